@@ -1,0 +1,5 @@
+package com.gardafen.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

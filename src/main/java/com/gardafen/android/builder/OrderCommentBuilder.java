@@ -1,0 +1,23 @@
+package com.gardafen.android.builder;
+
+import com.gardafen.android.api.Comment;
+import com.gardafen.android.api.OrderComment;
+import com.gardafen.android.api.OrderGoods;
+
+import org.json.JSONObject;
+
+public class OrderCommentBuilder extends BaseBuilder<OrderComment> {
+
+    @Override
+    protected OrderComment onBuild(JSONObject object) {
+
+        OrderComment oc = new OrderComment();
+
+        // optJSONObject returns null when "item" or "comment" is absent or not an object, and that
+        // null is passed on.
+        oc.setItem((OrderGoods)BuilderUnit.build(OrderGoodsBuilder.class, object.optJSONObject("item")));
+        oc.setComment((Comment)BuilderUnit.build(CommentBuilder.class, object.optJSONObject("comment")));
+
+        return oc;
+    }
+}
