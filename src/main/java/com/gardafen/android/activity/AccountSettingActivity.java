@@ -216,7 +216,7 @@ public class AccountSettingActivity extends BaseActivity
         // A random UUID gives each upload its own key, like "app/<uuid>.jpg".
         String fileName = String.format("app/%s.jpg", UUID.randomUUID().toString());
 
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = new UploadManager(GardaFenApplication.getHttpManager().getUploadConfiguration());
         uploadManager.put(imagePath, fileName, mQiNiuToken, mUpCompletionHandler, null);
     }
 

@@ -476,7 +476,7 @@ public class CollectionPublishActivity extends BaseActivity {
 		// The key maps back to the unchanged data value, scheme included, so updateImageUrl can
 		// match it against mImageList entries.
 		mUploadMap.put(key, image);
-		UploadManager uploadManager = new UploadManager();
+		UploadManager uploadManager = new UploadManager(GardaFenApplication.getHttpManager().getUploadConfiguration());
 		uploadManager.put(imagePath, key, mQiNiuToken, mUpCompletionHandler, null);
 	}
 

@@ -94,7 +94,7 @@ public class MarketShopCategoryActivity extends BaseActivity {
 
     private void updateSelectedCategories() {
         // An empty map shows no text and hides the clear button; any pick shows both.
-        String categories = (mCategories.size() == 0) ?
+        CharSequence categories = (mCategories.size() == 0) ?
                 null : DataUtils.getSelectedCategories(this, mCategories);
         mTxtCategory.setText(categories);
         mImgClean.setVisibility((mCategories.size() == 0) ? View.GONE : View.VISIBLE);

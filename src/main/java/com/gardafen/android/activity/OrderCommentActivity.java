@@ -504,7 +504,7 @@ public class OrderCommentActivity extends BaseActivity {
         String key = String.format("app/%s.jpg", UUID.randomUUID().toString());
 
         mUploadMap.put(key, imageUrl);
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = new UploadManager(GardaFenApplication.getHttpManager().getUploadConfiguration());
         uploadManager.put(filePath, key, mQiNiuToken, mUpCompletionHandler, null);
     }
 

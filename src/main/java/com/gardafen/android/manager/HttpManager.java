@@ -24,6 +24,10 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.message.BasicHeader;
+
+import com.qiniu.android.collect.Config;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,6 +58,19 @@ public class HttpManager implements IManager {
 	 * The token and login are read now and sent with every later request, so call again after the
 	 * session changes.
 	 */
+	/** The API host: the setting gardafen.api_host, by default the app's server. */
+	public static String getApiHost() {
+		return System.getProperty("gardafen.api_host", "https://www.appservice.example");
+	}
+
+	/** Qiniu form uploads go to the API host too; no upload logs are sent to Qiniu. */
+	public Configuration getUploadConfiguration() {
+		Config.isRecord = false;
+		String host = getApiHost();
+		return new Configuration.Builder().zone(new FixedZone(new String[] {host.replaceFirst("^https?://", "")}))
+				.useHttps(host.startsWith("https:")).build();
+	}
+
 	public void initDefaultHeaders() {
 		Session session = GardaFenApplication.getConfigManager().getSession();
 		List<BasicHeader> headers = new ArrayList<BasicHeader>();
@@ -198,12 +215,12 @@ public class HttpManager implements IManager {
 			Response response;
 			try {
 				Class<?> clazz = ResponseBuilder.class;
-		    	String url = "https://www.appservice.example" + mBaseRequest.getApiType();
+		    	String url = getApiHost() + mBaseRequest.getApiType();
 				int httpMethod = mBaseRequest.getHttpMethod();
 				JSONObject jsonRequest = mBaseRequest.onBuildRequest();
 				String result = sendRequest(url, httpMethod, jsonRequest);
 				JSONObject jsonResponse = new JSONObject(result);
-				response = (Response)BuilderUnit.build(clazz, jsonResponse);
+				response = (Response)BuilderUnit.build(ResponseBuilder.class, jsonResponse);
 			} catch (HttpException e) {
 				response = obtainErrorResponse(R.string.network_error);
 			} catch (JSONException e) {

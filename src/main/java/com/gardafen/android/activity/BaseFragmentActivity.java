@@ -1,0 +1,57 @@
+package com.gardafen.android.activity;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * BaseActivity for screens that host support fragments: the same stack entry and progress dialog.
+ */
+public class BaseFragmentActivity extends FragmentActivity {
+
+	private ProgressDialog mProgressDialog;
+	private boolean mDestroyed;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A tab child is not a screen of its own: its tab host is the one on the stack.
+		if (!isChild()) {
+			ActivityHelper.pushActivity(this);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		hideProgressDialog();
+		mDestroyed = true;
+		ActivityHelper.popActivity(this);
+		super.onDestroy();
+	}
+
+	/**
+	 * Shows the progress dialog unless it is already showing or the screen is going away.
+	 */
+	public void showProgressDialog() {
+		if (mDestroyed || isFinishing()) {
+			return;
+		}
+		if (mProgressDialog == null) {
+			mProgressDialog = new ProgressDialog(this);
+			mProgressDialog.setMessage("请稍候...");
+			mProgressDialog.setCancelable(false);
+		}
+		if (!mProgressDialog.isShowing()) {
+			mProgressDialog.show();
+		}
+	}
+
+	/**
+	 * Hides the progress dialog if it is showing; any other time it does nothing.
+	 */
+	public void hideProgressDialog() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+	}
+}

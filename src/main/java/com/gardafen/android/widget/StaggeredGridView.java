@@ -1,0 +1,28 @@
+package com.gardafen.android.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListAdapter;
+
+/**
+ * The project's staggered grid: the Etsy staggered grid (an AbsListView) under the name the
+ * screens use, with the adapter set through setListAdapter.
+ */
+public class StaggeredGridView extends com.etsy.android.grid.StaggeredGridView {
+
+	public StaggeredGridView(Context context) {
+		super(context);
+	}
+
+	public StaggeredGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public StaggeredGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public void setListAdapter(ListAdapter adapter) {
+		setAdapter(adapter);
+	}
+}
