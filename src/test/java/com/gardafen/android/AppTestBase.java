@@ -7,13 +7,18 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.gardafen.android.activity.LoginActivity;
+import com.gardafen.android.base.GardaFenApplication;
 
 import com.gardafen.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
@@ -36,6 +41,20 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Signs in through LoginActivity as a user does; returns once the app holds the session. */
+	protected static void signIn(String account, String password) {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edit_account)).setText(account);
+		((EditText) login.findViewById(R.id.edit_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> GardaFenApplication.getConfigManager().isLogined());
+	}
+
+	/** The seeded user alice (uid 10001). */
+	protected static void signInAlice() {
+		signIn("13800000001", "alice123");
 	}
 
 	/** Runs the main looper until the condition holds (requests run on AsyncTask threads). */
