@@ -1,6 +1,7 @@
 package com.gardafen.android.activity;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -178,5 +179,30 @@ public final class ActivityHelper {
 		intent.putExtra("outputY", 300);
 		intent.putExtra("return-data", true);
 		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/**
+	 * Shows a screen's progress dialog, made on first use, unless it is showing or the screen is
+	 * finishing (requests are never cancelled, so the call may come late). Returns the dialog.
+	 */
+	static ProgressDialog showProgressDialog(Activity activity, ProgressDialog dialog) {
+		if (activity.isFinishing()) {
+			return dialog;
+		}
+		if (dialog == null) {
+			dialog = new ProgressDialog(activity);
+			dialog.setMessage("请稍候...");
+			dialog.setCancelable(false);
+		}
+		if (!dialog.isShowing()) {
+			dialog.show();
+		}
+		return dialog;
+	}
+
+	static void hideProgressDialog(ProgressDialog dialog) {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 	}
 }

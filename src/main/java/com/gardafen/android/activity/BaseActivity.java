@@ -34,16 +34,8 @@ public class BaseActivity extends Activity {
 	 * Shows the progress dialog unless it is already showing or the screen is going away.
 	 */
 	public void showProgressDialog() {
-		if (mDestroyed || isFinishing()) {
-			return;
-		}
-		if (mProgressDialog == null) {
-			mProgressDialog = new ProgressDialog(this);
-			mProgressDialog.setMessage("请稍候...");
-			mProgressDialog.setCancelable(false);
-		}
-		if (!mProgressDialog.isShowing()) {
-			mProgressDialog.show();
+		if (!mDestroyed) {
+			mProgressDialog = ActivityHelper.showProgressDialog(this, mProgressDialog);
 		}
 	}
 
@@ -51,8 +43,6 @@ public class BaseActivity extends Activity {
 	 * Hides the progress dialog if it is showing; any other time it does nothing.
 	 */
 	public void hideProgressDialog() {
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
-		}
+		ActivityHelper.hideProgressDialog(mProgressDialog);
 	}
 }

@@ -33,16 +33,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 * Shows the progress dialog unless it is already showing or the screen is going away.
 	 */
 	public void showProgressDialog() {
-		if (mDestroyed || isFinishing()) {
-			return;
-		}
-		if (mProgressDialog == null) {
-			mProgressDialog = new ProgressDialog(this);
-			mProgressDialog.setMessage("请稍候...");
-			mProgressDialog.setCancelable(false);
-		}
-		if (!mProgressDialog.isShowing()) {
-			mProgressDialog.show();
+		if (!mDestroyed) {
+			mProgressDialog = ActivityHelper.showProgressDialog(this, mProgressDialog);
 		}
 	}
 
@@ -50,8 +42,6 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 * Hides the progress dialog if it is showing; any other time it does nothing.
 	 */
 	public void hideProgressDialog() {
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
-		}
+		ActivityHelper.hideProgressDialog(mProgressDialog);
 	}
 }
