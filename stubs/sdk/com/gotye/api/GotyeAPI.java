@@ -450,7 +450,7 @@ public class GotyeAPI {
 				GotyeMessageType type = GotyeMessageType.values()[Math.max(0, Arrays.asList(TYPES).indexOf(entry.optString("type")))];
 				GotyeMedia media = null;
 				if (type != GotyeMessageType.GotyeMessageTypeText) {
-					media = new GotyeMedia(null, entry.optInt("duration"));
+					media = new GotyeMedia("", entry.optInt("duration"));
 					media.mUrl = entry.optString("media_url");
 				}
 				GotyeMessage message = new GotyeMessage(new GotyeUser(entry.optString("from")), mLoginUser, type,

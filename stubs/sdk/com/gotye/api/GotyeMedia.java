@@ -14,7 +14,7 @@ public class GotyeMedia {
 		mDuration = duration;
 	}
 
-	/** Local file of the media, or null before a received one is downloaded. */
+	/** Local file of the media, or "" before a received one is downloaded. */
 	public String getPath() {
 		return mPath;
 	}

@@ -1,6 +1,7 @@
 package com.gardafen.android.widget;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.widget.ListAdapter;
 
@@ -22,7 +23,17 @@ public class StaggeredGridView extends com.etsy.android.grid.StaggeredGridView {
 		super(context, attrs, defStyle);
 	}
 
-	public void setListAdapter(ListAdapter adapter) {
+	/**
+	 * The screens replace their whole list with notifyDataSetInvalidated, after which the Etsy grid
+	 * shows nothing until it is given the adapter again: so it is given it again then.
+	 */
+	public void setListAdapter(final ListAdapter adapter) {
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onInvalidated() {
+				setAdapter(adapter);
+			}
+		});
 		setAdapter(adapter);
 	}
 }

@@ -67,6 +67,7 @@ final class OrderApi extends Views {
 				Json.put(sku, "stock", sku.optInt("stock") + line.optInt("quantity"));
 			}
 			setStatus(order, "closed");
+			c.message = "订单已取消";
 			return new JSONObject();
 		});
 		r.post("/api/v3/user/orders/([^/]+)/confirm_delivery", c -> {
@@ -75,6 +76,7 @@ final class OrderApi extends Views {
 				throw new ApiError("只有已发货的订单可以确认收货");
 			}
 			setStatus(order, "finished");
+			c.message = "已确认收货";
 			return new JSONObject();
 		});
 		r.get("/api/v3/user/orders/([^/]+)/delivery_status", this::deliveryStatus);
@@ -119,6 +121,7 @@ final class OrderApi extends Views {
 			}
 			Json.put(refund, "status", "closed");
 			refund.optJSONArray("records").put(Json.obj("context", "买家已撤销退款申请", "time", Json.now()));
+			c.message = "退款申请已撤销";
 			return new JSONObject();
 		});
 		r.get("/api/v3/user/addresses", c -> {
@@ -550,6 +553,7 @@ final class OrderApi extends Views {
 			all &= s.findBy("comments", "order_item_id", line.optInt("order_item_id")) != null;
 		}
 		Json.put(order, "is_commented", all);
+		c.message = "评价成功";
 		return new JSONObject();
 	}
 
@@ -607,6 +611,7 @@ final class OrderApi extends Views {
 				if (shop != null) {
 					notify(shop.optInt("user_id"), me.optString("name") + " 申请了退款：" + line.optString("name"));
 				}
+				c.message = "退款申请已提交";
 				return new JSONObject();
 			}
 		}

@@ -167,7 +167,8 @@ public final class StubServer {
 					}
 					synchronized (store) {
 						call.viewer = viewer(exchange);
-						return Json.envelope(true, "", ((Handler) route[2]).handle(call));
+						Object response = ((Handler) route[2]).handle(call);
+						return Json.envelope(true, call.message, response);
 					}
 				}
 			}

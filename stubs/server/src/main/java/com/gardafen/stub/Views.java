@@ -20,6 +20,8 @@ class Views {
 		String[] args;
 		JSONObject params;
 		JSONObject viewer;
+		/** The envelope's message on success (the app toasts it after an action). */
+		String message = "";
 
 		JSONObject user() {
 			if (viewer == null) {

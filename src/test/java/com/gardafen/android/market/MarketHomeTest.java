@@ -1,0 +1,134 @@
+package com.gardafen.android.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.gardafen.android.R;
+import com.gardafen.android.activity.MarketActivity;
+import com.gardafen.android.activity.MarketCaresActivity;
+import com.gardafen.android.activity.MarketCollectionDetailActivity;
+import com.gardafen.android.activity.MarketCollectionsActivity;
+import com.gardafen.android.activity.MarketFeatureDetailActivity;
+import com.gardafen.android.activity.MarketItemDetailActivity;
+import com.gardafen.android.activity.MarketShopDetailActivity;
+import com.gardafen.android.fragment.MarketHomeFragment;
+import com.gardafen.android.widget.LoadMoreListView;
+import com.gardafen.android.widget.LoopViewPager;
+import com.gardafen.android.widget.SegmentBar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+/** M1-M6: the market tab and its home page. */
+public class MarketHomeTest extends MarketTestBase {
+
+	private MarketActivity market;
+	private View home;
+
+	private void openHome() {
+		market = Robolectric.buildActivity(MarketActivity.class).setup().get();
+		home = fragment(market, MarketHomeFragment.class).getView();
+		waitFor(() -> rowCount(list()) > 0 && banners().getAdapter().getCount() > 0);
+	}
+
+	private LoadMoreListView list() {
+		return (LoadMoreListView) home.findViewById(R.id.list_view);
+	}
+
+	private LoopViewPager banners() {
+		return (LoopViewPager) home.findViewById(R.id.view_pager);
+	}
+
+	@Test
+	public void segmentBarAndSwipeKeepPagesInStep() {
+		market = Robolectric.buildActivity(MarketActivity.class).setup().get();
+		ViewPager pager = (ViewPager) market.findViewById(R.id.view_pager);
+		SegmentBar bar = (SegmentBar) market.findViewById(R.id.segment_bar);
+		bar.getChildAt(2).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		pager.setCurrentItem(1);
+		assertEquals(1, bar.getCurrentTab());
+		assertTrue(bar.getChildAt(1).isSelected());
+	}
+
+	@Test
+	public void bannersShowAndScrollAndAreCachedForTheNextOpen() {
+		openHome();
+		assertEquals(3, banners().getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(1, banners().getCurrentItem());
+
+		// The next open shows the cached banners before any reply.
+		server.stop();
+		MarketActivity again = Robolectric.buildActivity(MarketActivity.class).setup().get();
+		assertEquals(3, ((LoopViewPager) fragment(again, MarketHomeFragment.class).getView().findViewById(R.id.view_pager))
+				.getAdapter().getCount());
+	}
+
+	@Test
+	public void trendListLoadsMore() {
+		openHome();
+		assertEquals(10, rowCount(list()));
+		assertTrue(visibleText(rows(list()).getView(3, null, list())).contains("文房清供"));
+		list().findViewById(R.id.load_more_text_view).performClick();
+		waitFor(() -> rowCount(list()) == 13);
+		assertEquals(View.GONE, list().findViewById(R.id.load_more_text_view).getVisibility());
+	}
+
+	@Test
+	public void featureBannerOpensFeatureOthersDoNothing() {
+		openHome();
+		View page = banners().getChildAt(banners().getChildCount() - 1);
+		banners().setCurrentItem(2, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < banners().getChildCount(); i++) {
+			banners().getChildAt(i).performClick();
+		}
+		Intent intent = shadowOf(market).getNextStartedActivity();
+		assertEquals(MarketFeatureDetailActivity.class.getName(), intent.getComponent().getClassName());
+		int first = intent.getIntExtra("id", 0);
+		intent = shadowOf(market).getNextStartedActivity();
+		assertEquals(MarketFeatureDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(403, first + intent.getIntExtra("id", 0));
+		assertNull(shadowOf(market).getNextStartedActivity());
+	}
+
+	@Test
+	public void tilesOpenShopCaresAndCollections() {
+		openHome();
+		home.findViewById(R.id.btn_cunguan).performClick();
+		Intent intent = shadowOf(market).getNextStartedActivity();
+		assertEquals(MarketShopDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("cunguan", intent.getStringExtra("subdomain"));
+		home.findViewById(R.id.btn_care).performClick();
+		assertEquals(MarketCaresActivity.class.getName(), nextScreen(market));
+		home.findViewById(R.id.btn_collections).performClick();
+		assertEquals(MarketCollectionsActivity.class.getName(), nextScreen(market));
+	}
+
+	@Test
+	public void trendRowsOpenFeatureOrTheGoodsDetail() {
+		openHome();
+		tapRow(list(), 3);
+		Intent intent = shadowOf(market).getNextStartedActivity();
+		assertEquals(MarketFeatureDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(202, intent.getIntExtra("id", 0));
+		tapRow(list(), 6);
+		intent = shadowOf(market).getNextStartedActivity();
+		assertEquals(MarketItemDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(4, intent.getIntExtra("id", 0));
+		tapRow(list(), 0);
+		intent = shadowOf(market).getNextStartedActivity();
+		assertEquals(MarketCollectionDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(7, intent.getIntExtra("id", 0));
+	}
+}

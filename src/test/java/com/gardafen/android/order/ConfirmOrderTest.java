@@ -1,0 +1,223 @@
+package com.gardafen.android.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gardafen.android.R;
+import com.gardafen.android.activity.AddressSelectActivity;
+import com.gardafen.android.activity.IdentifyServiceActivity;
+import com.gardafen.android.activity.InsureServiceActivity;
+import com.gardafen.android.activity.OrderConfirmCartActivity;
+import com.gardafen.android.activity.OrderConfirmDirectActivity;
+import com.gardafen.android.activity.OrdersActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.Consumer;
+
+/**
+ * O11-O18: order confirmation from the cart and direct. Alice's cart item 1 is 村馆's 民国粉彩小罐 (¥680,
+ * delivery ¥12); the care bracelet sku 51 costs ¥460 (care delivery ¥15, identify ¥70 a piece).
+ */
+public class ConfirmOrderTest extends CartTestBase {
+
+	private Activity confirm;
+	private ListView list;
+
+	private void open(Class<? extends Activity> screen, Intent intent) {
+		confirm = Robolectric.buildActivity(screen, intent).setup().get();
+		list = confirm.findViewById(R.id.list_view);
+	}
+
+	/** Alice's cart screen for the cart item ids, loaded. */
+	private void openCart(Integer... cartItemIds) {
+		open(OrderConfirmCartActivity.class, new Intent().putIntegerArrayListExtra("cart_item_ids",
+				new ArrayList<Integer>(Arrays.asList(cartItemIds))));
+		waitFor(() -> confirm.findViewById(R.id.layout_bottom).getVisibility() == View.VISIBLE);
+	}
+
+	private void openDirect(int itemId, int skuId, int amount) {
+		open(OrderConfirmDirectActivity.class, new Intent().putExtra("item_id", itemId).putExtra("sku_id", skuId)
+				.putExtra("amount", amount));
+		waitFor(() -> confirm.findViewById(R.id.layout_bottom).getVisibility() == View.VISIBLE);
+	}
+
+	/** The bottom bar's total. */
+	private String total() {
+		return ((TextView) confirm.findViewById(R.id.layout_bottom).findViewById(R.id.txt_total_amount)).getText().toString();
+	}
+
+	/** Taps the row showing text; the screen it starts for a result is driven, then its result goes back. */
+	private Intent choose(String rowText, Class<? extends Activity> expected, Consumer<Activity> drive) {
+		rowWith(list, rowText).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(confirm).getNextStartedActivityForResult();
+		assertEquals(expected.getName(), started.intent.getComponent().getClassName());
+		Activity next = Robolectric.buildActivity(expected, started.intent).setup().get();
+		drive.accept(next);
+		assertTrue(next.isFinishing());
+		shadowOf(confirm).receiveResult(started.intent, shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
+		waitFor(() -> true);
+		return started.intent;
+	}
+
+	/** Clicks a button of the last shown dialog. */
+	private static void tapInDialog(int button) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(button).performClick();
+	}
+
+	@Test
+	public void cartPrepayShowsAddressGroupsServicesAndTotal() throws Exception {
+		signedIn("13800000001", "alice123");
+		api("token-alice", "POST", "/api/v3/cart/add_to_cart", "{\"sku_id\":51,\"amount\":1}");
+		openCart(1, 2);
+		String text = visibleText(list);
+		assertTrue(text, text.startsWith("艾丽丝\n13800000001\n浙江省 杭州市 西湖区 文三路 100 号\n村馆\n"));
+		assertTrue(text, text.contains("民国粉彩小罐\n¥ 680.00\n×1\n规格：规格:标准\n共1件商品\n合计：¥ 692.00（含运费¥ 12.00）"));
+		assertTrue(text, text.contains("嘎达代购\n"));
+		assertTrue(text, text.contains("老银手镯\n¥ 460.00\n×1\n规格：尺寸:54\n鉴定服务\n会员服务（免费）\n>\n保价服务\n无\n"));
+		assertEquals("合计：¥ 1,167.00（含运费¥ 27.00）", total());
+	}
+
+	@Test
+	public void nothingCheckedInTheCartShowsTheServersMessage() {
+		signedIn("13800000001", "alice123");
+		open(OrderConfirmCartActivity.class, new Intent().putIntegerArrayListExtra("cart_item_ids", new ArrayList<Integer>()));
+		waitFor(() -> "请选择要结算的商品".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, confirm.findViewById(R.id.layout_bottom).getVisibility());
+	}
+
+	@Test
+	public void choosingAnotherAddressShowsItAndReloadsTheFees() throws Exception {
+		signedIn("13800000001", "alice123");
+		api("token-alice", "POST", "/api/v3/user/addresses/create", "{\"address\":{\"name\":\"李四\",\"mobile_phone\":"
+				+ "\"13900000009\",\"address\":\"天河路 1 号\",\"province_id\":44,\"city_id\":4401,\"district_id\":440106}}");
+		openCart(1);
+		Intent select = choose("艾丽丝", AddressSelectActivity.class, screen -> {
+			ListView addresses = screen.findViewById(R.id.list_view);
+			View row = waitForText(addresses, "李四");
+			while (row.getParent() != addresses) {
+				row = (View) row.getParent();
+			}
+			int position = addresses.getPositionForView(row);
+			addresses.performItemClick(row, position, addresses.getItemIdAtPosition(position));
+		});
+		assertEquals(1, select.getIntExtra("id", 0));
+		waitForText(list, "李四");
+		assertTrue(visibleText(list).contains("13900000009"));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("合计：¥ 692.00（含运费¥ 12.00）", total());
+	}
+
+	@Test
+	public void identifyAndInsureRowsAddTheirFeesToTheTotal() throws Exception {
+		signedIn("13800000001", "alice123");
+		openDirect(5, 51, 2);
+		assertEquals("合计：¥ 935.00（含运费¥ 15.00）", total());
+
+		Intent identify = choose("会员服务（免费）", IdentifyServiceActivity.class, screen -> {
+			screen.findViewById(R.id.layout_identify_service).findViewById(R.id.btn_check).performClick();
+			screen.findViewById(R.id.btn_complete).performClick();
+		});
+		assertFalse(identify.getBooleanExtra("identify_service", true));
+		assertTrue(visibleText(list).contains("专家鉴定服务"));
+		assertEquals("合计：¥ 1,075.00（含运费¥ 15.00）", total());
+
+		Intent insure = choose("无", InsureServiceActivity.class, screen -> {
+			assertTrue(visibleText(screen.getWindow().getDecorView()).contains("¥ 2.00"));
+			screen.findViewById(R.id.btn_check).performClick();
+			screen.findViewById(R.id.btn_complete).performClick();
+		});
+		assertEquals(2.0, insure.getDoubleExtra("insure_fee", 0), 0);
+		assertEquals("合计：¥ 1,077.00（含运费¥ 15.00）", total());
+	}
+
+	@Test
+	public void confirmCartCreatesTheOrderAndCancelledPayGoesToOrders() throws Exception {
+		signedIn("13800000001", "alice123");
+		openCart(1);
+		confirm.findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_alipay) != null);
+		assertEquals("¥ 692.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_total_amount)).getText().toString());
+		// the order is there, pending, and the cart item went into it
+		JSONObject orders = (JSONObject) api("token-alice", "GET", "/api/v3/user/orders?by_state=pending", null);
+		assertEquals(1, orders.getJSONArray("entries").length());
+		assertEquals(0, ((JSONObject) api("token-alice", "GET", "/api/v3/cart", null)).getJSONArray("entries").length());
+
+		tapInDialog(R.id.btn_cancel);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.gardafen.android.UPDATE_CART".equals(i.getAction())));
+		Intent next = nextStarted();
+		assertEquals(OrdersActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(0, next.getIntExtra("index", -1));
+		assertTrue(confirm.isFinishing());
+	}
+
+	@Test
+	public void confirmWithoutAnAddressShowsTheAlertAndCreatesNothing() throws Exception {
+		signedIn("13800000004", "dave123");
+		open(OrderConfirmDirectActivity.class, new Intent().putExtra("item_id", 4).putExtra("sku_id", 41).putExtra("amount", 1));
+		waitFor(() -> confirm.findViewById(R.id.layout_bottom).getVisibility() == View.VISIBLE);
+		assertTrue(visibleText(list).startsWith("暂无收货地址\n"));
+		confirm.findViewById(R.id.btn_confirm).performClick();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(alert.isShowing());
+		assertEquals("请选择收货地址", shadowOf(alert).getMessage().toString());
+		assertEquals(0, ((JSONObject) api("token-dave", "GET", "/api/v3/user/orders", null)).getJSONArray("entries").length());
+	}
+
+	@Test
+	public void directPrepayShowsTheSkuAndAStockRefusalShowsTheServersMessage() {
+		signedIn("13800000001", "alice123");
+		openDirect(1, 11, 2);
+		assertTrue(visibleText(list).contains("墨古斋\n青花缠枝莲纹碗\n¥ 2,560.00\n×2\n规格：尺寸:大号\n"));
+		assertEquals("合计：¥ 2,570.00（含运费¥ 10.00）", total());
+
+		open(OrderConfirmDirectActivity.class, new Intent().putExtra("item_id", 3).putExtra("sku_id", 31).putExtra("amount", 2));
+		waitFor(() -> "库存不足：紫檀笔筒".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void directAddressChoiceReloadsTheFeeAndConfirmOpensPayThenOrders() throws Exception {
+		signedIn("13800000001", "alice123");
+		openDirect(5, 51, 1);
+		choose("艾丽丝", AddressSelectActivity.class, screen -> {
+			ListView addresses = screen.findViewById(R.id.list_view);
+			View row = waitForText(addresses, "文三路 100 号");
+			while (row.getParent() != addresses) {
+				row = (View) row.getParent();
+			}
+			addresses.performItemClick(row, addresses.getPositionForView(row), 0);
+		});
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("合计：¥ 475.00（含运费¥ 15.00）", total());
+
+		confirm.findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_alipay) != null);
+		assertEquals("¥ 475.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_total_amount)).getText().toString());
+		ShadowDialog.getLatestDialog().cancel();
+		Intent next = nextStarted();
+		assertEquals(OrdersActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(0, next.getIntExtra("index", -1));
+		assertTrue(confirm.isFinishing());
+	}
+}
