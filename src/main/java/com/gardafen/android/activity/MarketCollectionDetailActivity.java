@@ -436,6 +436,7 @@ public class MarketCollectionDetailActivity extends BaseActivity {
 				mGoodsList.addAll(goodsDetail.getRelated());
 				// Invalidated rather than changed, because the whole list has been replaced.
 				mGoodsAdapter.notifyDataSetInvalidated();
+				mListView.setHasMore(goodsDetail.getRelated().size() > 0);
 
 				updateImageList(goodsDetail.getPhotos().getGallery());
 				updateTagList(goodsDetail.getTags());

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.gardafen.android.AppTestBase;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +29,19 @@ import java.util.Map;
 
 /** Small shared steps for the start and account tests (S1-S31). */
 public abstract class AccountTestBase extends AppTestBase {
+
+	/** Signs alice in through the login screen and forgets the screens it started. */
+	protected static void aliceSignedIn() {
+		signInAlice();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+	}
+
+	/** Answers the last alert with its positive button. */
+	protected static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T open(Intent intent) {
@@ -65,8 +81,10 @@ public abstract class AccountTestBase extends AppTestBase {
 		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
-	/** Waits for a request's toast; returns its text. */
-	protected static String waitForToast() {
+	/** Clicks the view, then waits for the toast that the request's answer shows; returns its text. */
+	protected static String clickForToast(Activity activity, int id) {
+		ShadowToast.reset();
+		click(activity, id);
 		waitFor(() -> ShadowToast.shownToastCount() > 0);
 		return toast();
 	}

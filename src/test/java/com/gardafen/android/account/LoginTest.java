@@ -17,6 +17,7 @@ import com.gardafen.android.activity.RegisterByEmailActivity;
 import com.gardafen.android.activity.RegisterByPhoneActivity;
 import com.gardafen.android.api.Session;
 import com.gardafen.android.base.GardaFenApplication;
+import com.gotye.api.GotyeAPI;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +52,7 @@ public class LoginTest extends AccountTestBase {
 		assertEquals("10001", session.getUid());
 		assertEquals("艾丽丝", session.getName());
 		assertEquals("token-alice", session.getAuthenticationToken());
+		assertEquals("10001", GotyeAPI.getInstance().getLoginUser().getName());
 	}
 
 	@Test
@@ -65,9 +67,7 @@ public class LoginTest extends AccountTestBase {
 	public void wrongPasswordShowsTheServersMessage() {
 		type(login, R.id.edit_account, "13800000001");
 		type(login, R.id.edit_password, "wrong-pass");
-		click(login, R.id.btn_login);
-
-		assertEquals("账号或密码错误", waitForToast());
+		assertEquals("账号或密码错误", clickForToast(login, R.id.btn_login));
 		assertFalse(login.isFinishing());
 		assertFalse(GardaFenApplication.getConfigManager().isLogined());
 	}
@@ -80,7 +80,9 @@ public class LoginTest extends AccountTestBase {
 
 		assertEquals(MainActivity.class.getName(), nextScreen(login));
 		assertTrue(GardaFenApplication.getConfigManager().isLogined());
-		assertEquals("Wechat user", GardaFenApplication.getConfigManager().getSession().getName());
+		Session session = GardaFenApplication.getConfigManager().getSession();
+		assertEquals("Wechat user", session.getName());
+		assertEquals(session.getUid(), GotyeAPI.getInstance().getLoginUser().getName());
 	}
 
 	/** S9, S15: register (for result; RESULT_OK opens Main), register by email, find by phone and by email. */

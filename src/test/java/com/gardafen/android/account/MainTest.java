@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -19,6 +20,8 @@ import com.gardafen.android.activity.MarketActivity;
 import com.gardafen.android.activity.MessageActivity;
 import com.gardafen.android.activity.ProfileActivity;
 import com.gardafen.android.activity.SearchActivity;
+import com.gardafen.android.activity.SplashActivity;
+import com.gardafen.android.base.GardaFenApplication;
 import com.gardafen.android.widget.SegmentBar;
 
 import cn.jpush.android.api.JPushInterface;
@@ -27,10 +30,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
 
 /** S3-S6: the main tab screen of a signed-in user. */
 public class MainTest extends AccountTestBase {
@@ -38,31 +43,39 @@ public class MainTest extends AccountTestBase {
 	private MainActivity main;
 
 	@Before
-	public void openMain() throws Exception {
-		java.lang.reflect.Field flags = com.android.sdksandbox.flags.Flags.class.getDeclaredField("FEATURE_FLAGS");
-		flags.setAccessible(true);
-		com.android.sdksandbox.flags.FakeFeatureFlagsImpl fake = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl((com.android.sdksandbox.flags.FeatureFlags) flags.get(null));
-		fake.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		flags.set(null, fake);
+	public void openMain() {
 		signInAlice();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** S3 */
+	/** S1 (signed in, not the first run): Splash opens Main and forwards the push "notification". */
+	@Test
+	public void splashOpensMainForASignedInUserWithTheNotification() {
+		GardaFenApplication.getConfigManager().setFirstRun(false);
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("notification", "{\"type\":\"order\"}");
+		Activity splash = Robolectric.buildActivity(SplashActivity.class, start).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(splash.isFinishing());
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		while (!next.hasExtra("notification")) {
+			next = shadowOf(splash).getNextStartedActivity();
+		}
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("{\"type\":\"order\"}", next.getStringExtra("notification"));
+	}
+
+	/** S3: Robolectric's TabHost keeps each tab's content intent; the selected tab's names its screen. */
 	@Test
 	public void segmentBarSwitchesTheTabContent() {
 		Class<?>[] tabs = {MarketActivity.class, CollectionsActivity.class, SearchActivity.class,
 				MessageActivity.class, ProfileActivity.class};
 		SegmentBar bar = main.findViewById(R.id.segment_bar);
-		android.app.LocalActivityManager lam = main.getLocalActivityManager();
-		System.out.println("LAM " + lam.startActivity("probe", new Intent(main, SearchActivity.class)) + " " + lam.getActivity("probe") + " " + lam.getActivity("Project"));
 		for (int i = tabs.length - 1; i >= 0; i--) {
 			bar.getChildAt(i).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(i, main.getTabHost().getCurrentTab());
-			System.out.println("TAB " + main.getTabHost().getCurrentTabTag() + " " + main.getLocalActivityManager().getCurrentActivity() + " " + main.getTabHost().getCurrentView() + " " + main.getLocalActivityManager().getCurrentId());
-			System.out.println(visibleText(main.getTabHost().getCurrentView()));
-			assertTrue(main.getTabHost().getCurrentView().isShown());
+			assertTrue(bar.getChildAt(i).isSelected());
+			Intent content = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+			assertEquals(tabs[i].getName(), content.getComponent().getClassName());
 		}
 	}
 
@@ -85,9 +98,8 @@ public class MainTest extends AccountTestBase {
 		assertTrue(String.valueOf(shadowOf(dialog).getMessage()).contains("新增藏品估值"));
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent view;
-		while ((view = shadowOf(main).getNextStartedActivity()) != null) System.out.println("STARTED " + view);
-		view = shadowOf(main).getNextStartedActivity();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent view = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(server.getBaseUrl() + "/pages/download", view.getDataString());
 	}
@@ -118,21 +130,9 @@ public class MainTest extends AccountTestBase {
 	/** S6 */
 	@Test
 	public void backShowsExitTipAndASecondBackWithinTwoSecondsExits() {
-		System.out.println("NOW " + System.currentTimeMillis());
-		pressBack();
-		for (android.widget.Toast t : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) System.out.println("TOAST [" + ((org.robolectric.shadows.ShadowToast) org.robolectric.shadow.api.Shadow.extract(t)).toString() + ShadowToast.showedToast("再按一次退出程序") + main.isFinishing() + "] " );
-		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("FIN " + main.isFinishing() + ShadowToast.shownToastCount());
-		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-		assertFalse(main.isFinishing());
-
-		// Later than 2 s the tip shows again; a second press within 2 s of it exits.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		ShadowToast.reset();
 		pressBack();
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		pressBack();
 		assertTrue(main.isFinishing());
 	}

@@ -23,12 +23,12 @@ import com.gardafen.android.activity.CollectionPublishActivity;
 import com.gardafen.android.activity.CollectionTagActivity;
 import com.gardafen.android.activity.CollectionsActivity;
 import com.gardafen.android.activity.NativeAlbumSelectActivity;
+import com.gardafen.android.activity.PreviewImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -167,8 +167,13 @@ public class CollectionPublishTest extends CommunityTestBase {
 		waitFor(() -> name.getText().length() > 0);
 		assertEquals("民国铜炉", name.getText().toString());
 		assertTrue(screenText(detail).contains("铜器"));
-		// Both photos reached the stand-in through the Qiniu upload and are shown from it.
-		assertEquals(2, ((android.view.ViewGroup) detail.findViewById(R.id.layout_images)).getChildCount());
+		// Both photos reached the stand-in through the Qiniu upload (keys app/<uuid>.jpg) and are shown from it.
+		android.view.ViewGroup images = detail.findViewById(R.id.layout_images);
+		assertEquals(2, images.getChildCount());
+		images.getChildAt(0).findViewById(R.id.img_cover).performClick();
+		for (String url : next(detail, PreviewImageActivity.class).getStringArrayListExtra("images")) {
+			assertTrue(url, url.matches(java.util.regex.Pattern.quote(server.getBaseUrl()) + "/files/app/[-0-9a-f]+\\.jpg"));
+		}
 	}
 
 	@Test
@@ -189,6 +194,9 @@ public class CollectionPublishTest extends CommunityTestBase {
 	public void editLoadsRawThenUpdatesKeptRemovedAndNewPhotos() throws Exception {
 		signInAlice();
 		Activity tab = Robolectric.buildActivity(CollectionsActivity.class).setup().get();
+		Activity detail = open(new Intent(tab, CollectionDetailActivity.class).putExtra("id", 101));
+		TextView name = detail.findViewById(R.id.txt_name);
+		waitFor(() -> name.getText().length() > 0);
 		Activity publish = publishScreen(new Intent().putExtra("id", 101));
 		TextView desc = publish.findViewById(R.id.txt_desc);
 		waitFor(() -> desc.getText().length() > 0);
@@ -205,10 +213,8 @@ public class CollectionPublishTest extends CommunityTestBase {
 		publish.findViewById(R.id.btn_publish).performClick();
 		waitFor(publish::isFinishing);
 
-		Activity detail = open(new Intent(tab, CollectionDetailActivity.class).putExtra("id", 101));
-		TextView name = detail.findViewById(R.id.txt_name);
-		waitFor(() -> name.getText().length() > 0);
-		assertEquals("祖传青花盘", name.getText().toString());
+		// The open detail heard UPDATE_COLLECTION and reloaded: one kept photo and the new one.
+		waitFor(() -> "祖传青花盘".equals(name.getText().toString()));
 		assertEquals(2, ((android.view.ViewGroup) detail.findViewById(R.id.layout_images)).getChildCount());
 		// The open tab heard UPDATE_COLLECTION and reloaded with the new name.
 		waitFor(() -> screenText(tab).contains("祖传青花盘\n"));

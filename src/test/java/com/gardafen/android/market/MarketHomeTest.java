@@ -66,6 +66,7 @@ public class MarketHomeTest extends MarketTestBase {
 		assertEquals(3, banners().getAdapter().getCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertEquals(1, banners().getCurrentItem());
+		assertTrue(market.getSharedPreferences(MarketHomeFragment.TABLE_NAME, 0).getString("care", "").endsWith("/files/seed/tile-care.png"));
 
 		// The next open shows the cached banners before any reply.
 		server.stop();
@@ -84,22 +85,19 @@ public class MarketHomeTest extends MarketTestBase {
 		assertEquals(View.GONE, list().findViewById(R.id.load_more_text_view).getVisibility());
 	}
 
+	private Intent tapBanner(int position) {
+		((View) banners().getAdapter().instantiateItem(banners(), position)).performClick();
+		return shadowOf(market).getNextStartedActivity();
+	}
+
 	@Test
 	public void featureBannerOpensFeatureOthersDoNothing() {
 		openHome();
-		View page = banners().getChildAt(banners().getChildCount() - 1);
-		banners().setCurrentItem(2, false);
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < banners().getChildCount(); i++) {
-			banners().getChildAt(i).performClick();
-		}
-		Intent intent = shadowOf(market).getNextStartedActivity();
+		Intent intent = tapBanner(0);
 		assertEquals(MarketFeatureDetailActivity.class.getName(), intent.getComponent().getClassName());
-		int first = intent.getIntExtra("id", 0);
-		intent = shadowOf(market).getNextStartedActivity();
-		assertEquals(MarketFeatureDetailActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(403, first + intent.getIntExtra("id", 0));
-		assertNull(shadowOf(market).getNextStartedActivity());
+		assertEquals(201, intent.getIntExtra("id", 0));
+		assertEquals(202, tapBanner(1).getIntExtra("id", 0));
+		assertNull(tapBanner(2)); // a "url" banner
 	}
 
 	@Test

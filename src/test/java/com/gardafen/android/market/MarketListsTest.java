@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardafen.android.R;
+import com.gardafen.android.activity.MarketCareDetailActivity;
 import com.gardafen.android.activity.MarketCaresActivity;
 import com.gardafen.android.activity.MarketCategoryActivity;
 import com.gardafen.android.activity.MarketCollectionDetailActivity;
@@ -61,6 +62,10 @@ public class MarketListsTest extends MarketTestBase {
 		assertTrue(listText(list(cares)).contains("老银手镯"));
 		assertTrue(listText(list(cares)).contains("铜香炉"));
 		assertEquals(View.GONE, cares.findViewById(R.id.load_more_text_view).getVisibility());
+		tapCell(list(cares), 1);
+		Intent intent = shadowOf(cares).getNextStartedActivity();
+		assertEquals(MarketCareDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(5, intent.getIntExtra("id", 0));
 	}
 
 	@Test
@@ -144,10 +149,9 @@ public class MarketListsTest extends MarketTestBase {
 		Activity picker = Robolectric.buildActivity(MarketCategoryActivity.class, intent).setup().get();
 		ExpandableListView list = (ExpandableListView) picker.findViewById(R.id.list_view);
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
-		assertEquals("分类", list.getExpandableListAdapter().getGroupView(0, true, null, list) instanceof TextView
-				? ((TextView) list.getExpandableListAdapter().getGroupView(0, true, null, list)).getText().toString() : null);
+		assertEquals("分类", ((TextView) list.getExpandableListAdapter().getGroupView(0, true, null, list)).getText().toString());
 		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
-		assertEquals("明", text(picker, R.id.txt_category).replace("已选择：", ""));
+		assertEquals("已选择：明", text(picker, R.id.txt_category));
 
 		pick(list, 0, 0); // 分类: 银器
 		pick(list, 1, 0); // 年代: 民国 replaces 明

@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 
 import com.gardafen.android.AppTestBase;
 

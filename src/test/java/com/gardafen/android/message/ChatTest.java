@@ -124,14 +124,14 @@ public class ChatTest extends MessageTestBase {
 
 	@Test
 	public void sendsAnImageFromTheGalleryAndFromTheCamera() throws Exception {
-		DeviceMediaStore.install();
+		DeviceMediaStore gallery = DeviceMediaStore.install();
 		signInAliceHere();
 		Activity chat = openChat();
 		chat.findViewById(R.id.btn_message_image).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_photo_library).performClick();
 		Intent pick = shadowOf(chat).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pngFile("pick.png"))));
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gallery.add(pngFile("pick.png"), 1)));
 		JSONObject image = lastToBob(1);
 		assertEquals("image", image.getString("type"));
 		assertFalse(image.getString("media_url").isEmpty());
@@ -153,7 +153,7 @@ public class ChatTest extends MessageTestBase {
 	public void tappingAnImageDownloadsAndPreviewsItAndTappingVoicePlaysIt() throws Exception {
 		signInAliceHere();
 		bobSends("image", png(), 0);
-		bobSends("audio", png(), 3000);
+		bobSends("audio", new byte[800], 3000);
 		waitFor(() -> GotyeAPI.getInstance().getTotalUnreadMessageCount() == 2);
 		Activity chat = openChat();
 		ListView list = (ListView) chat.findViewById(R.id.list_view);

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gardafen.android.R;
 import com.gardafen.android.activity.ChatActivity;
@@ -57,7 +59,9 @@ public class MessageTabTest extends MessageTestBase {
 		Activity tab = openTab();
 		bobSays("明天见");
 		waitFor(() -> screenText(tab).contains("明天见") && screenText(tab).contains("墨古斋主人"));
-		assertTrue(screenText(tab).contains("1\n"));
+		TextView count = (TextView) list(tab).getChildAt(0).findViewById(R.id.txt_count);
+		assertEquals(View.VISIBLE, count.getVisibility());
+		assertEquals("1", count.getText().toString());
 
 		list(tab).performItemClick(list(tab).getChildAt(0), 0, 0);
 		Intent chat = shadowOf(tab).getNextStartedActivity();

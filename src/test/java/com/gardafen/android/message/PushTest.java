@@ -2,7 +2,7 @@ package com.gardafen.android.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -25,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cn.jpush.android.api.JPushInterface;
 
 /** X13, X14: JPush's broadcasts reach PushBroadcastReceiver, which opens the screen the push names. */
@@ -35,8 +38,13 @@ public class PushTest extends MessageTestBase {
 				.putExtra(JPushInterface.EXTRA_ALERT, "你的订单已发货").putExtra(JPushInterface.EXTRA_EXTRA, extras);
 	}
 
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	/** The screens started since the last call, in the order they were started. */
+	private static List<String> started() {
+		List<String> screens = new ArrayList<String>();
+		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			screens.add(0, intent.getComponent().getClassName() + " " + intent.getExtras());
+		}
+		return screens;
 	}
 
 	@Test
@@ -53,9 +61,8 @@ public class PushTest extends MessageTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("你的订单已发货", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent order = nextStarted();
-		assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
-		assertEquals("T20240520001", order.getStringExtra("id"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(OrderDetailActivity.class.getName() + " Bundle[{id=T20240520001}]"), started());
 
 		// Cancel only closes the dialog.
 		app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"type\":1,\"id\":\"T20240520001\"}"));
@@ -64,7 +71,7 @@ public class PushTest extends MessageTestBase {
 		second.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(second.isShowing());
-		assertNull(nextStarted());
+		assertEquals(List.of(), started());
 	}
 
 	@Test
@@ -74,16 +81,11 @@ public class PushTest extends MessageTestBase {
 		String followers = "{\"type\":5}";
 		app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED, followers));
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent splash = nextStarted();
-		assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
-		assertEquals(followers, splash.getStringExtra("notification"));
+		List<String> screens = started();
+		assertEquals(SplashActivity.class.getName() + " Bundle[{notification=" + followers + "}]", screens.get(0));
 
 		// Splash hands the push on to Main, which opens the followers of the signed-in user.
 		Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("notification", followers)).setup();
-		Intent next = nextStarted();
-		while (next != null && !UserFollowersActivity.class.getName().equals(next.getComponent().getClassName())) {
-			next = nextStarted();
-		}
-		assertEquals("10001", next.getStringExtra("id"));
+		assertTrue(started().contains(UserFollowersActivity.class.getName() + " Bundle[{id=10001}]"));
 	}
 }

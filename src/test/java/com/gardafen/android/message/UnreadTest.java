@@ -57,4 +57,18 @@ public class UnreadTest extends MessageTestBase {
 		Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("name", "墨古斋主人").putExtra("account", BOB)).setup();
 		waitFor(() -> badge.getVisibility() == View.GONE);
 	}
+
+	@Test
+	public void mainBadgeShowsDotsAboveNinetyNine() throws Exception {
+		signInAliceHere();
+		Robolectric.buildService(GotyeService.class).create();
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TextView badge = (TextView) main.findViewById(R.id.txt_count);
+		for (int i = 1; i <= 99; i++) {
+			bobSays("第" + i + "条");
+		}
+		waitFor(() -> "99".contentEquals(badge.getText()));
+		bobSays("第100条");
+		waitFor(() -> "\u00B7\u00B7\u00B7".contentEquals(badge.getText()));
+	}
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.gardafen.android.R;
 import com.gardafen.android.activity.MarketCareDetailActivity;
@@ -22,14 +23,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** O1-O3: SelectPropertyDialog from the item and care detail screens, add to cart and buy now. */
 public class CartAddTest extends CartTestBase {
 
-	/** Opens a detail screen for the item, waits for it to load and taps the button (btn_add or btn_buy). */
-	private static Dialog openDialog(Class<? extends Activity> screen, int itemId, int button) {
+	/** Opens a detail screen for the item, waits until it shows the item's name and taps the button (btn_add or btn_buy). */
+	private static Dialog openDialog(Class<? extends Activity> screen, int itemId, String name, int button) {
 		Activity detail = Robolectric.buildActivity(screen, new Intent().putExtra("id", itemId)).setup().get();
-		waitFor(() -> detail.findViewById(button).getVisibility() == View.VISIBLE);
+		waitFor(() -> screenText(detail).contains(name));
 		detail.findViewById(button).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -39,7 +41,7 @@ public class CartAddTest extends CartTestBase {
 	@Test
 	public void dialogShowsAttributesPriceRangeAndStockAndPicksOneSku() {
 		signedIn("13800000001", "alice123");
-		Dialog dialog = openDialog(MarketItemDetailActivity.class, 1, R.id.btn_buy);
+		Dialog dialog = openDialog(MarketItemDetailActivity.class, 1, "青花缠枝莲纹碗", R.id.btn_buy);
 		View root = dialog.getWindow().getDecorView();
 		// both sizes of item 1: 880 and 1280, 3 + 5 in stock
 		waitForText(root, "¥ 880.00 ~ ¥ 1,280.00");
@@ -57,16 +59,17 @@ public class CartAddTest extends CartTestBase {
 	@Test
 	public void addToCartSendsSkuAndAmountAndTellsTheCart() throws Exception {
 		signedIn("13800000001", "alice123");
-		Dialog dialog = openDialog(MarketItemDetailActivity.class, 1, R.id.btn_add);
+		Dialog dialog = openDialog(MarketItemDetailActivity.class, 1, "青花缠枝莲纹碗", R.id.btn_add);
 		View root = dialog.getWindow().getDecorView();
 		waitForText(root, "小号").performClick();
 		root.findViewById(R.id.btn_count_add).performClick();
-		assertEquals("2", ((android.widget.TextView) root.findViewById(R.id.txt_amount)).getText().toString());
+		assertEquals("2", ((TextView) root.findViewById(R.id.txt_amount)).getText().toString());
 		root.findViewById(R.id.btn_confirm).performClick();
 		assertFalse(dialog.isShowing());
 
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.gardafen.android.UPDATE_CART".equals(i.getAction())));
+		assertTrue(ShadowToast.showedToast("已加入购物车"));
 		JSONArray groups = ((JSONObject) api("token-alice", "GET", "/api/v3/cart", null)).getJSONArray("entries");
 		String cart = groups.toString();
 		assertTrue(cart, cart.contains("\"id\":12") && cart.contains("\"amount\":2"));
@@ -75,7 +78,7 @@ public class CartAddTest extends CartTestBase {
 	@Test
 	public void buyNowFromCareOpensDirectConfirmWithItemSkuAndAmount() {
 		signedIn("13800000001", "alice123");
-		Dialog dialog = openDialog(MarketCareDetailActivity.class, 5, R.id.btn_buy);
+		Dialog dialog = openDialog(MarketCareDetailActivity.class, 5, "老银手镯", R.id.btn_buy);
 		View root = dialog.getWindow().getDecorView();
 		// size 56 has no stock: it shows but can't be picked
 		assertFalse(waitForText(root, "56").isEnabled());
@@ -92,7 +95,7 @@ public class CartAddTest extends CartTestBase {
 	@Test
 	public void confirmWithoutACompleteChoiceDoesNothing() {
 		signedIn("13800000001", "alice123");
-		Dialog dialog = openDialog(MarketItemDetailActivity.class, 2, R.id.btn_buy);
+		Dialog dialog = openDialog(MarketItemDetailActivity.class, 2, "和田玉平安扣", R.id.btn_buy);
 		View root = dialog.getWindow().getDecorView();
 		waitForText(root, "白玉");
 		root.findViewById(R.id.btn_confirm).performClick();

@@ -99,6 +99,7 @@ public class CartTest extends CartTestBase {
 		tapInRow("村馆", R.id.btn_edit);
 		tapInRow("规格：规格:标准", R.id.btn_count_add);
 		waitFor(() -> visibleText(list).contains("2\n规格：规格:标准\n删除"));
+		assertTrue(ShadowToast.showedToast("已修改"));
 		tapInRow("村馆", R.id.btn_edit);
 		assertTrue(visibleText(list).contains("¥ 1,360.00\n×2"));
 	}
@@ -136,7 +137,8 @@ public class CartTest extends CartTestBase {
 		tapInRow("村馆", R.id.btn_edit);
 		tapInRow("规格：规格:标准", R.id.btn_delete);
 		confirmAlert();
-		waitFor(() -> findText(list, "民国粉彩小罐") == null);
+		waitFor(() -> ShadowToast.showedToast("已删除"));
+		waitFor(() -> findText(list, "规格：规格:标准") == null);
 		assertNull(findText(list, "村馆"));
 		assertTrue(visibleText(list).contains("青花缠枝莲纹碗"));
 		String left = api("token-alice", "GET", "/api/v3/cart", null).toString();
@@ -148,6 +150,7 @@ public class CartTest extends CartTestBase {
 		openCart(12);
 		cart.findViewById(R.id.btn_clean).performClick();
 		confirmAlert();
+		waitFor(() -> ShadowToast.showedToast("购物车已清空"));
 		waitFor(() -> findText(list, "民国粉彩小罐") == null);
 		assertEquals(View.GONE, cart.findViewById(R.id.layout_bottom).getVisibility());
 		assertEquals(0, ((JSONObject) api("token-alice", "GET", "/api/v3/cart", null)).getJSONArray("entries").length());

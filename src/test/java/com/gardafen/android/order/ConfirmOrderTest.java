@@ -79,6 +79,25 @@ public class ConfirmOrderTest extends CartTestBase {
 		return started.intent;
 	}
 
+	/** Drives AddressSelect: taps the address of the recipient. */
+	private static Consumer<Activity> pick(String recipient) {
+		return screen -> {
+			ListView addresses = screen.findViewById(R.id.list_view);
+			View row = waitForText(addresses, recipient);
+			while (row.getParent() != addresses) {
+				row = (View) row.getParent();
+			}
+			int position = addresses.getPositionForView(row);
+			addresses.performItemClick(row, position, addresses.getItemIdAtPosition(position));
+		};
+	}
+
+	/** Waits for the pay dialog that confirm opens and returns the total it shows. */
+	private static String payDialogTotal() {
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_alipay) != null);
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_total_amount)).getText().toString();
+	}
+
 	/** Clicks a button of the last shown dialog. */
 	private static void tapInDialog(int button) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -91,7 +110,7 @@ public class ConfirmOrderTest extends CartTestBase {
 		api("token-alice", "POST", "/api/v3/cart/add_to_cart", "{\"sku_id\":51,\"amount\":1}");
 		openCart(1, 2);
 		String text = visibleText(list);
-		assertTrue(text, text.startsWith("艾丽丝\n13800000001\n浙江省 杭州市 西湖区 文三路 100 号\n村馆\n"));
+		assertTrue(text, text.startsWith("艾丽丝\n13800000001\n浙江省 杭州市西湖区 文三路 100 号\n村馆\n"));
 		assertTrue(text, text.contains("民国粉彩小罐\n¥ 680.00\n×1\n规格：规格:标准\n共1件商品\n合计：¥ 692.00（含运费¥ 12.00）"));
 		assertTrue(text, text.contains("嘎达代购\n"));
 		assertTrue(text, text.contains("老银手镯\n¥ 460.00\n×1\n规格：尺寸:54\n鉴定服务\n会员服务（免费）\n>\n保价服务\n无\n"));
@@ -112,26 +131,21 @@ public class ConfirmOrderTest extends CartTestBase {
 		api("token-alice", "POST", "/api/v3/user/addresses/create", "{\"address\":{\"name\":\"李四\",\"mobile_phone\":"
 				+ "\"13900000009\",\"address\":\"天河路 1 号\",\"province_id\":44,\"city_id\":4401,\"district_id\":440106}}");
 		openCart(1);
-		Intent select = choose("艾丽丝", AddressSelectActivity.class, screen -> {
-			ListView addresses = screen.findViewById(R.id.list_view);
-			View row = waitForText(addresses, "李四");
-			while (row.getParent() != addresses) {
-				row = (View) row.getParent();
-			}
-			int position = addresses.getPositionForView(row);
-			addresses.performItemClick(row, position, addresses.getItemIdAtPosition(position));
-		});
+		int toasts = ShadowToast.shownToastCount();
+		Intent select = choose("艾丽丝", AddressSelectActivity.class, pick("李四"));
 		assertEquals(1, select.getIntExtra("id", 0));
 		waitForText(list, "李四");
 		assertTrue(visibleText(list).contains("13900000009"));
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertEquals("合计：¥ 692.00（含运费¥ 12.00）", total());
 	}
 
 	@Test
-	public void identifyAndInsureRowsAddTheirFeesToTheTotal() throws Exception {
+	public void identifyAndInsureRowsAddTheirFeesToTheTotalAndTheOrder() throws Exception {
 		signedIn("13800000001", "alice123");
-		openDirect(5, 51, 2);
+		api("token-alice", "POST", "/api/v3/cart/add_to_cart", "{\"sku_id\":51,\"amount\":2}");
+		openCart(2);
 		assertEquals("合计：¥ 935.00（含运费¥ 15.00）", total());
 
 		Intent identify = choose("会员服务（免费）", IdentifyServiceActivity.class, screen -> {
@@ -149,6 +163,8 @@ public class ConfirmOrderTest extends CartTestBase {
 		});
 		assertEquals(2.0, insure.getDoubleExtra("insure_fee", 0), 0);
 		assertEquals("合计：¥ 1,077.00（含运费¥ 15.00）", total());
+		confirm.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("¥ 1,077.00", payDialogTotal());
 	}
 
 	@Test
@@ -156,14 +172,15 @@ public class ConfirmOrderTest extends CartTestBase {
 		signedIn("13800000001", "alice123");
 		openCart(1);
 		confirm.findViewById(R.id.btn_confirm).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_alipay) != null);
-		assertEquals("¥ 692.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_total_amount)).getText().toString());
+		assertEquals("¥ 692.00", payDialogTotal());
+		assertTrue(ShadowToast.showedToast("订单已提交"));
 		// the order is there, pending, and the cart item went into it
 		JSONObject orders = (JSONObject) api("token-alice", "GET", "/api/v3/user/orders?by_state=pending", null);
 		assertEquals(1, orders.getJSONArray("entries").length());
 		assertEquals(0, ((JSONObject) api("token-alice", "GET", "/api/v3/cart", null)).getJSONArray("entries").length());
 
 		tapInDialog(R.id.btn_cancel);
+		waitFor(() -> confirm.isFinishing());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.gardafen.android.UPDATE_CART".equals(i.getAction())));
 		Intent next = nextStarted();
@@ -175,8 +192,8 @@ public class ConfirmOrderTest extends CartTestBase {
 	@Test
 	public void confirmWithoutAnAddressShowsTheAlertAndCreatesNothing() throws Exception {
 		signedIn("13800000004", "dave123");
-		open(OrderConfirmDirectActivity.class, new Intent().putExtra("item_id", 4).putExtra("sku_id", 41).putExtra("amount", 1));
-		waitFor(() -> confirm.findViewById(R.id.layout_bottom).getVisibility() == View.VISIBLE);
+		api("token-dave", "POST", "/api/v3/cart/add_to_cart", "{\"sku_id\":41,\"amount\":1}");
+		openCart(2);
 		assertTrue(visibleText(list).startsWith("暂无收货地址\n"));
 		confirm.findViewById(R.id.btn_confirm).performClick();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -200,21 +217,18 @@ public class ConfirmOrderTest extends CartTestBase {
 	public void directAddressChoiceReloadsTheFeeAndConfirmOpensPayThenOrders() throws Exception {
 		signedIn("13800000001", "alice123");
 		openDirect(5, 51, 1);
-		choose("艾丽丝", AddressSelectActivity.class, screen -> {
-			ListView addresses = screen.findViewById(R.id.list_view);
-			View row = waitForText(addresses, "文三路 100 号");
-			while (row.getParent() != addresses) {
-				row = (View) row.getParent();
-			}
-			addresses.performItemClick(row, addresses.getPositionForView(row), 0);
-		});
+		choose("艾丽丝", AddressSelectActivity.class, pick("艾丽丝"));
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("合计：¥ 475.00（含运费¥ 15.00）", total());
+		choose("会员服务（免费）", IdentifyServiceActivity.class, screen -> {
+			screen.findViewById(R.id.layout_identify_service).findViewById(R.id.btn_check).performClick();
+			screen.findViewById(R.id.btn_complete).performClick();
+		});
 
 		confirm.findViewById(R.id.btn_confirm).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_alipay) != null);
-		assertEquals("¥ 475.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_total_amount)).getText().toString());
+		assertEquals("¥ 545.00", payDialogTotal());
 		ShadowDialog.getLatestDialog().cancel();
+		waitFor(() -> confirm.isFinishing());
 		Intent next = nextStarted();
 		assertEquals(OrdersActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(0, next.getIntExtra("index", -1));

@@ -8,13 +8,14 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.WrapperListAdapter;
 
 import com.gardafen.android.AppTestBase;
 import com.gardafen.android.R;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,10 +33,10 @@ public final class Screens {
 	/** The list's own adapter, without the load-more footer. */
 	public static ListAdapter data(AbsListView list) {
 		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+		return adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
-	/** The rows as the list binds them. */
+	/** A row as the list binds it. */
 	public static View row(AbsListView list, int position) {
 		return data(list).getView(position, null, list);
 	}
@@ -54,6 +55,13 @@ public final class Screens {
 		list.performItemClick(row(list, position), position, position);
 	}
 
+	/** Forgets the screens started so far (sign-in starts Main). */
+	public static void clearStarted() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			continue;
+		}
+	}
+
 	/** The activity started next, checked to be of the given class. */
 	public static Intent next(Activity from, Class<?> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -62,10 +70,16 @@ public final class Screens {
 	}
 
 	/** Taps the footer's "load more" text, shown while the server has more pages. */
-	public static void loadMore(View list) {
-		View more = list.findViewById(R.id.load_more_text_view);
+	public static void loadMore(AbsListView list) {
+		View more = footer(list);
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
+	}
+
+	/** The load-more text in the list's footer. */
+	public static View footer(AbsListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter.getView(adapter.getCount() - 1, null, list).findViewById(R.id.load_more_text_view);
 	}
 
 	/** A pull on the refresh layout, ending in the call the layout makes once pulled far enough. */

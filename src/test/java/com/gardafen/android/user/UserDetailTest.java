@@ -82,8 +82,10 @@ public class UserDetailTest extends AppTestBase {
 		assertEquals("关注", follow.getText().toString());
 		follow.performClick();
 		waitFor(() -> "已关注".equals(follow.getText().toString()));
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 		follow.performClick();
 		waitFor(() -> "关注".equals(follow.getText().toString()));
+		assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
 
 		// bob follows alice back: following him shows both ways.
 		FragmentActivity bob = open("10002");

@@ -70,12 +70,11 @@ public class UserListsTest extends AppTestBase {
 		}
 		Activity[] screen = new Activity[1];
 		AbsListView grid = open(UserCollectionsActivity.class, "10001", R.id.grid_view, screen);
-		System.out.println("DBG " + new String(new java.net.URL(server.getBaseUrl() + "/api/v3/users/10001/collections?page=1").openStream().readAllBytes(), "UTF-8").length() + " " + Screens.data(grid).getCount() + " " + grid.getAdapter().getCount() + " " + grid.getAdapter().getClass());
 		assertEquals(10, Screens.data(grid).getCount());
 		Screens.loadMore(grid);
 		waitFor(() -> Screens.data(grid).getCount() == 12);
 		assertTrue(Screens.rowsText(grid).contains("祖传青花盘，求鉴定"));
-		assertEquals(View.GONE, grid.findViewById(R.id.load_more_text_view).getVisibility());
+		assertEquals(View.GONE, Screens.footer(grid).getVisibility());
 		Screens.tapRow(grid, 11);
 		assertEquals(101, Screens.next(screen[0], CollectionDetailActivity.class).getIntExtra("id", 0));
 	}
@@ -146,6 +145,7 @@ public class UserListsTest extends AppTestBase {
 		AbsListView list = blocked.findViewById(R.id.list_view);
 		waitFor(() -> Screens.data(list).getCount() > 0);
 		assertEquals("路人甲\n", Screens.rowsText(list));
+		Screens.clearStarted();
 		Screens.tapRow(list, 0);
 		assertNull(shadowOf(blocked).getNextStartedActivity());
 	}

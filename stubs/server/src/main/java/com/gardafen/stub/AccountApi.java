@@ -352,6 +352,7 @@ final class AccountApi extends Views {
 		} else if (!"follow".equals(c.str("action"))) {
 			throw new ApiError("不支持的操作");
 		}
+		c.message = "follow".equals(c.str("action")) ? "关注成功" : "已取消关注";
 		return Json.obj("count", s.where("follows", "followee_id", target.optInt("id")).size(), "follow_state", followState(me, target));
 	}
 }

@@ -33,10 +33,12 @@ final class OrderApi extends Views {
 		r.post("/api/v3/cart/items/(\\d+)/update", this::updateCartItem);
 		r.post("/api/v3/cart/items/(\\d+)/delete", c -> {
 			s.all("cart_items").remove(cartItem(c));
+			c.message = "已删除";
 			return new JSONObject();
 		});
 		r.post("/api/v3/cart/clean", c -> {
 			s.all("cart_items").removeAll(s.where("cart_items", "user_id", c.user().optInt("id")));
+			c.message = "购物车已清空";
 			return new JSONObject();
 		});
 		r.post("/api/v3/prepay/cart", c -> prepay(c.user(), cartLines(c.user(), c.params.optJSONArray("cart_item_ids"))));
@@ -208,6 +210,7 @@ final class OrderApi extends Views {
 		} else {
 			Json.put(existing, "amount", amount);
 		}
+		c.message = "已加入购物车";
 		return new JSONObject();
 	}
 
@@ -222,6 +225,7 @@ final class OrderApi extends Views {
 		checkStock(goods, sku(goods, skuId), amount);
 		Json.put(item, "sku_id", skuId);
 		Json.put(item, "amount", amount);
+		c.message = "已修改";
 		return skuJson(Json.obj("sku_id", skuId, "amount", amount, "cart_item_id", item.optInt("id")));
 	}
 
@@ -358,6 +362,7 @@ final class OrderApi extends Views {
 				s.all("cart_items").remove(s.find("cart_items", line.optInt("cart_item_id")));
 			}
 		}
+		c.message = "订单已提交";
 		return Json.obj("order_no", first.optString("trade_no"), "total_amount", Json.price(first.optDouble("total")));
 	}
 
