@@ -400,7 +400,7 @@ public class CollectionDetailActivity extends BaseActivity {
 				// The detail response already carries the first page of related items, so the page
 				// counter starts at 1 and the first load-more asks for page 2.
 				mCurrentPage = 1;
-				mGridView.setHasMore(true);
+				mGridView.setHasMore(collectionDetail.getRelated().size() > 0);
 				mCollectionList.clear();
 				mCollectionList.addAll(collectionDetail.getRelated());
 				// Invalidated rather than changed because the whole list was replaced, not

@@ -7,17 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
-import android.widget.ListView;
 
+import com.gardafen.android.DeviceMediaStore;
 import com.gardafen.android.R;
 import com.gardafen.android.activity.AccountSettingActivity;
 import com.gardafen.android.activity.BindingEmailActivity;
@@ -32,14 +28,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
+import org.robolectric.shadows.ShadowToast;
 
 /** S22-S31: account settings of a signed-in alice and the screens it opens. */
 public class AccountSettingTest extends AccountTestBase {
@@ -57,15 +48,9 @@ public class AccountSettingTest extends AccountTestBase {
 		return shadowOf(activity).getNextStartedActivityForResult();
 	}
 
-	/** Hands a finished child screen's result back to the screen that started it. */
-	private static void deliver(Activity parent, IntentForResult started, Activity child) {
-		shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
 	/** Waits for the save's broadcast to ProfileActivity; returns the stand-in's profile of alice. */
 	private JSONObject savedProfile() throws Exception {
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "com.gardafen.android.UPDATE_PROFILE".equals(i.getAction())));
+		waitFor(() -> broadcast("com.gardafen.android.UPDATE_PROFILE"));
 		return getAsAlice("/api/v3/user/profile/raw");
 	}
 
@@ -84,70 +69,19 @@ public class AccountSettingTest extends AccountTestBase {
 		assertFalse(dialog.isShowing());
 	}
 
-	/**
-	 * The device's media store, as far as a file:// camera output needs it: Android turns that output
-	 * into a media content uri (scan_file) for an app of target 22; this one remembers the file behind it.
-	 */
-	public static class MediaStoreStandIn extends ContentProvider {
-		static File scanned;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = new File(arg);
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** S23: camera, crop, Qiniu upload to the stand-in, then the profile save (S25). */
 	@Test
 	public void cameraAvatarIsCroppedUploadedAndSaved() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		DeviceMediaStore media = DeviceMediaStore.install();
 		chooseAvatarSource(R.id.btn_image_capture);
-		IntentForResult camera = nextForResult(account);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		// The camera writes its photo behind the output uri.
+		IntentForResult camera = answerCamera(account);
 		assertEquals(AccountSettingActivity.REQUEST_IMAGE_CAPTURE, camera.requestCode);
 		assertTrue(camera.intent.hasExtra(MediaStore.EXTRA_OUTPUT));
-		// The camera writes its photo behind the output uri.
-		BufferedImage taken = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		taken.setRGB(10, 10, 0xCC3300);
-		assertTrue(ImageIO.write(taken, "jpg", MediaStoreStandIn.scanned));
 
-		shadowOf(account).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		IntentForResult crop = nextForResult(account);
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		assertEquals(Uri.fromFile(MediaStoreStandIn.scanned), crop.intent.getData());
+		assertEquals(Uri.fromFile(media.scanned()), crop.intent.getData());
 
 		Bitmap cropped = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
 		cropped.eraseColor(Color.rgb(200, 60, 0));
@@ -155,7 +89,7 @@ public class AccountSettingTest extends AccountTestBase {
 
 		String avatar = savedProfile().getString("avatar");
 		assertTrue(avatar, avatar.matches(server.getBaseUrl().replace(".", "\\.") + "/files/app/[0-9a-f-]{36}\\.jpg"));
-		byte[] stored = fetch(avatar, false);
+		byte[] stored = download(avatar);
 		assertEquals(0xFF, stored[0] & 0xFF);
 		assertEquals(0xD8, stored[1] & 0xFF);
 	}
@@ -172,18 +106,6 @@ public class AccountSettingTest extends AccountTestBase {
 		IntentForResult crop = nextForResult(account);
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(picked, crop.intent.getData());
-	}
-
-	private static void pickRegion(Activity regions, String name) {
-		ListView list = regions.findViewById(R.id.list_view);
-		waitFor(() -> list.getAdapter().getCount() > 1);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (name.equals(visibleText(list.getAdapter().getView(i, null, list)).trim())) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError(name + " not listed");
 	}
 
 	/** S24, S26, S25: user info with a region picked down to the city, then saved. */
@@ -206,19 +128,16 @@ public class AccountSettingTest extends AccountTestBase {
 		IntentForResult provinces = nextForResult(info);
 		assertEquals(2, provinces.intent.getIntExtra("target", 0));
 		RegionsActivity provinceList = open(provinces.intent);
-		pickRegion(provinceList, "广东省");
+		tapRegion(provinceList, "广东省");
 		IntentForResult cities = nextForResult(provinceList);
 		RegionsActivity cityList = open(cities.intent);
-		pickRegion(cityList, "广州市");
-		assertTrue(cityList.isFinishing());
-		deliver(provinceList, cities, cityList);
-		assertTrue(provinceList.isFinishing());
-		deliver(info, provinces, provinceList);
+		tapRegion(cityList, "广州市");
+		returnResult(cityList, provinceList, cities.intent);
+		returnResult(provinceList, info, provinces.intent);
 		assertEquals("广东省 广州市", text(info, R.id.txt_region));
 
 		click(info, R.id.btn_complete);
-		assertTrue(info.isFinishing());
-		deliver(account, edit, info);
+		returnResult(info, account, edit.intent);
 
 		JSONObject profile = savedProfile();
 		assertEquals("艾丽丝二", profile.getString("name"));
@@ -245,9 +164,9 @@ public class AccountSettingTest extends AccountTestBase {
 		UserInfoActivity info = open(edit.intent);
 		type(info, R.id.edit_nickname, "墨古斋主人");
 		click(info, R.id.btn_complete);
-		org.robolectric.shadows.ShadowToast.reset();
-		deliver(account, edit, info);
-		waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > 0);
+		ShadowToast.reset();
+		returnResult(info, account, edit.intent);
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("该昵称已被使用", toast());
 	}
 
@@ -267,7 +186,7 @@ public class AccountSettingTest extends AccountTestBase {
 		waitFor(bind::isFinishing);
 		assertEquals("13900000077", shadowOf(bind).getResultIntent().getStringExtra("phone"));
 
-		deliver(account, started, bind);
+		returnResult(bind, account, started.intent);
 		assertEquals("13900000077", text(account, R.id.txt_phone));
 		assertEquals("13900000077", text(account, R.id.txt_account));
 		assertEquals("13900000077", getAsAlice("/api/v3/user/profile/raw").getString("mobile_phone"));
@@ -295,8 +214,7 @@ public class AccountSettingTest extends AccountTestBase {
 
 		type(bind, R.id.edit_email, "alice@new.example");
 		click(bind, R.id.btn_complete);
-		assertTrue(bind.isFinishing());
-		deliver(account, started, bind);
+		returnResult(bind, account, started.intent);
 		assertEquals("alice@new.example", text(account, R.id.txt_email));
 		assertEquals("alice@new.example", savedProfile().getString("email"));
 	}

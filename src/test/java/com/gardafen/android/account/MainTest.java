@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -131,7 +130,7 @@ public class MainTest extends AccountTestBase {
 	@Test
 	public void backShowsExitTipAndASecondBackWithinTwoSecondsExits() {
 		pressBack();
-		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertEquals("再按一次退出程序", toast());
 		assertFalse(main.isFinishing());
 		pressBack();
 		assertTrue(main.isFinishing());

@@ -53,8 +53,7 @@ public class SettingTest extends AccountTestBase {
 		assertFalse(GardaFenApplication.getConfigManager().isLogined());
 		assertNull(GardaFenApplication.getConfigManager().getSession().getAuthenticationToken());
 		assertNull(GotyeAPI.getInstance().getLoginUser());
-		Intent back = shadowOf(setting).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+		Intent back = next(setting, MainActivity.class);
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
 
 		main.newIntent(back);

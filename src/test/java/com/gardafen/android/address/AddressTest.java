@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -25,9 +23,6 @@ import com.gardafen.android.api.Address;
 import com.gardafen.android.api.RegionInfo;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A1-A8: the signed-in user's addresses, and regions picked level by level. */
@@ -36,20 +31,13 @@ public class AddressTest extends AppTestBase {
 	private static final String ALICE_ROW = "艾丽丝\n13800000001\n[默认] 浙江省 杭州市西湖区 文三路 100 号\n";
 
 	private static void signInHere() {
-		signInAlice();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// forget the screens signing in started
-		}
+		aliceSignedIn();
 		ShadowToast.reset();
 	}
 
 	private static int rows(Activity activity) {
 		ListView list = (ListView) activity.findViewById(R.id.list_view);
 		return list.getAdapter().getCount() - list.getFooterViewsCount();
-	}
-
-	private static Activity open(Class<? extends Activity> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	private static void tapRow(Activity activity, int position) {
@@ -72,25 +60,6 @@ public class AddressTest extends AppTestBase {
 		((EditText) publish.findViewById(R.id.edit_address)).setText(street);
 	}
 
-	/** Taps the row with the name on a regions screen once its list has loaded. */
-	private static void tapRegion(Activity regions, String name) {
-		waitFor(() -> screenText(regions).contains(name));
-		ListView list = (ListView) regions.findViewById(R.id.list_view);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (visibleText(list.getChildAt(i)).equals(name + "\n")) {
-				list.performItemClick(list.getChildAt(i), i, i);
-				return;
-			}
-		}
-		throw new AssertionError(name);
-	}
-
-	/** Passes a screen's result back to the screen that started it for a result. */
-	private static void returnResult(Activity from, Activity to, Intent started) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
 	@Test
 	public void manageListsAddressesAndOpensDetailAndPublish() {
 		signInHere();
@@ -99,11 +68,10 @@ public class AddressTest extends AppTestBase {
 		assertTrue(screenText(manage).contains(ALICE_ROW));
 
 		tapRow(manage, 0);
-		Intent detail = shadowOf(manage).getNextStartedActivity();
-		assertEquals(AddressDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = next(manage, AddressDetailActivity.class);
 		assertEquals(1, ((Address) detail.getSerializableExtra("address")).getId());
 		manage.findViewById(R.id.btn_publish).performClick();
-		assertEquals(AddressPublishActivity.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
+		next(manage, AddressPublishActivity.class);
 	}
 
 	@Test
@@ -117,8 +85,7 @@ public class AddressTest extends AppTestBase {
 		assertTrue(screenText(detail).contains("文三路 100 号\n"));
 
 		detail.findViewById(R.id.btn_modify).performClick();
-		Intent edit = shadowOf(detail).getNextStartedActivity();
-		assertEquals(AddressPublishActivity.class.getName(), edit.getComponent().getClassName());
+		Intent edit = next(detail, AddressPublishActivity.class);
 		assertEquals(1, ((Address) edit.getSerializableExtra("address")).getId());
 		assertTrue(detail.isFinishing());
 	}
@@ -131,9 +98,8 @@ public class AddressTest extends AppTestBase {
 		tapRow(manage, 0);
 		Activity detail = open(AddressDetailActivity.class, shadowOf(manage).getNextStartedActivity());
 		detail.findViewById(R.id.btn_delete).performClick();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("确定要删除该地址吗？", shadowOf(confirm).getMessage().toString());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("确定要删除该地址吗？", alert());
+		confirm();
 		waitFor(detail::isFinishing);
 		assertEquals(1, ShadowToast.shownToastCount());
 		// The UPDATE_ADDRESSES broadcast reloads the list behind.
@@ -207,11 +173,11 @@ public class AddressTest extends AppTestBase {
 
 		((EditText) publish.findViewById(R.id.edit_name)).setText(" ");
 		publish.findViewById(R.id.btn_complete).performClick();
-		assertEquals("请输入收货人姓名", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("请输入收货人姓名", alert());
 		((EditText) publish.findViewById(R.id.edit_name)).setText("艾丽丝");
 		((EditText) publish.findViewById(R.id.edit_address)).setText("");
 		publish.findViewById(R.id.btn_complete).performClick();
-		assertEquals("请输入详细地址", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("请输入详细地址", alert());
 		assertFalse(publish.isFinishing());
 
 		((EditText) publish.findViewById(R.id.edit_address)).setText("文二路 9 号");
@@ -226,7 +192,7 @@ public class AddressTest extends AppTestBase {
 		Activity publish = open(AddressPublishActivity.class, null);
 		fill(publish, "陈先生", "13700000000", "", "中山路 8 号");
 		publish.findViewById(R.id.btn_complete).performClick();
-		assertEquals("请选择所在地区", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("请选择所在地区", alert());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(publish.isFinishing());
 	}
@@ -241,7 +207,7 @@ public class AddressTest extends AppTestBase {
 		assertTrue(screenText(select).contains(ALICE_ROW));
 
 		select.findViewById(R.id.btn_manage).performClick();
-		assertEquals(AddressManageActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+		next(select, AddressManageActivity.class);
 		tapRow(select, 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
 		Address address = (Address) shadowOf(select).getResultIntent().getSerializableExtra("address");

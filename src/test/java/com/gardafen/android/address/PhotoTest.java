@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.gardafen.android.AppTestBase;
+import com.gardafen.android.DeviceMediaStore;
 import com.gardafen.android.R;
 import com.gardafen.android.activity.AccountSettingActivity;
 import com.gardafen.android.activity.CollectionPublishActivity;
@@ -31,16 +32,9 @@ import com.gardafen.android.activity.NativePhotoSelectActivity;
 import com.gardafen.android.activity.PreviewImageActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,30 +43,12 @@ import java.util.List;
 /** A9-A14: the album, photo select and photo preview screens over MediaStore, image preview, photo helpers, DeleteDialog. */
 public class PhotoTest extends AppTestBase {
 
-	/** Writes a small real PNG (as the stand-in serves for a seed image) to a file under the app's cache. */
-	private File photo(String path) throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), path);
-		file.getParentFile().mkdirs();
-		try (InputStream in = new URL(server.getBaseUrl() + "/files/seed/" + file.getName()).openStream()) {
-			Files.write(file.toPath(), in.readAllBytes());
-		}
-		return file;
-	}
-
 	private static String uri(File file) {
 		return "file://" + file.getAbsolutePath();
 	}
 
-	private static Activity open(Class<? extends Activity> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	private static void tap(AbsListView list, int position) {
 		list.performItemClick(list.getChildAt(position), position, position);
-	}
-
-	private static String alert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private static Intent photos(File... files) {
@@ -86,9 +62,9 @@ public class PhotoTest extends AppTestBase {
 	@Test
 	public void albumsGroupTheMediaStoreImagesByFolderAndReturnThePick() throws Exception {
 		DeviceMediaStore store = DeviceMediaStore.install();
-		File older = photo("DCIM/Camera/a.png");
-		File newer = photo("DCIM/Camera/b.png");
-		File saved = photo("Download/c.png");
+		File older = seedPhoto("DCIM/Camera/a.png");
+		File newer = seedPhoto("DCIM/Camera/b.png");
+		File saved = seedPhoto("Download/c.png");
 		store.add(older, 100);
 		store.add(newer, 300);
 		store.add(saved, 200);
@@ -97,8 +73,7 @@ public class PhotoTest extends AppTestBase {
 		assertEquals("最近照片\n(3)\nCamera\n(2)\nDownload\n(1)\n", visibleText(albums.findViewById(R.id.list_view)));
 
 		tap((AbsListView) albums.findViewById(R.id.list_view), 1);
-		Intent grid = shadowOf(albums).getNextStartedActivity();
-		assertEquals(NativePhotoSelectActivity.class.getName(), grid.getComponent().getClassName());
+		Intent grid = next(albums, NativePhotoSelectActivity.class);
 		assertEquals(Arrays.asList(uri(newer), uri(older)), grid.getStringArrayListExtra("images"));
 		assertEquals("Camera", grid.getStringExtra("title"));
 		assertEquals(8, grid.getIntExtra("max_photo_count", 0));
@@ -111,9 +86,9 @@ public class PhotoTest extends AppTestBase {
 
 	@Test
 	public void photoSelectTogglesUpToTheLimitOpensThePreviewAndReturnsTheSelected() throws Exception {
-		File a = photo("DCIM/a.png");
-		File b = photo("DCIM/b.png");
-		File c = photo("DCIM/c.png");
+		File a = seedPhoto("DCIM/a.png");
+		File b = seedPhoto("DCIM/b.png");
+		File c = seedPhoto("DCIM/c.png");
 		Activity select = open(NativePhotoSelectActivity.class, photos(a, b, c).putExtra("title", "DCIM").putExtra("max_photo_count", 2));
 		GridView grid = (GridView) select.findViewById(R.id.grid_view);
 		assertTrue(screenText(select).contains("DCIM\n0/2\n"));
@@ -127,8 +102,7 @@ public class PhotoTest extends AppTestBase {
 		assertEquals("最多只能选择2张照片", alert());
 
 		tap(grid, 1);
-		Intent preview = shadowOf(select).getNextStartedActivity();
-		assertEquals(NativePhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
+		Intent preview = next(select, NativePhotoPreviewActivity.class);
 		assertEquals(1, preview.getIntExtra("index", -1));
 		assertEquals(2, preview.getIntExtra("selected_photo_count", 0));
 		assertArrayEquals(new boolean[] {true, false, true}, preview.getBooleanArrayExtra("selects"));
@@ -140,9 +114,9 @@ public class PhotoTest extends AppTestBase {
 
 	@Test
 	public void photoPreviewSwipesTogglesAtTheLimitAndHandsTheSelectionBack() throws Exception {
-		File a = photo("DCIM/a.png");
-		File b = photo("DCIM/b.png");
-		File c = photo("DCIM/c.png");
+		File a = seedPhoto("DCIM/a.png");
+		File b = seedPhoto("DCIM/b.png");
+		File c = seedPhoto("DCIM/c.png");
 		Intent intent = photos(a, b, c).putExtra("index", 1).putExtra("max_photo_count", 1).putExtra("selected_photo_count", 0);
 		Activity preview = open(NativePhotoPreviewActivity.class, new Intent(intent).putExtra("selects", new boolean[3]));
 		ViewPager pager = (ViewPager) preview.findViewById(R.id.view_pager);
@@ -172,7 +146,8 @@ public class PhotoTest extends AppTestBase {
 	@Test
 	public void previewImageShowsItsPositionAndSavesTheImageToTheGallery() throws Exception {
 		DeviceMediaStore store = DeviceMediaStore.install();
-		Activity preview = open(PreviewImageActivity.class, photos(photo("x.png"), photo("y.png"), photo("z.png")).putExtra("index", 1));
+		Intent images = photos(seedPhoto("x.png"), seedPhoto("y.png"), seedPhoto("z.png"));
+		Activity preview = open(PreviewImageActivity.class, images.putExtra("index", 1));
 		assertTrue(screenText(preview).contains("2/3\n"));
 		ViewPager pager = (ViewPager) preview.findViewById(R.id.view_pager);
 		pager.setCurrentItem(2);
@@ -187,7 +162,7 @@ public class PhotoTest extends AppTestBase {
 		Dialog save = ShadowDialog.getLatestDialog();
 		assertTrue(save.isShowing());
 		save.findViewById(R.id.btn_save).performClick();
-		waitFor(() -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "已保存到相册".equals(toast()));
 		List<File> gallery = store.files();
 		assertEquals(1, gallery.size());
 		assertTrue(gallery.get(0).length() > 0);
@@ -199,7 +174,7 @@ public class PhotoTest extends AppTestBase {
 		signInAlice();
 		Activity setting = open(AccountSettingActivity.class, null);
 		setting.findViewById(R.id.btn_avatar).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_image_capture).performClick();
+		tapInDialog(R.id.btn_image_capture);
 		Intent capture = shadowOf(setting).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -214,11 +189,11 @@ public class PhotoTest extends AppTestBase {
 		assertTrue(crop.getBooleanExtra("return-data", false));
 
 		setting.findViewById(R.id.btn_avatar).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_photo_library).performClick();
+		tapInDialog(R.id.btn_photo_library);
 		Intent pick = shadowOf(setting).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals("image/*", pick.getType());
-		Uri picked = store.add(photo("DCIM/d.png"), 400);
+		Uri picked = store.add(seedPhoto("DCIM/d.png"), 400);
 		shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(picked, shadowOf(setting).getNextStartedActivity().getData());
 	}
@@ -226,7 +201,7 @@ public class PhotoTest extends AppTestBase {
 	@Test
 	public void deleteDialogRemovesAPhotoOnlyOnDelete() throws Exception {
 		signInAlice();
-		Activity publish = open(CollectionPublishActivity.class, photos(photo("a.png"), photo("b.png")));
+		Activity publish = open(CollectionPublishActivity.class, photos(seedPhoto("a.png"), seedPhoto("b.png")));
 		GridView grid = (GridView) publish.findViewById(R.id.grid_view);
 		assertEquals(2, photoCells(grid));
 

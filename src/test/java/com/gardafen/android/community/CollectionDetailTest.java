@@ -2,17 +2,14 @@ package com.gardafen.android.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gardafen.android.R;
@@ -26,9 +23,7 @@ import com.gardafen.android.dialog.ShareDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** C13-C20: the collection detail screen. */
 public class CollectionDetailTest extends CommunityTestBase {
@@ -39,14 +34,6 @@ public class CollectionDetailTest extends CommunityTestBase {
 		waitFor(() -> detail.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
 		settle();
 		return detail;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static int icon(Activity activity, int id) {
-		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -78,7 +65,7 @@ public class CollectionDetailTest extends CommunityTestBase {
 		Activity detail = openDetail(101);
 		AdapterView<?> grid = detail.findViewById(R.id.grid_view);
 		assertEquals(10, rowCount(grid));
-		tapLoadMore(grid);
+		loadMore(grid);
 		waitFor(() -> rowCount(grid) == 12);
 	}
 
@@ -88,24 +75,24 @@ public class CollectionDetailTest extends CommunityTestBase {
 		Activity detail = openDetail(101);
 		detail.findViewById(R.id.btn_favourite).performClick();
 		waitFor(() -> "2".equals(text(detail, R.id.txt_favourite_count)));
-		assertEquals(R.drawable.btn_navigation_favourite_on, icon(detail, R.id.btn_favourite));
+		assertEquals(R.drawable.btn_navigation_favourite_on, iconOf(detail.findViewById(R.id.btn_favourite)));
 		detail.findViewById(R.id.btn_favourite).performClick();
 		waitFor(() -> "1".equals(text(detail, R.id.txt_favourite_count)));
-		assertEquals(R.drawable.btn_navigation_favourite_off, icon(detail, R.id.btn_favourite));
+		assertEquals(R.drawable.btn_navigation_favourite_off, iconOf(detail.findViewById(R.id.btn_favourite)));
 	}
 
 	@Test
 	public void followOwnerThenUnfollow() {
 		signIn("13800000003", "carol123");
 		Activity detail = openDetail(101);
-		assertEquals(R.drawable.icon_follow_off, icon(detail, R.id.btn_follow));
+		assertEquals(R.drawable.icon_follow_off, iconOf(detail.findViewById(R.id.btn_follow)));
 		detail.findViewById(R.id.btn_follow).performClick();
 		// Alice follows carol already: they now follow each other.
-		waitFor(() -> icon(detail, R.id.btn_follow) == R.drawable.icon_follow_each);
+		waitFor(() -> iconOf(detail.findViewById(R.id.btn_follow)) == R.drawable.icon_follow_each);
 		// The server keeps it: a fresh open shows it so.
-		assertEquals(R.drawable.icon_follow_each, icon(openDetail(101), R.id.btn_follow));
+		assertEquals(R.drawable.icon_follow_each, iconOf(openDetail(101).findViewById(R.id.btn_follow)));
 		detail.findViewById(R.id.btn_follow).performClick();
-		waitFor(() -> icon(detail, R.id.btn_follow) == R.drawable.icon_follow_off);
+		waitFor(() -> iconOf(detail.findViewById(R.id.btn_follow)) == R.drawable.icon_follow_off);
 	}
 
 	@Test
@@ -128,7 +115,7 @@ public class CollectionDetailTest extends CommunityTestBase {
 		EditText edit = ShadowDialog.getLatestDialog().findViewById(R.id.edit_valuation);
 		edit.setText("100");
 		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		waitFor(() -> "该藏品未开放估值".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "该藏品未开放估值".equals(toast()));
 	}
 
 	@Test
@@ -138,7 +125,7 @@ public class CollectionDetailTest extends CommunityTestBase {
 		detail.findViewById(R.id.btn_share).performClick();
 		ShareDialog share = (ShareDialog) ShadowDialog.getLatestDialog();
 		share.findViewById(R.id.btn_share_wechat).performClick();
-		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "分享成功".equals(toast()));
 
 		// The owner sees edit and no favourite/follow.
 		assertEquals(View.GONE, detail.findViewById(R.id.btn_favourite).getVisibility());
@@ -189,7 +176,7 @@ public class CollectionDetailTest extends CommunityTestBase {
 		Activity publish = open(next(detail, CollectionPublishActivity.class));
 		waitFor(() -> ((TextView) publish.findViewById(R.id.txt_desc)).getText().length() > 0);
 		publish.findViewById(R.id.btn_delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitFor(detail::isFinishing);
 	}
 }

@@ -76,8 +76,7 @@ public class CollectionPublishTest extends CommunityTestBase {
 		Activity desc = open(descIntent);
 		((EditText) desc.findViewById(R.id.edit_desc)).setText("  " + text + " ");
 		desc.findViewById(R.id.btn_complete).performClick();
-		assertTrue(desc.isFinishing());
-		shadowOf(publish).receiveResult(descIntent, shadowOf(desc).getResultCode(), shadowOf(desc).getResultIntent());
+		returnResult(desc, publish, descIntent);
 	}
 
 	/** Adds tags through CollectionTag as a user does and brings its answer back. */
@@ -91,7 +90,7 @@ public class CollectionPublishTest extends CommunityTestBase {
 			edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		}
 		tag.findViewById(R.id.btn_complete).performClick();
-		shadowOf(publish).receiveResult(tagIntent, shadowOf(tag).getResultCode(), shadowOf(tag).getResultIntent());
+		returnResult(tag, publish, tagIntent);
 	}
 
 	private static String alertText() {
@@ -118,7 +117,7 @@ public class CollectionPublishTest extends CommunityTestBase {
 	public void descriptionAndTagsComeBackFromTheirScreens() throws Exception {
 		Activity publish = publishScreen(new Intent());
 		describe(publish, "乾隆粉彩碗");
-		assertEquals("乾隆粉彩碗", ((TextView) publish.findViewById(R.id.txt_desc)).getText().toString());
+		assertEquals("乾隆粉彩碗", text(publish, R.id.txt_desc));
 
 		addTags(publish, "粉彩", "清代");
 		String tags = visibleText(publish.findViewById(R.id.layout_tags));
@@ -154,7 +153,7 @@ public class CollectionPublishTest extends CommunityTestBase {
 		signInAlice();
 		Activity publish = publishScreen(new Intent().putExtra("is_identifiable", true)
 				.putStringArrayListExtra("images", new ArrayList<String>(java.util.Arrays.asList(galleryPhoto("p.jpg")))));
-		assertEquals("申请鉴定", ((TextView) publish.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals("申请鉴定", text(publish, R.id.txt_title));
 		addByCamera(publish, 1);
 		describe(publish, "民国铜炉");
 		addTags(publish, "铜器");
@@ -230,9 +229,8 @@ public class CollectionPublishTest extends CommunityTestBase {
 		waitFor(() -> ((TextView) publish.findViewById(R.id.txt_desc)).getText().length() > 0);
 
 		publish.findViewById(R.id.btn_delete).performClick();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("确定要删除该藏品吗？", shadowOf(confirm).getMessage().toString());
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("确定要删除该藏品吗？", alert());
+		confirm();
 		waitFor(publish::isFinishing);
 		// The open tab heard DELETE_COLLECTION and reloaded without it.
 		waitFor(() -> rowCount(grid) == 2);

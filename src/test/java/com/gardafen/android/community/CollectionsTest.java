@@ -42,7 +42,7 @@ public class CollectionsTest extends CommunityTestBase {
 		assertEquals(10, rowCount(grid));
 		assertTrue(screenText(tab).contains("旧藏8"));
 
-		tapLoadMore(grid);
+		loadMore(grid);
 		waitFor(() -> rowCount(grid) == 12);
 
 		grid.performItemClick(null, 11, 0);
@@ -55,7 +55,8 @@ public class CollectionsTest extends CommunityTestBase {
 		tab.findViewById(R.id.btn_publish).performClick();
 		tapInDialog(R.id.btn_publish_identify);
 		tapInDialog(R.id.btn_image_capture);
-		String photo = answerCamera(tab);
+		answerCamera(tab);
+		String photo = media.scanned().getPath();
 		Intent publish = next(tab, CollectionPublishActivity.class);
 		assertTrue(publish.getBooleanExtra("is_identifiable", false));
 		assertEquals(Arrays.asList("file://" + photo), publish.getStringArrayListExtra("images"));

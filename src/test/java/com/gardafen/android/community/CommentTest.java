@@ -22,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -39,7 +38,7 @@ public class CommentTest extends CommunityTestBase {
 
 	private static String row(Activity comments, int position) {
 		ListView list = comments.findViewById(R.id.list_view);
-		return visibleText(rows(list).getView(position, null, list));
+		return visibleText(row(list, position));
 	}
 
 	private static EditText input(Activity comments) {
@@ -49,13 +48,13 @@ public class CommentTest extends CommunityTestBase {
 	@Test
 	public void listShowsCommentsAndLoadsMore() throws Exception {
 		for (int i = 0; i < 10; i++) {
-			api("/api/v3/comments/create", "token-bob", "10002", new JSONObject().put("target_type", "Collection")
+			call("POST", "/api/v3/comments/create", "token-bob", "10002", new JSONObject().put("target_type", "Collection")
 					.put("target_id", 101).put("comment", new JSONObject().put("body", "第" + i + "条")));
 		}
 		Activity comments = openComments(101, 10);
 		assertTrue(row(comments, 0).contains("看着像清晚期的"));
 		assertTrue(row(comments, 0).contains("墨古斋主人"));
-		tapLoadMore(comments.findViewById(R.id.list_view));
+		loadMore(comments.findViewById(R.id.list_view));
 		waitFor(() -> rowCount((AdapterView<?>) comments.findViewById(R.id.list_view)) == 12);
 	}
 
@@ -81,7 +80,7 @@ public class CommentTest extends CommunityTestBase {
 		Activity comments = openComments(101, 2);
 		input(comments).setText("路过");
 		input(comments).onEditorAction(EditorInfo.IME_ACTION_SEND);
-		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "请先登录".equals(toast()));
 		assertEquals(2, rowCount((AdapterView<?>) comments.findViewById(R.id.list_view)));
 		assertEquals("路过", input(comments).getText().toString());
 	}
@@ -105,7 +104,7 @@ public class CommentTest extends CommunityTestBase {
 		// Alice's friends are the two she follows; the first is carol (村馆).
 		waitFor(() -> rowCount(friends) == 2);
 		friends.performItemClick(null, 0, 0);
-		shadowOf(comments).receiveResult(contactIntent, shadowOf(contact).getResultCode(), shadowOf(contact).getResultIntent());
+		returnResult(contact, comments, contactIntent);
 		assertEquals("@村馆(10003) ", input(comments).getText().toString());
 
 		// The emoji panel takes the keyboard's place; a face goes into the text.

@@ -47,18 +47,17 @@ public class FavoritesTest extends CommunityTestBase {
 
 	/** The first row of a list as the adapter binds it. */
 	private static View firstRow(Activity list) {
-		AdapterView<?> view = list.findViewById(R.id.list_view);
-		return rows(view).getView(0, null, view);
+		return row(list.findViewById(R.id.list_view), 0);
 	}
 
 	@Test
 	public void countsShowForEachKind() throws Exception {
-		api("/api/v3/like", "token-alice", "10001", new JSONObject().put("target_type", "Collection")
+		call("POST", "/api/v3/like", "token-alice", "10001", new JSONObject().put("target_type", "Collection")
 				.put("target_id", 103).put("action", "like"));
 		openFavorites();
-		assertEquals("2", ((TextView) favorites.findViewById(R.id.txt_collections_count)).getText().toString());
-		assertEquals("1", ((TextView) favorites.findViewById(R.id.txt_chics_count)).getText().toString());
-		assertEquals("1", ((TextView) favorites.findViewById(R.id.txt_features_count)).getText().toString());
+		assertEquals("2", text(favorites, R.id.txt_collections_count));
+		assertEquals("1", text(favorites, R.id.txt_chics_count));
+		assertEquals("1", text(favorites, R.id.txt_features_count));
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.gardafen.android.R;
 import com.gardafen.android.activity.CartActivity;
@@ -26,23 +25,10 @@ import com.gardafen.android.dialog.ShareDialog;
 import com.gardafen.android.widget.SegmentBar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** M27-M34: the care detail and the market collection detail. */
 public class MarketDetailsTest extends MarketTestBase {
-
-	private static Activity open(Class<? extends Activity> type, int id) {
-		Activity detail = Robolectric.buildActivity(type, new Intent().putExtra("id", id)).setup().get();
-		waitFor(() -> detail.findViewById(R.id.layout_bottom).getVisibility() == View.VISIBLE
-				&& goodsCount((ListView) detail.findViewById(R.id.list_view)) > 0);
-		return detail;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void careDetailShowsGalleryNamePriceStockAndWebDetail() {
@@ -66,7 +52,7 @@ public class MarketDetailsTest extends MarketTestBase {
 		ListView related = (ListView) care.findViewById(R.id.list_view);
 		assertEquals(View.VISIBLE, related.getVisibility());
 		assertEquals(1, goodsCount(related));
-		assertTrue(listText(related).contains("铜香炉"));
+		assertTrue(rowsText(related).contains("铜香炉"));
 
 		View favourite = care.findViewById(R.id.btn_favourite);
 		assertEquals(R.drawable.btn_navigation_favourite_off, iconOf(favourite));
@@ -83,8 +69,7 @@ public class MarketDetailsTest extends MarketTestBase {
 		assertEquals(CartActivity.class.getName(), nextScreen(care));
 		ViewPager gallery = (ViewPager) care.findViewById(R.id.view_pager);
 		((View) gallery.getAdapter().instantiateItem(gallery, 0)).performClick();
-		Intent intent = shadowOf(care).getNextStartedActivity();
-		assertEquals(PreviewImageActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = next(care, PreviewImageActivity.class);
 		assertEquals(1, intent.getStringArrayListExtra("images").size());
 		assertEquals(0, intent.getIntExtra("index", -1));
 		care.findViewById(R.id.btn_share).performClick();
@@ -104,7 +89,7 @@ public class MarketDetailsTest extends MarketTestBase {
 		assertTrue(visibleText(detail.findViewById(R.id.layout_chics)).contains("影青釉色如玉"));
 		String comments = visibleText(detail.findViewById(R.id.layout_comments));
 		assertTrue(comments, comments.contains("请问还在吗？") && comments.contains("艾丽丝"));
-		assertTrue(listText((ListView) detail.findViewById(R.id.list_view)).contains("明代铜鎏金佛像"));
+		assertTrue(rowsText((ListView) detail.findViewById(R.id.list_view)).contains("明代铜鎏金佛像"));
 	}
 
 	@Test
@@ -117,7 +102,7 @@ public class MarketDetailsTest extends MarketTestBase {
 		waitFor(() -> more.getVisibility() == View.GONE
 				&& related.findViewById(R.id.load_more_progress_bar).getVisibility() == View.GONE);
 		assertEquals(1, goodsCount(related));
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(toast());
 	}
 
 	@Test
@@ -143,8 +128,7 @@ public class MarketDetailsTest extends MarketTestBase {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertTrue(intent.getDataString().endsWith("/pages/items/7"));
 		detail.findViewById(R.id.btn_comment).performClick();
-		intent = shadowOf(detail).getNextStartedActivity();
-		assertEquals(CommentActivity.class.getName(), intent.getComponent().getClassName());
+		intent = next(detail, CommentActivity.class);
 		assertEquals("Collection", intent.getStringExtra("target_type"));
 		assertEquals(7, intent.getIntExtra("target_id", 0));
 	}
@@ -153,20 +137,17 @@ public class MarketDetailsTest extends MarketTestBase {
 	public void collectionTagChicUserPhotoAndShareLinks() {
 		Activity detail = open(MarketCollectionDetailActivity.class, 7);
 		((ViewGroup) detail.findViewById(R.id.layout_tags)).getChildAt(1).performClick();
-		Intent intent = shadowOf(detail).getNextStartedActivity();
-		assertEquals(SearchResultActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = next(detail, SearchResultActivity.class);
 		assertEquals("宋瓷", intent.getStringExtra("keyword"));
 
 		((ViewGroup) detail.findViewById(R.id.layout_chics)).getChildAt(0).performClick();
-		intent = shadowOf(detail).getNextStartedActivity();
-		assertEquals(UserDetailActivity.class.getName(), intent.getComponent().getClassName());
+		intent = next(detail, UserDetailActivity.class);
 		assertEquals("10003", intent.getStringExtra("id"));
 		detail.findViewById(R.id.layout_user).performClick();
 		assertEquals("10003", shadowOf(detail).getNextStartedActivity().getStringExtra("id"));
 
 		((ViewGroup) detail.findViewById(R.id.layout_images)).getChildAt(1).findViewById(R.id.img_cover).performClick();
-		intent = shadowOf(detail).getNextStartedActivity();
-		assertEquals(PreviewImageActivity.class.getName(), intent.getComponent().getClassName());
+		intent = next(detail, PreviewImageActivity.class);
 		assertEquals(2, intent.getStringArrayListExtra("images").size());
 		assertEquals(1, intent.getIntExtra("index", -1));
 

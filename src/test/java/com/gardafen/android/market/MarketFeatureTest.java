@@ -3,13 +3,11 @@ package com.gardafen.android.market;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.gardafen.android.R;
 import com.gardafen.android.activity.MarketActivity;
@@ -21,7 +19,6 @@ import com.gardafen.android.fragment.MarketFeaturesFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** M7-M11: the features and chics pages and the feature detail. */
 public class MarketFeatureTest extends MarketTestBase {
@@ -35,7 +32,7 @@ public class MarketFeatureTest extends MarketTestBase {
 	}
 
 	private static String descOf(Activity detail) {
-		return ((TextView) detail.findViewById(R.id.txt_desc)).getText().toString();
+		return text(detail, R.id.txt_desc);
 	}
 
 	@Test
@@ -43,10 +40,9 @@ public class MarketFeatureTest extends MarketTestBase {
 		MarketActivity market = Robolectric.buildActivity(MarketActivity.class).setup().get();
 		ListView list = (ListView) fragment(market, MarketFeaturesFragment.class).getView().findViewById(R.id.list_view);
 		waitFor(() -> rowCount(list) == 2);
-		assertTrue(listText(list).indexOf("文房清供") < listText(list).indexOf("清代青花瓷专题"));
-		tapRow(list, 1);
-		Intent intent = shadowOf(market).getNextStartedActivity();
-		assertEquals(MarketFeatureDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue(rowsText(list).indexOf("文房清供") < rowsText(list).indexOf("清代青花瓷专题"));
+		clickRow(list, 1);
+		Intent intent = next(market, MarketFeatureDetailActivity.class);
 		assertEquals(201, intent.getIntExtra("id", 0));
 	}
 
@@ -56,10 +52,9 @@ public class MarketFeatureTest extends MarketTestBase {
 		((android.support.v4.view.ViewPager) market.findViewById(R.id.view_pager)).setCurrentItem(2);
 		ListView list = (ListView) fragment(market, MarketChicsFragment.class).getView().findViewById(R.id.list_view);
 		waitFor(() -> rowCount(list) == 3);
-		assertTrue(listText(list).contains("碗的发色很正，值得入手"));
-		tapRow(list, 2);
-		Intent intent = shadowOf(market).getNextStartedActivity();
-		assertEquals(MarketItemDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue(rowsText(list).contains("碗的发色很正，值得入手"));
+		clickRow(list, 2);
+		Intent intent = next(market, MarketItemDetailActivity.class);
 		assertEquals(1, intent.getIntExtra("id", 0));
 	}
 
@@ -72,7 +67,7 @@ public class MarketFeatureTest extends MarketTestBase {
 		assertTrue(header, header.contains("村馆"));
 		ListView list = (ListView) detail.findViewById(R.id.list_view);
 		assertEquals(2, rowCount(list));
-		assertTrue(listText(list).contains("民国粉彩小罐"));
+		assertTrue(rowsText(list).contains("民国粉彩小罐"));
 	}
 
 	@Test
@@ -94,7 +89,7 @@ public class MarketFeatureTest extends MarketTestBase {
 	public void favouriteWhenSignedOutShowsTheServerRefusal() {
 		Activity detail = openFeature(202);
 		detail.findViewById(R.id.btn_favourite).performClick();
-		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "请先登录".equals(toast()));
 		assertEquals(R.drawable.btn_navigation_favourite_off, iconOf(detail.findViewById(R.id.btn_favourite)));
 	}
 
@@ -109,8 +104,7 @@ public class MarketFeatureTest extends MarketTestBase {
 		assertEquals(R.drawable.icon_follow_on, iconOf(openFeature(202).findViewById(R.id.btn_follow)));
 
 		detail.findViewById(R.id.layout_user).performClick();
-		Intent intent = shadowOf(detail).getNextStartedActivity();
-		assertEquals(UserDetailActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = next(detail, UserDetailActivity.class);
 		assertEquals("10002", intent.getStringExtra("id"));
 		assertFalse(detail.isFinishing());
 	}

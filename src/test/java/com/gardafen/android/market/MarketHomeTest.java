@@ -79,7 +79,7 @@ public class MarketHomeTest extends MarketTestBase {
 	public void trendListLoadsMore() {
 		openHome();
 		assertEquals(10, rowCount(list()));
-		assertTrue(visibleText(rows(list()).getView(3, null, list())).contains("文房清供"));
+		assertTrue(visibleText(row(list(), 3)).contains("文房清供"));
 		list().findViewById(R.id.load_more_text_view).performClick();
 		waitFor(() -> rowCount(list()) == 13);
 		assertEquals(View.GONE, list().findViewById(R.id.load_more_text_view).getVisibility());
@@ -104,8 +104,7 @@ public class MarketHomeTest extends MarketTestBase {
 	public void tilesOpenShopCaresAndCollections() {
 		openHome();
 		home.findViewById(R.id.btn_cunguan).performClick();
-		Intent intent = shadowOf(market).getNextStartedActivity();
-		assertEquals(MarketShopDetailActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = next(market, MarketShopDetailActivity.class);
 		assertEquals("cunguan", intent.getStringExtra("subdomain"));
 		home.findViewById(R.id.btn_care).performClick();
 		assertEquals(MarketCaresActivity.class.getName(), nextScreen(market));
@@ -116,17 +115,14 @@ public class MarketHomeTest extends MarketTestBase {
 	@Test
 	public void trendRowsOpenFeatureOrTheGoodsDetail() {
 		openHome();
-		tapRow(list(), 3);
-		Intent intent = shadowOf(market).getNextStartedActivity();
-		assertEquals(MarketFeatureDetailActivity.class.getName(), intent.getComponent().getClassName());
+		clickRow(list(), 3);
+		Intent intent = next(market, MarketFeatureDetailActivity.class);
 		assertEquals(202, intent.getIntExtra("id", 0));
-		tapRow(list(), 6);
-		intent = shadowOf(market).getNextStartedActivity();
-		assertEquals(MarketItemDetailActivity.class.getName(), intent.getComponent().getClassName());
+		clickRow(list(), 6);
+		intent = next(market, MarketItemDetailActivity.class);
 		assertEquals(4, intent.getIntExtra("id", 0));
-		tapRow(list(), 0);
-		intent = shadowOf(market).getNextStartedActivity();
-		assertEquals(MarketCollectionDetailActivity.class.getName(), intent.getComponent().getClassName());
+		clickRow(list(), 0);
+		intent = next(market, MarketCollectionDetailActivity.class);
 		assertEquals(7, intent.getIntExtra("id", 0));
 	}
 }

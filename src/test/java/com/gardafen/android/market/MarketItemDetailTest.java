@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.gardafen.android.R;
 import com.gardafen.android.activity.CartActivity;
@@ -27,21 +26,12 @@ import com.gardafen.android.widget.SegmentBar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** M21-M26: the shop item detail, its related items, links and comments. */
 public class MarketItemDetailTest extends MarketTestBase {
 
 	private static Activity openItem(int id) {
-		Intent intent = new Intent().putExtra("id", id);
-		Activity item = Robolectric.buildActivity(MarketItemDetailActivity.class, intent).setup().get();
-		waitFor(() -> item.findViewById(R.id.layout_bottom).getVisibility() == View.VISIBLE
-				&& goodsCount((ListView) item.findViewById(R.id.list_view)) > 0);
-		return item;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return open(MarketItemDetailActivity.class, id);
 	}
 
 	@Test
@@ -70,11 +60,10 @@ public class MarketItemDetailTest extends MarketTestBase {
 		assertEquals(View.VISIBLE, related.getVisibility());
 		assertEquals(View.GONE, item.findViewById(R.id.web_view).getVisibility());
 		assertEquals(3, goodsCount(related));
-		assertTrue(listText(related).startsWith("民国粉彩小罐")); // same category first
+		assertTrue(rowsText(related).startsWith("民国粉彩小罐")); // same category first
 		assertEquals(View.GONE, related.findViewById(R.id.load_more_text_view).getVisibility());
 		tapCell(related, 0);
-		Intent intent = shadowOf(item).getNextStartedActivity();
-		assertEquals(MarketItemDetailActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = next(item, MarketItemDetailActivity.class);
 		assertEquals(4, intent.getIntExtra("id", 0));
 	}
 
@@ -103,15 +92,13 @@ public class MarketItemDetailTest extends MarketTestBase {
 	public void chatCartAndShopLinks() {
 		Activity item = openItem(1);
 		item.findViewById(R.id.btn_message).performClick();
-		Intent intent = shadowOf(item).getNextStartedActivity();
-		assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = next(item, ChatActivity.class);
 		assertEquals("墨古斋主人", intent.getStringExtra("name"));
 		assertEquals("10002", intent.getStringExtra("account"));
 		item.findViewById(R.id.btn_cart).performClick();
 		assertEquals(CartActivity.class.getName(), nextScreen(item));
 		item.findViewById(R.id.layout_shop).performClick();
-		intent = shadowOf(item).getNextStartedActivity();
-		assertEquals(MarketShopDetailActivity.class.getName(), intent.getComponent().getClassName());
+		intent = next(item, MarketShopDetailActivity.class);
 		assertEquals("mogu", intent.getStringExtra("subdomain"));
 	}
 
@@ -119,19 +106,16 @@ public class MarketItemDetailTest extends MarketTestBase {
 	public void sellerCommentsPhotoAndShareLinks() {
 		Activity item = openItem(1);
 		item.findViewById(R.id.layout_user).performClick();
-		Intent intent = shadowOf(item).getNextStartedActivity();
-		assertEquals(UserDetailActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = next(item, UserDetailActivity.class);
 		assertEquals("10002", intent.getStringExtra("id"));
 
 		item.findViewById(R.id.layout_comments).performClick();
-		intent = shadowOf(item).getNextStartedActivity();
-		assertEquals(MarketItemCommentActivity.class.getName(), intent.getComponent().getClassName());
+		intent = next(item, MarketItemCommentActivity.class);
 		assertEquals(1, intent.getIntExtra("id", 0));
 
 		ViewPager gallery = (ViewPager) item.findViewById(R.id.view_pager);
 		((View) gallery.getAdapter().instantiateItem(gallery, 1)).performClick();
-		intent = shadowOf(item).getNextStartedActivity();
-		assertEquals(PreviewImageActivity.class.getName(), intent.getComponent().getClassName());
+		intent = next(item, PreviewImageActivity.class);
 		assertEquals(2, intent.getStringArrayListExtra("images").size());
 		assertEquals(1, intent.getIntExtra("index", -1));
 
@@ -143,7 +127,7 @@ public class MarketItemDetailTest extends MarketTestBase {
 	public void unknownItemShowsTheServerMessage() {
 		Intent intent = new Intent().putExtra("id", 999);
 		Activity item = Robolectric.buildActivity(MarketItemDetailActivity.class, intent).setup().get();
-		waitFor(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "商品不存在".equals(toast()));
 		assertEquals(View.GONE, item.findViewById(R.id.layout_bottom).getVisibility());
 	}
 
@@ -155,12 +139,11 @@ public class MarketItemDetailTest extends MarketTestBase {
 		waitFor(() -> rowCount(list) == 1);
 		assertEquals("5.0分", text(comments, R.id.txt_score));
 		assertTrue(((ViewGroup) comments.findViewById(R.id.layout_score)).getChildAt(4).isSelected());
-		View row = rows(list).getView(0, null, list);
+		View row = row(list, 0);
 		assertTrue(visibleText(row).contains("艾丽丝\n"));
 		assertTrue(visibleText(row).contains("包装很好，东西和描述一致"));
 		row.findViewById(R.id.img_cover).performClick();
-		Intent preview = shadowOf(comments).getNextStartedActivity();
-		assertEquals(PreviewImageActivity.class.getName(), preview.getComponent().getClassName());
+		Intent preview = next(comments, PreviewImageActivity.class);
 		assertEquals(1, preview.getStringArrayListExtra("images").size());
 		row.findViewById(R.id.img_user).performClick();
 		assertEquals("10001", shadowOf(comments).getNextStartedActivity().getStringExtra("id"));

@@ -28,17 +28,12 @@ import com.gardafen.android.dialog.ShareDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** M12-M16: the cares and market collections lists, the category and filter pickers. */
 public class MarketListsTest extends MarketTestBase {
 
 	private static ListView list(Activity activity) {
 		return (ListView) activity.findViewById(R.id.list_view);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static Activity open(Class<? extends Activity> type) {
@@ -59,12 +54,11 @@ public class MarketListsTest extends MarketTestBase {
 		Activity cares = open(MarketCaresActivity.class);
 		assertEquals("村馆代购，专业鉴定后发货", text(cares, R.id.txt_desc));
 		assertEquals(View.GONE, cares.findViewById(R.id.layout_result).getVisibility());
-		assertTrue(listText(list(cares)).contains("老银手镯"));
-		assertTrue(listText(list(cares)).contains("铜香炉"));
+		assertTrue(rowsText(list(cares)).contains("老银手镯"));
+		assertTrue(rowsText(list(cares)).contains("铜香炉"));
 		assertEquals(View.GONE, cares.findViewById(R.id.load_more_text_view).getVisibility());
 		tapCell(list(cares), 1);
-		Intent intent = shadowOf(cares).getNextStartedActivity();
-		assertEquals(MarketCareDetailActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = next(cares, MarketCareDetailActivity.class);
 		assertEquals(5, intent.getIntExtra("id", 0));
 	}
 
@@ -75,7 +69,7 @@ public class MarketListsTest extends MarketTestBase {
 		edit.setText("手镯");
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(() -> goodsCount(list(cares)) == 1);
-		assertTrue(listText(list(cares)).contains("老银手镯"));
+		assertTrue(rowsText(list(cares)).contains("老银手镯"));
 
 		edit.setText("");
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -86,7 +80,7 @@ public class MarketListsTest extends MarketTestBase {
 		assertEquals(MarketFilterActivity.class.getName(), filter.getComponent().getClassName());
 		assertEquals("default", filter.getStringExtra("sort"));
 		reloadWith(cares, new Intent().putExtra("sort", "price_asc").putExtra("price_min", "400").putExtra("price_max", ""), 1);
-		assertFalse(listText(list(cares)).contains("铜香炉"));
+		assertFalse(rowsText(list(cares)).contains("铜香炉"));
 
 		cares.findViewById(R.id.btn_filter).performClick();
 		reloadWith(cares, new Intent().putExtra("sort", "default").putExtra("price_min", "").putExtra("price_max", ""), 2);
@@ -98,7 +92,7 @@ public class MarketListsTest extends MarketTestBase {
 		Bundle picked = new Bundle();
 		picked.putString("category", "铜器");
 		reloadWith(cares, new Intent().putExtra("categories", picked), 1);
-		assertTrue(listText(list(cares)).contains("铜香炉"));
+		assertTrue(rowsText(list(cares)).contains("铜香炉"));
 		assertEquals("已选择：铜器，共1件", text(cares, R.id.txt_count));
 		assertEquals(View.VISIBLE, cares.findViewById(R.id.layout_result).getVisibility());
 
@@ -114,14 +108,14 @@ public class MarketListsTest extends MarketTestBase {
 		edit.setText("没有这件东西");
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(() -> rowCount(list(collections)) == 0);
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(toast());
 	}
 
 	@Test
 	public void collectionsListFiltersByCategoryAndOpensDetail() {
 		Activity collections = open(MarketCollectionsActivity.class);
 		assertEquals("藏家精选，一手好货", text(collections, R.id.txt_desc));
-		assertTrue(listText(list(collections)).contains("明代铜鎏金佛像"));
+		assertTrue(rowsText(list(collections)).contains("明代铜鎏金佛像"));
 		collections.findViewById(R.id.btn_category).performClick();
 		Intent category = shadowOf(collections).peekNextStartedActivity();
 		assertEquals("collection", category.getStringExtra("channel"));
@@ -129,10 +123,9 @@ public class MarketListsTest extends MarketTestBase {
 		picked.putString("dynasty", "宋");
 		reloadWith(collections, new Intent().putExtra("categories", picked), 1);
 		assertEquals("已选择：宋，共1件", text(collections, R.id.txt_count));
-		assertFalse(listText(list(collections)).contains("明代铜鎏金佛像"));
+		assertFalse(rowsText(list(collections)).contains("明代铜鎏金佛像"));
 		tapCell(list(collections), 0);
-		Intent intent = shadowOf(collections).getNextStartedActivity();
-		assertEquals(MarketCollectionDetailActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = next(collections, MarketCollectionDetailActivity.class);
 		assertEquals(7, intent.getIntExtra("id", 0));
 	}
 
@@ -178,11 +171,11 @@ public class MarketListsTest extends MarketTestBase {
 		ListView list = list(filter);
 		assertEquals(3, rowCount(list));
 		list.performItemClick(null, 1, 1);
-		assertEquals(View.VISIBLE, rows(list).getView(1, null, list).findViewById(R.id.img_select).getVisibility());
-		assertEquals(View.INVISIBLE, rows(list).getView(0, null, list).findViewById(R.id.img_select).getVisibility());
+		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.img_select).getVisibility());
+		assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.img_select).getVisibility());
 		filter.findViewById(R.id.btn_reset).performClick();
 		assertEquals("", text(filter, R.id.edit_price_max));
-		assertEquals(View.VISIBLE, rows(list).getView(0, null, list).findViewById(R.id.img_select).getVisibility());
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.img_select).getVisibility());
 
 		list.performItemClick(null, 2, 2);
 		((EditText) filter.findViewById(R.id.edit_price_min)).setText(" 100 ");

@@ -28,7 +28,6 @@ import com.gardafen.android.dialog.ShareDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** M17-M20: the shop detail and its categories. */
 public class MarketShopTest extends MarketTestBase {
@@ -44,7 +43,7 @@ public class MarketShopTest extends MarketTestBase {
 		return (ListView) activity.findViewById(R.id.list_view);
 	}
 
-	private static String text(Activity activity, int id) {
+	private static String headerText(Activity activity, int id) {
 		return ((TextView) header(activity, R.id.txt_location).findViewById(id)).getText().toString();
 	}
 
@@ -56,22 +55,22 @@ public class MarketShopTest extends MarketTestBase {
 	@Test
 	public void shopShowsInfoOwnerScoreAndGoods() {
 		Activity shop = openShop("mogu");
-		assertEquals("墨古斋", text(shop, R.id.txt_name));
-		assertEquals("杭州", text(shop, R.id.txt_location));
-		assertEquals("专营明清瓷器与文房", text(shop, R.id.txt_desc));
-		assertEquals("墨古斋主人", text(shop, R.id.txt_user_name));
+		assertEquals("墨古斋", headerText(shop, R.id.txt_name));
+		assertEquals("杭州", headerText(shop, R.id.txt_location));
+		assertEquals("专营明清瓷器与文房", headerText(shop, R.id.txt_desc));
+		assertEquals("墨古斋主人", headerText(shop, R.id.txt_user_name));
 		ViewGroup score = (ViewGroup) shop.findViewById(R.id.layout_score);
 		assertTrue(score.getChildAt(3).isSelected());
 		assertFalse(score.getChildAt(4).isSelected());
 		assertEquals(4, goodsCount(list(shop)));
-		assertTrue(listText(list(shop)).contains("紫檀笔筒"));
+		assertTrue(rowsText(list(shop)).contains("紫檀笔筒"));
 	}
 
 	@Test
 	public void unknownShopShowsTheServerMessage() {
 		Intent intent = new Intent().putExtra("subdomain", "nope");
 		Robolectric.buildActivity(MarketShopDetailActivity.class, intent).setup();
-		waitFor(() -> "店铺不存在".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "店铺不存在".equals(toast()));
 	}
 
 	@Test
@@ -81,7 +80,7 @@ public class MarketShopTest extends MarketTestBase {
 		edit.setText("青花");
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(() -> goodsCount(list(shop)) == 1);
-		assertTrue(listText(list(shop)).contains("青花缠枝莲纹碗"));
+		assertTrue(rowsText(list(shop)).contains("青花缠枝莲纹碗"));
 		edit.setText("");
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(() -> goodsCount(list(shop)) == 4);
@@ -89,7 +88,7 @@ public class MarketShopTest extends MarketTestBase {
 		shop.findViewById(R.id.btn_filter).performClick();
 		assertEquals(MarketFilterActivity.class.getName(), shadowOf(shop).peekNextStartedActivity().getComponent().getClassName());
 		reloadWith(shop, new Intent().putExtra("sort", "price_desc").putExtra("price_max", "5000").putExtra("price_min", ""), 3);
-		assertTrue(listText(list(shop)).startsWith("紫檀笔筒"));
+		assertTrue(rowsText(list(shop)).startsWith("紫檀笔筒"));
 
 		shop.findViewById(R.id.btn_category).performClick();
 		Intent category = shadowOf(shop).peekNextStartedActivity();
@@ -98,7 +97,7 @@ public class MarketShopTest extends MarketTestBase {
 		Bundle picked = new Bundle();
 		picked.putString("category", "瓷器");
 		reloadWith(shop, new Intent().putExtra("categories", picked), 1);
-		assertEquals("已选择：瓷器，共1件", text(shop, R.id.txt_count));
+		assertEquals("已选择：瓷器，共1件", headerText(shop, R.id.txt_count));
 
 		shop.findViewById(R.id.btn_share).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
@@ -117,15 +116,13 @@ public class MarketShopTest extends MarketTestBase {
 		waitFor(() -> iconOf(follow) == R.drawable.icon_follow_off);
 
 		shop.findViewById(R.id.layout_user).performClick();
-		Intent intent = shadowOf(shop).getNextStartedActivity();
-		assertEquals(UserDetailActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = next(shop, UserDetailActivity.class);
 		assertEquals("10002", intent.getStringExtra("id"));
 
 		tapCell(list(shop), 0); // newest first: the market collection 8, then shop item 3
 		assertEquals(MarketCollectionDetailActivity.class.getName(), nextScreen(shop));
 		tapCell(list(shop), 1);
-		intent = shadowOf(shop).getNextStartedActivity();
-		assertEquals(MarketItemDetailActivity.class.getName(), intent.getComponent().getClassName());
+		intent = next(shop, MarketItemDetailActivity.class);
 		assertEquals(3, intent.getIntExtra("id", 0));
 	}
 
@@ -146,9 +143,9 @@ public class MarketShopTest extends MarketTestBase {
 		assertEquals(View.GONE, picker.findViewById(R.id.btn_clean).getVisibility());
 
 		list.performItemClick(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
-		assertEquals("已选择：玉器", ((TextView) picker.findViewById(R.id.txt_category)).getText().toString());
+		assertEquals("已选择：玉器", text(picker, R.id.txt_category));
 		picker.findViewById(R.id.btn_clean).performClick();
-		assertEquals("", ((TextView) picker.findViewById(R.id.txt_category)).getText().toString());
+		assertEquals("", text(picker, R.id.txt_category));
 		list.performItemClick(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 2)), 0);
 		picker.findViewById(R.id.btn_complete).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());

@@ -54,7 +54,7 @@ public class ServiceAndShareTest extends MarketTestBase {
 	public void insureServiceShowsFeeTogglesAndReturnsTheLine() {
 		Intent intent = line("insure_service", true).putExtra("insure_fee", 12.8);
 		Activity insure = Robolectric.buildActivity(InsureServiceActivity.class, intent).setup().get();
-		assertEquals("¥ 12.80", ((TextView) insure.findViewById(R.id.txt_price)).getText().toString());
+		assertEquals("¥ 12.80", text(insure, R.id.txt_price));
 		View check = insure.findViewById(R.id.btn_check);
 		assertTrue(check.isSelected());
 		check.performClick();
@@ -76,14 +76,14 @@ public class ServiceAndShareTest extends MarketTestBase {
 			dialog.findViewById(button).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertFalse(dialog.isShowing());
-			assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+			assertEquals("分享成功", toast());
 		}
 		// A finished Sina Weibo share shows no toast.
 		ShadowToast.reset();
 		feature.findViewById(R.id.btn_share).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_sina).performClick();
+		tapInDialog(R.id.btn_share_sina);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(toast());
 
 		feature.findViewById(R.id.btn_share).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,22 +17,19 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.gardafen.android.R;
 import com.gardafen.android.activity.ChatActivity;
 import com.gardafen.android.activity.PreviewImageActivity;
-import com.gardafen.android.address.DeviceMediaStore;
+import com.gardafen.android.DeviceMediaStore;
 import com.gotye.api.GotyeAPI;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.time.Duration;
 
 /** X6-X10: a chat between alice (signed in) and bob (played through the relay). */
@@ -45,8 +41,7 @@ public class ChatTest extends MessageTestBase {
 	}
 
 	private static int messages(Activity chat) {
-		ListView list = (ListView) chat.findViewById(R.id.list_view);
-		return list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
+		return rowCount((ListView) chat.findViewById(R.id.list_view));
 	}
 
 	private static void touch(View view, int action, float y) {
@@ -57,7 +52,7 @@ public class ChatTest extends MessageTestBase {
 
 	@Test
 	public void openingShowsTheHistoryAndReadsIt() throws Exception {
-		signInAliceHere();
+		aliceSignedIn();
 		bobSays("第一条");
 		waitFor(() -> GotyeAPI.getInstance().getTotalUnreadMessageCount() == 1);
 
@@ -65,8 +60,7 @@ public class ChatTest extends MessageTestBase {
 		waitFor(() -> screenText(chat).contains("第一条"));
 		assertTrue(screenText(chat).startsWith("墨古斋主人\n"));
 		assertEquals(0, GotyeAPI.getInstance().getTotalUnreadMessageCount());
-		assertTrue(shadowOf(chat.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "com.gardafen.android.UPDATE_UNREAD".equals(i.getAction())));
+		assertTrue(broadcast("com.gardafen.android.UPDATE_UNREAD"));
 
 		// A message arriving while the chat is open is added and read at once.
 		bobSays("第二条");
@@ -76,7 +70,7 @@ public class ChatTest extends MessageTestBase {
 
 	@Test
 	public void sendsTextFromTheKeyboardAndEmojiFromThePanel() throws Exception {
-		signInAliceHere();
+		aliceSignedIn();
 		Activity chat = openChat();
 		EditText edit = (EditText) chat.findViewById(R.id.edit_content);
 		edit.setText("你好，明天见");
@@ -97,7 +91,7 @@ public class ChatTest extends MessageTestBase {
 
 	@Test
 	public void holdingToTalkSendsVoiceAndDraggingUpCancels() throws Exception {
-		signInAliceHere();
+		aliceSignedIn();
 		Activity chat = openChat();
 		chat.findViewById(R.id.btn_message_voice).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -125,33 +119,27 @@ public class ChatTest extends MessageTestBase {
 	@Test
 	public void sendsAnImageFromTheGalleryAndFromTheCamera() throws Exception {
 		DeviceMediaStore gallery = DeviceMediaStore.install();
-		signInAliceHere();
+		aliceSignedIn();
 		Activity chat = openChat();
 		chat.findViewById(R.id.btn_message_image).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_photo_library).performClick();
+		tapInDialog(R.id.btn_photo_library);
 		Intent pick = shadowOf(chat).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gallery.add(pngFile("pick.png"), 1)));
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gallery.add(seedPhoto("pick.png"), 1)));
 		JSONObject image = lastToBob(1);
 		assertEquals("image", image.getString("type"));
 		assertFalse(image.getString("media_url").isEmpty());
 
 		chat.findViewById(R.id.btn_message_image).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_image_capture).performClick();
-		Intent capture = shadowOf(chat).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		// The camera writes its photo where the app asked it to.
-		try (OutputStream out = chat.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-			out.write(png());
-		}
-		shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
+		tapInDialog(R.id.btn_image_capture);
+		answerCamera(chat);
 		assertEquals("image", lastToBob(2).getString("type"));
 		assertEquals(2, messages(chat));
 	}
 
 	@Test
 	public void tappingAnImageDownloadsAndPreviewsItAndTappingVoicePlaysIt() throws Exception {
-		signInAliceHere();
+		aliceSignedIn();
 		bobSends("image", png(), 0);
 		bobSends("audio", new byte[800], 3000);
 		waitFor(() -> GotyeAPI.getInstance().getTotalUnreadMessageCount() == 2);
@@ -161,8 +149,7 @@ public class ChatTest extends MessageTestBase {
 
 		list.findViewById(R.id.img_cover).performClick();
 		waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
-		Intent preview = shadowOf(chat).getNextStartedActivity();
-		assertEquals(PreviewImageActivity.class.getName(), preview.getComponent().getClassName());
+		Intent preview = next(chat, PreviewImageActivity.class);
 		String image = preview.getStringArrayListExtra("images").get(0);
 		assertTrue(image.startsWith("file://") && new File(Uri.parse(image).getPath()).isFile());
 
@@ -173,6 +160,6 @@ public class ChatTest extends MessageTestBase {
 	}
 
 	private static int playIcon(ListView list) {
-		return shadowOf(((ImageView) list.findViewById(R.id.img_play)).getDrawable()).getCreatedFromResId();
+		return iconOf(list.findViewById(R.id.img_play));
 	}
 }

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MessageTabTest extends MessageTestBase {
 
 	private Activity openTab() {
-		signInAliceHere();
+		aliceSignedIn();
 		return Robolectric.buildActivity(MessageActivity.class).setup().get();
 	}
 
@@ -44,12 +44,10 @@ public class MessageTabTest extends MessageTestBase {
 	public void contactPickedFromTheTabOpensAChatWithThem() {
 		Activity tab = openTab();
 		tab.findViewById(R.id.btn_contact).performClick();
-		Intent contacts = shadowOf(tab).getNextStartedActivity();
-		assertEquals(UserContactActivity.class.getName(), contacts.getComponent().getClassName());
+		Intent contacts = next(tab, UserContactActivity.class);
 
 		shadowOf(tab).receiveResult(contacts, Activity.RESULT_OK, new Intent().putExtra("id", BOB).putExtra("name", "墨古斋主人"));
-		Intent chat = shadowOf(tab).getNextStartedActivity();
-		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		Intent chat = next(tab, ChatActivity.class);
 		assertEquals(BOB, chat.getStringExtra("account"));
 		assertEquals("墨古斋主人", chat.getStringExtra("name"));
 	}
@@ -64,8 +62,7 @@ public class MessageTabTest extends MessageTestBase {
 		assertEquals("1", count.getText().toString());
 
 		list(tab).performItemClick(list(tab).getChildAt(0), 0, 0);
-		Intent chat = shadowOf(tab).getNextStartedActivity();
-		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		Intent chat = next(tab, ChatActivity.class);
 		assertEquals(BOB, chat.getStringExtra("account"));
 		assertEquals("墨古斋主人", chat.getStringExtra("name"));
 	}
@@ -82,23 +79,22 @@ public class MessageTabTest extends MessageTestBase {
 		waitFor(() -> sessions(tab) == 0);
 		assertFalse(dialog.isShowing());
 		assertEquals(0, GotyeAPI.getInstance().getTotalUnreadMessageCount());
-		assertTrue(shadowOf(tab.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "com.gardafen.android.UPDATE_UNREAD".equals(i.getAction())));
+		assertTrue(broadcast("com.gardafen.android.UPDATE_UNREAD"));
 	}
 
 	@Test
 	public void notificationsPageListsBodiesAndTimesAndLoadsMore() throws Exception {
 		// Bob comments on alice's collection 101 ten times: with her two, twelve notifications, two pages.
 		for (int i = 0; i < 10; i++) {
-			call("POST", "/api/v3/comments/create", new JSONObject().put("target_type", "Collection").put("target_id", 101)
-					.put("comment", new JSONObject().put("body", "好藏品" + i)), new String[] {"token-bob", BOB});
+			call("POST", "/api/v3/comments/create", "token-bob", BOB, new JSONObject().put("target_type", "Collection")
+					.put("target_id", 101).put("comment", new JSONObject().put("body", "好藏品" + i)));
 		}
 		Activity tab = openTab();
 		((SegmentBar) tab.findViewById(R.id.segment_bar)).getChildAt(1).performClick();
 		waitFor(() -> screenText(tab).contains("好藏品9"));
 		assertTrue(screenText(tab).contains("墨古斋主人 评论了你的藏品：好藏品9"));
 		ListView list = list(tab);
-		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(10, rowCount(list));
 		// "More" at the foot loads page 2, which ends with the oldest seeded notification.
 		list.findViewById(R.id.load_more_text_view).performClick();
 		waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 12);

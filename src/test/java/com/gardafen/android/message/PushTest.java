@@ -49,7 +49,7 @@ public class PushTest extends MessageTestBase {
 
 	@Test
 	public void pushWhileInFrontClearsItsNotificationAndAsksBeforeOpening() {
-		signInAliceHere();
+		aliceSignedIn();
 		Robolectric.buildActivity(MessageActivity.class).setup();
 		Application app = RuntimeEnvironment.getApplication();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -58,10 +58,8 @@ public class PushTest extends MessageTestBase {
 		app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"type\":1,\"id\":\"T20240520001\"}"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, shadowOf(manager).size());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("你的订单已发货", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("你的订单已发货", alert());
+		confirm();
 		assertEquals(List.of(OrderDetailActivity.class.getName() + " Bundle[{id=T20240520001}]"), started());
 
 		// Cancel only closes the dialog.
@@ -76,7 +74,7 @@ public class PushTest extends MessageTestBase {
 
 	@Test
 	public void openedPushStartsTheAppWhichOpensTheScreenItNames() {
-		signInAliceHere();
+		aliceSignedIn();
 		Application app = RuntimeEnvironment.getApplication();
 		String followers = "{\"type\":5}";
 		app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED, followers));

@@ -26,7 +26,7 @@ public class UnreadTest extends MessageTestBase {
 
 	@Test
 	public void receivedMessageIsNotifiedAndTheNotificationOpensTheApp() throws Exception {
-		signInAliceHere();
+		aliceSignedIn();
 		Robolectric.buildService(GotyeService.class).create().startCommand(0, 1);
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -38,16 +38,20 @@ public class UnreadTest extends MessageTestBase {
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(Intent.ACTION_MAIN, open.getAction());
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "com.gardafen.android.UPDATE_UNREAD".equals(i.getAction())));
+		waitFor(() -> broadcast("com.gardafen.android.UPDATE_UNREAD"));
+	}
+
+	/** Signs alice in, starts the chat service and opens Main; returns Main's unread badge. */
+	private static TextView mainBadge() {
+		aliceSignedIn();
+		Robolectric.buildService(GotyeService.class).create();
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return (TextView) main.findViewById(R.id.txt_count);
 	}
 
 	@Test
 	public void mainBadgeCountsUnreadMessagesUntilTheChatIsOpened() throws Exception {
-		signInAliceHere();
-		Robolectric.buildService(GotyeService.class).create();
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TextView badge = (TextView) main.findViewById(R.id.txt_count);
+		TextView badge = mainBadge();
 		assertEquals(View.GONE, badge.getVisibility());
 
 		bobSays("一");
@@ -60,10 +64,7 @@ public class UnreadTest extends MessageTestBase {
 
 	@Test
 	public void mainBadgeShowsDotsAboveNinetyNine() throws Exception {
-		signInAliceHere();
-		Robolectric.buildService(GotyeService.class).create();
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TextView badge = (TextView) main.findViewById(R.id.txt_count);
+		TextView badge = mainBadge();
 		for (int i = 1; i <= 99; i++) {
 			bobSays("第" + i + "条");
 		}

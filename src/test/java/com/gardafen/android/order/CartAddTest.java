@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -21,7 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +38,7 @@ public class CartAddTest extends CartTestBase {
 
 	@Test
 	public void dialogShowsAttributesPriceRangeAndStockAndPicksOneSku() {
-		signedIn("13800000001", "alice123");
+		aliceSignedIn();
 		Dialog dialog = openDialog(MarketItemDetailActivity.class, 1, "青花缠枝莲纹碗", R.id.btn_buy);
 		View root = dialog.getWindow().getDecorView();
 		// both sizes of item 1: 880 and 1280, 3 + 5 in stock
@@ -58,7 +56,7 @@ public class CartAddTest extends CartTestBase {
 
 	@Test
 	public void addToCartSendsSkuAndAmountAndTellsTheCart() throws Exception {
-		signedIn("13800000001", "alice123");
+		aliceSignedIn();
 		Dialog dialog = openDialog(MarketItemDetailActivity.class, 1, "青花缠枝莲纹碗", R.id.btn_add);
 		View root = dialog.getWindow().getDecorView();
 		waitForText(root, "小号").performClick();
@@ -67,17 +65,16 @@ public class CartAddTest extends CartTestBase {
 		root.findViewById(R.id.btn_confirm).performClick();
 		assertFalse(dialog.isShowing());
 
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "com.gardafen.android.UPDATE_CART".equals(i.getAction())));
+		waitFor(() -> broadcast("com.gardafen.android.UPDATE_CART"));
 		assertTrue(ShadowToast.showedToast("已加入购物车"));
-		JSONArray groups = ((JSONObject) api("token-alice", "GET", "/api/v3/cart", null)).getJSONArray("entries");
+		JSONArray groups = ((JSONObject) response("GET", "/api/v3/cart", "token-alice", null, null)).getJSONArray("entries");
 		String cart = groups.toString();
 		assertTrue(cart, cart.contains("\"id\":12") && cart.contains("\"amount\":2"));
 	}
 
 	@Test
 	public void buyNowFromCareOpensDirectConfirmWithItemSkuAndAmount() {
-		signedIn("13800000001", "alice123");
+		aliceSignedIn();
 		Dialog dialog = openDialog(MarketCareDetailActivity.class, 5, "老银手镯", R.id.btn_buy);
 		View root = dialog.getWindow().getDecorView();
 		// size 56 has no stock: it shows but can't be picked
@@ -94,7 +91,7 @@ public class CartAddTest extends CartTestBase {
 
 	@Test
 	public void confirmWithoutACompleteChoiceDoesNothing() {
-		signedIn("13800000001", "alice123");
+		aliceSignedIn();
 		Dialog dialog = openDialog(MarketItemDetailActivity.class, 2, "和田玉平安扣", R.id.btn_buy);
 		View root = dialog.getWindow().getDecorView();
 		waitForText(root, "白玉");

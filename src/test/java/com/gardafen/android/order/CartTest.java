@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.gardafen.android.R;
 import com.gardafen.android.activity.CartActivity;
@@ -22,7 +19,6 @@ import com.gardafen.android.activity.OrderConfirmCartActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,9 +32,9 @@ public class CartTest extends CartTestBase {
 
 	/** Signs alice in, puts the skus in her cart over HTTP, opens the cart and waits for it to show. */
 	private void openCart(int... skuIds) throws Exception {
-		signedIn("13800000001", "alice123");
+		aliceSignedIn();
 		for (int skuId : skuIds) {
-			api("token-alice", "POST", "/api/v3/cart/add_to_cart", "{\"sku_id\":" + skuId + ",\"amount\":1}");
+			response("POST", "/api/v3/cart/add_to_cart", "token-alice", null, "{\"sku_id\":" + skuId + ",\"amount\":1}");
 		}
 		cart = Robolectric.buildActivity(CartActivity.class).setup().get();
 		list = cart.findViewById(R.id.list_view);
@@ -46,18 +42,13 @@ public class CartTest extends CartTestBase {
 	}
 
 	private String total() {
-		return ((TextView) cart.findViewById(R.id.txt_total_amount)).getText().toString();
+		return text(cart, R.id.txt_total_amount);
 	}
 
 	/** Taps the view with the id inside the row that shows text. */
 	private void tapInRow(String text, int id) {
 		rowWith(list, text).findViewById(id).performClick();
 		waitFor(() -> true);
-	}
-
-	private void confirmAlert() {
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test
@@ -68,7 +59,7 @@ public class CartTest extends CartTestBase {
 		assertTrue(text, text.contains("村馆\n编辑\n民国粉彩小罐\n¥ 680.00\n×1\n规格：规格:标准"));
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.layout_bottom).getVisibility());
 
-		api("token-alice", "POST", "/api/v3/cart/add_to_cart", "{\"sku_id\":21,\"amount\":1}");
+		response("POST", "/api/v3/cart/add_to_cart", "token-alice", null, "{\"sku_id\":21,\"amount\":1}");
 		cart.sendBroadcast(new Intent("com.gardafen.android.UPDATE_CART"));
 		waitForText(list, "和田玉平安扣");
 		assertTrue(visibleText(list).contains("墨古斋"));
@@ -106,11 +97,11 @@ public class CartTest extends CartTestBase {
 
 	@Test
 	public void plusBeyondTheStockShowsTheServersRefusal() throws Exception {
-		api("token-alice", "POST", "/api/v3/cart/items/1/delete", "{}");
+		response("POST", "/api/v3/cart/items/1/delete", "token-alice", null, "{}");
 		openCart(31);
 		tapInRow("墨古斋", R.id.btn_edit);
 		tapInRow("规格：规格:标准", R.id.btn_count_add);
-		waitFor(() -> "库存不足：紫檀笔筒".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "库存不足：紫檀笔筒".equals(toast()));
 		tapInRow("墨古斋", R.id.btn_edit);
 		assertTrue(visibleText(list).contains("紫檀笔筒\n¥ 3,500.00\n×1"));
 	}
@@ -136,12 +127,12 @@ public class CartTest extends CartTestBase {
 		openCart(12);
 		tapInRow("村馆", R.id.btn_edit);
 		tapInRow("规格：规格:标准", R.id.btn_delete);
-		confirmAlert();
+		confirm();
 		waitFor(() -> ShadowToast.showedToast("已删除"));
 		waitFor(() -> findText(list, "规格：规格:标准") == null);
 		assertNull(findText(list, "村馆"));
 		assertTrue(visibleText(list).contains("青花缠枝莲纹碗"));
-		String left = api("token-alice", "GET", "/api/v3/cart", null).toString();
+		String left = response("GET", "/api/v3/cart", "token-alice", null, null).toString();
 		assertFalse(left, left.matches(".*\"cart_item_id\":1[,}].*"));
 	}
 
@@ -149,11 +140,11 @@ public class CartTest extends CartTestBase {
 	public void cleanAfterConfirmEmptiesTheCart() throws Exception {
 		openCart(12);
 		cart.findViewById(R.id.btn_clean).performClick();
-		confirmAlert();
+		confirm();
 		waitFor(() -> ShadowToast.showedToast("购物车已清空"));
 		waitFor(() -> findText(list, "民国粉彩小罐") == null);
 		assertEquals(View.GONE, cart.findViewById(R.id.layout_bottom).getVisibility());
-		assertEquals(0, ((JSONObject) api("token-alice", "GET", "/api/v3/cart", null)).getJSONArray("entries").length());
+		assertEquals(0, ((JSONObject) response("GET", "/api/v3/cart", "token-alice", null, null)).getJSONArray("entries").length());
 	}
 
 	@Test

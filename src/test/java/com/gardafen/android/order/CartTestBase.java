@@ -1,6 +1,5 @@
 package com.gardafen.android.order;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,22 +15,9 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
 /** Shared helpers of the cart, order-confirm and pay tests (not a test itself); a tall screen shows whole lists. */
 @Config(qualifiers = "w360dp-h2400dp")
 public abstract class CartTestBase extends AppTestBase {
-
-	/** Signs in (AppTestBase.signIn) and forgets the screens the sign-in started. */
-	static void signedIn(String account, String password) {
-		signIn(account, password);
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-	}
 
 	/** The screen started last, or null. */
 	static Intent nextStarted() {
@@ -73,27 +59,8 @@ public abstract class CartTestBase extends AppTestBase {
 		return null;
 	}
 
-	/** Sets up stand-in data over HTTP as the given user (token) would; returns the reply's response. */
-	Object api(String token, String method, String path, String body) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-		connection.setRequestMethod(method);
-		connection.setRequestProperty("Http-X-User-Access-Token", token);
-		if (body != null) {
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/json");
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-			JSONObject reply = new JSONObject(scanner.useDelimiter("\\A").next());
-			assertTrue(reply.optString("message"), reply.optBoolean("success"));
-			return reply.opt("response");
-		}
-	}
-
 	/** The status of one of alice's orders, as the stand-in holds it. */
 	String aliceOrderStatus(String tradeNo) throws Exception {
-		return ((JSONObject) api("token-alice", "GET", "/api/v3/user/orders/" + tradeNo, null)).optString("status_key");
+		return ((JSONObject) response("GET", "/api/v3/user/orders/" + tradeNo, "token-alice", null, null)).optString("status_key");
 	}
 }

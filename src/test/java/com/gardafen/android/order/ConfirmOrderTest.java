@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import com.gardafen.android.activity.OrdersActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,20 +41,20 @@ public class ConfirmOrderTest extends CartTestBase {
 	private Activity confirm;
 	private ListView list;
 
-	private void open(Class<? extends Activity> screen, Intent intent) {
+	private void show(Class<? extends Activity> screen, Intent intent) {
 		confirm = Robolectric.buildActivity(screen, intent).setup().get();
 		list = confirm.findViewById(R.id.list_view);
 	}
 
 	/** Alice's cart screen for the cart item ids, loaded. */
 	private void openCart(Integer... cartItemIds) {
-		open(OrderConfirmCartActivity.class, new Intent().putIntegerArrayListExtra("cart_item_ids",
+		show(OrderConfirmCartActivity.class, new Intent().putIntegerArrayListExtra("cart_item_ids",
 				new ArrayList<Integer>(Arrays.asList(cartItemIds))));
 		waitFor(() -> confirm.findViewById(R.id.layout_bottom).getVisibility() == View.VISIBLE);
 	}
 
 	private void openDirect(int itemId, int skuId, int amount) {
-		open(OrderConfirmDirectActivity.class, new Intent().putExtra("item_id", itemId).putExtra("sku_id", skuId)
+		show(OrderConfirmDirectActivity.class, new Intent().putExtra("item_id", itemId).putExtra("sku_id", skuId)
 				.putExtra("amount", amount));
 		waitFor(() -> confirm.findViewById(R.id.layout_bottom).getVisibility() == View.VISIBLE);
 	}
@@ -73,8 +71,7 @@ public class ConfirmOrderTest extends CartTestBase {
 		assertEquals(expected.getName(), started.intent.getComponent().getClassName());
 		Activity next = Robolectric.buildActivity(expected, started.intent).setup().get();
 		drive.accept(next);
-		assertTrue(next.isFinishing());
-		shadowOf(confirm).receiveResult(started.intent, shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
+		returnResult(next, confirm, started.intent);
 		waitFor(() -> true);
 		return started.intent;
 	}
@@ -92,22 +89,22 @@ public class ConfirmOrderTest extends CartTestBase {
 		};
 	}
 
+	/** Drives IdentifyService: checks the expert identify service and completes. */
+	private static final Consumer<Activity> IDENTIFY = screen -> {
+		screen.findViewById(R.id.layout_identify_service).findViewById(R.id.btn_check).performClick();
+		screen.findViewById(R.id.btn_complete).performClick();
+	};
+
 	/** Waits for the pay dialog that confirm opens and returns the total it shows. */
 	private static String payDialogTotal() {
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_alipay) != null);
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_total_amount)).getText().toString();
 	}
 
-	/** Clicks a button of the last shown dialog. */
-	private static void tapInDialog(int button) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(button).performClick();
-	}
-
 	@Test
 	public void cartPrepayShowsAddressGroupsServicesAndTotal() throws Exception {
-		signedIn("13800000001", "alice123");
-		api("token-alice", "POST", "/api/v3/cart/add_to_cart", "{\"sku_id\":51,\"amount\":1}");
+		aliceSignedIn();
+		response("POST", "/api/v3/cart/add_to_cart", "token-alice", null, "{\"sku_id\":51,\"amount\":1}");
 		openCart(1, 2);
 		String text = visibleText(list);
 		assertTrue(text, text.startsWith("艾丽丝\n13800000001\n浙江省 杭州市西湖区 文三路 100 号\n村馆\n"));
@@ -119,16 +116,16 @@ public class ConfirmOrderTest extends CartTestBase {
 
 	@Test
 	public void nothingCheckedInTheCartShowsTheServersMessage() {
-		signedIn("13800000001", "alice123");
-		open(OrderConfirmCartActivity.class, new Intent().putIntegerArrayListExtra("cart_item_ids", new ArrayList<Integer>()));
-		waitFor(() -> "请选择要结算的商品".equals(ShadowToast.getTextOfLatestToast()));
+		aliceSignedIn();
+		show(OrderConfirmCartActivity.class, new Intent().putIntegerArrayListExtra("cart_item_ids", new ArrayList<Integer>()));
+		waitFor(() -> "请选择要结算的商品".equals(toast()));
 		assertEquals(View.GONE, confirm.findViewById(R.id.layout_bottom).getVisibility());
 	}
 
 	@Test
 	public void choosingAnotherAddressShowsItAndReloadsTheFees() throws Exception {
-		signedIn("13800000001", "alice123");
-		api("token-alice", "POST", "/api/v3/user/addresses/create", "{\"address\":{\"name\":\"李四\",\"mobile_phone\":"
+		aliceSignedIn();
+		response("POST", "/api/v3/user/addresses/create", "token-alice", null, "{\"address\":{\"name\":\"李四\",\"mobile_phone\":"
 				+ "\"13900000009\",\"address\":\"天河路 1 号\",\"province_id\":44,\"city_id\":4401,\"district_id\":440106}}");
 		openCart(1);
 		int toasts = ShadowToast.shownToastCount();
@@ -143,15 +140,12 @@ public class ConfirmOrderTest extends CartTestBase {
 
 	@Test
 	public void identifyAndInsureRowsAddTheirFeesToTheTotalAndTheOrder() throws Exception {
-		signedIn("13800000001", "alice123");
-		api("token-alice", "POST", "/api/v3/cart/add_to_cart", "{\"sku_id\":51,\"amount\":2}");
+		aliceSignedIn();
+		response("POST", "/api/v3/cart/add_to_cart", "token-alice", null, "{\"sku_id\":51,\"amount\":2}");
 		openCart(2);
 		assertEquals("合计：¥ 935.00（含运费¥ 15.00）", total());
 
-		Intent identify = choose("会员服务（免费）", IdentifyServiceActivity.class, screen -> {
-			screen.findViewById(R.id.layout_identify_service).findViewById(R.id.btn_check).performClick();
-			screen.findViewById(R.id.btn_complete).performClick();
-		});
+		Intent identify = choose("会员服务（免费）", IdentifyServiceActivity.class, IDENTIFY);
 		assertFalse(identify.getBooleanExtra("identify_service", true));
 		assertTrue(visibleText(list).contains("专家鉴定服务"));
 		assertEquals("合计：¥ 1,075.00（含运费¥ 15.00）", total());
@@ -169,20 +163,19 @@ public class ConfirmOrderTest extends CartTestBase {
 
 	@Test
 	public void confirmCartCreatesTheOrderAndCancelledPayGoesToOrders() throws Exception {
-		signedIn("13800000001", "alice123");
+		aliceSignedIn();
 		openCart(1);
 		confirm.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("¥ 692.00", payDialogTotal());
 		assertTrue(ShadowToast.showedToast("订单已提交"));
 		// the order is there, pending, and the cart item went into it
-		JSONObject orders = (JSONObject) api("token-alice", "GET", "/api/v3/user/orders?by_state=pending", null);
+		JSONObject orders = (JSONObject) response("GET", "/api/v3/user/orders?by_state=pending", "token-alice", null, null);
 		assertEquals(1, orders.getJSONArray("entries").length());
-		assertEquals(0, ((JSONObject) api("token-alice", "GET", "/api/v3/cart", null)).getJSONArray("entries").length());
+		assertEquals(0, ((JSONObject) response("GET", "/api/v3/cart", "token-alice", null, null)).getJSONArray("entries").length());
 
 		tapInDialog(R.id.btn_cancel);
 		waitFor(() -> confirm.isFinishing());
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "com.gardafen.android.UPDATE_CART".equals(i.getAction())));
+		assertTrue(broadcast("com.gardafen.android.UPDATE_CART"));
 		Intent next = nextStarted();
 		assertEquals(OrdersActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(0, next.getIntExtra("index", -1));
@@ -191,39 +184,38 @@ public class ConfirmOrderTest extends CartTestBase {
 
 	@Test
 	public void confirmWithoutAnAddressShowsTheAlertAndCreatesNothing() throws Exception {
-		signedIn("13800000004", "dave123");
-		api("token-dave", "POST", "/api/v3/cart/add_to_cart", "{\"sku_id\":41,\"amount\":1}");
+		signIn("13800000004", "dave123");
+		clearStarted();
+		response("POST", "/api/v3/cart/add_to_cart", "token-dave", null, "{\"sku_id\":41,\"amount\":1}");
 		openCart(2);
 		assertTrue(visibleText(list).startsWith("暂无收货地址\n"));
 		confirm.findViewById(R.id.btn_confirm).performClick();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(alert.isShowing());
 		assertEquals("请选择收货地址", shadowOf(alert).getMessage().toString());
-		assertEquals(0, ((JSONObject) api("token-dave", "GET", "/api/v3/user/orders", null)).getJSONArray("entries").length());
+		JSONObject orders = (JSONObject) response("GET", "/api/v3/user/orders", "token-dave", null, null);
+		assertEquals(0, orders.getJSONArray("entries").length());
 	}
 
 	@Test
 	public void directPrepayShowsTheSkuAndAStockRefusalShowsTheServersMessage() {
-		signedIn("13800000001", "alice123");
+		aliceSignedIn();
 		openDirect(1, 11, 2);
 		assertTrue(visibleText(list).contains("墨古斋\n青花缠枝莲纹碗\n¥ 2,560.00\n×2\n规格：尺寸:大号\n"));
 		assertEquals("合计：¥ 2,570.00（含运费¥ 10.00）", total());
 
-		open(OrderConfirmDirectActivity.class, new Intent().putExtra("item_id", 3).putExtra("sku_id", 31).putExtra("amount", 2));
-		waitFor(() -> "库存不足：紫檀笔筒".equals(ShadowToast.getTextOfLatestToast()));
+		show(OrderConfirmDirectActivity.class, new Intent().putExtra("item_id", 3).putExtra("sku_id", 31).putExtra("amount", 2));
+		waitFor(() -> "库存不足：紫檀笔筒".equals(toast()));
 	}
 
 	@Test
 	public void directAddressChoiceReloadsTheFeeAndConfirmOpensPayThenOrders() throws Exception {
-		signedIn("13800000001", "alice123");
+		aliceSignedIn();
 		openDirect(5, 51, 1);
 		choose("艾丽丝", AddressSelectActivity.class, pick("艾丽丝"));
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("合计：¥ 475.00（含运费¥ 15.00）", total());
-		choose("会员服务（免费）", IdentifyServiceActivity.class, screen -> {
-			screen.findViewById(R.id.layout_identify_service).findViewById(R.id.btn_check).performClick();
-			screen.findViewById(R.id.btn_complete).performClick();
-		});
+		choose("会员服务（免费）", IdentifyServiceActivity.class, IDENTIFY);
 
 		confirm.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("¥ 545.00", payDialogTotal());

@@ -6,18 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.gardafen.android.DeviceMediaStore;
 import com.gardafen.android.R;
 import com.gardafen.android.activity.NativeAlbumSelectActivity;
 import com.gardafen.android.activity.OrderCommentActivity;
@@ -26,16 +21,11 @@ import com.gardafen.android.activity.PreviewImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 
 /** O31-O33: commenting the goods of a finished shop order, with stars, text and photos. */
 public class OrderCommentTest extends OrdersTestBase {
@@ -75,7 +65,7 @@ public class OrderCommentTest extends OrdersTestBase {
 	/** Taps add photo, then the dialog's button; returns the intent the screen started. */
 	private static Intent addPhotoBy(Activity comment, int button) {
 		item(comment).findViewById(R.id.btn_add).performClick();
-		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		tapInDialog(button);
 		return next(comment);
 	}
 
@@ -88,44 +78,6 @@ public class OrderCommentTest extends OrdersTestBase {
 		shadowOf(comment).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("images", images));
 	}
 
-	/** Stand-in for the device's media provider: a scan of the camera's output file finds no media entry. */
-	public static class MediaStoreStandIn extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			return new Bundle();
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void finishedShopOrderOpensTheCommentEditor() {
 		server.setOrderStatus(SHOP_ORDER, "finished");
@@ -134,8 +86,7 @@ public class OrderCommentTest extends OrdersTestBase {
 				new Intent().putExtra("id", SHOP_ORDER)).setup().get();
 		waitFor(() -> detail.findViewById(R.id.btn_comment).isShown());
 		detail.findViewById(R.id.btn_comment).performClick();
-		Intent intent = next(detail);
-		assertEquals(OrderCommentActivity.class.getName(), target(intent));
+		Intent intent = next(detail, OrderCommentActivity.class);
 		assertEquals(SHOP_ORDER, intent.getStringExtra("id"));
 
 		OrderCommentActivity comment = openComment();
@@ -149,7 +100,7 @@ public class OrderCommentTest extends OrdersTestBase {
 	public void photosComeFromAlbumOrCameraAndTapDeletes() {
 		OrderCommentActivity comment = openComment();
 		Intent album = addPhotoBy(comment, R.id.btn_photo_library);
-		assertEquals(NativeAlbumSelectActivity.class.getName(), target(album));
+		assertEquals(NativeAlbumSelectActivity.class.getName(), album.getComponent().getClassName());
 		assertEquals(4, album.getIntExtra("max_photo_count", 0));
 		ArrayList<String> images = new ArrayList<>();
 		images.add("file:///sdcard/DCIM/a.jpg");
@@ -157,8 +108,8 @@ public class OrderCommentTest extends OrdersTestBase {
 		shadowOf(comment).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("images", images));
 		assertEquals(2, photosShown(comment));
 
-		// The device's media store, which hands the camera intent's file on (plain stand-in).
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		// The device's media store, which the camera intent's file is handed to.
+		DeviceMediaStore.install();
 		Intent camera = addPhotoBy(comment, R.id.btn_image_capture);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(comment).receiveResult(camera, Activity.RESULT_OK, null);
@@ -167,14 +118,13 @@ public class OrderCommentTest extends OrdersTestBase {
 
 		ViewGroup slots = (ViewGroup) item(comment).findViewById(R.id.layout_images);
 		slots.getChildAt(0).findViewById(R.id.img_cover).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+		tapInDialog(R.id.btn_delete);
 		assertEquals(2, photosShown(comment));
 	}
 
 	@Test
 	public void completeUploadsThePhotoAndPublishesTheComment() throws Exception {
-		File photo = File.createTempFile("comment", ".png");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+		File photo = seedPhoto("comment.png");
 		OrderCommentActivity comment = openComment();
 		((EditText) item(comment).findViewById(R.id.edit_content)).setText("  玉质温润，很满意 ");
 		((ViewGroup) item(comment).findViewById(R.id.layout_score)).getChildAt(3).performClick();
@@ -183,7 +133,7 @@ public class OrderCommentTest extends OrdersTestBase {
 
 		comment.findViewById(R.id.btn_complete).performClick();
 		waitFor(comment::isFinishing);
-		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("评价成功", toast());
 
 		// Opened again, the comment is read-only: its stars, text and the uploaded photo.
 		OrderCommentActivity again = Robolectric.buildActivity(OrderCommentActivity.class,
@@ -194,8 +144,7 @@ public class OrderCommentTest extends OrdersTestBase {
 		assertEquals(4, starsSelected(again));
 		assertEquals(1, photosShown(again));
 		((ViewGroup) item(again).findViewById(R.id.layout_images)).getChildAt(0).findViewById(R.id.img_cover).performClick();
-		Intent preview = next(again);
-		assertEquals(PreviewImageActivity.class.getName(), target(preview));
+		Intent preview = next(again, PreviewImageActivity.class);
 		String url = preview.getStringArrayListExtra("images").get(0);
 		assertTrue(url, url.startsWith(server.getBaseUrl() + "/files/app/"));
 		assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
@@ -205,7 +154,7 @@ public class OrderCommentTest extends OrdersTestBase {
 	public void completeWithoutTextShowsTheServerMessageAndStays() {
 		OrderCommentActivity comment = openComment();
 		comment.findViewById(R.id.btn_complete).performClick();
-		waitFor(() -> "请填写评价内容".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "请填写评价内容".equals(toast()));
 		assertFalse(comment.isFinishing());
 	}
 }

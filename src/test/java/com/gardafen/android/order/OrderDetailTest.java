@@ -22,7 +22,6 @@ import com.gardafen.android.activity.WebActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** O24-O30: order detail, its buttons by status, delivery and identify status. */
 public class OrderDetailTest extends OrdersTestBase {
@@ -40,7 +39,7 @@ public class OrderDetailTest extends OrdersTestBase {
 	}
 
 	private static String status(Activity activity) {
-		return ((TextView) activity.findViewById(R.id.txt_status)).getText().toString();
+		return text(activity, R.id.txt_status);
 	}
 
 	@Test
@@ -70,9 +69,9 @@ public class OrderDetailTest extends OrdersTestBase {
 		OrderDetailActivity detail = openDetail(createPendingOrder());
 		assertTrue(shown(detail, R.id.btn_cancel) && shown(detail, R.id.btn_buy));
 		detail.findViewById(R.id.btn_cancel).performClick();
-		confirmLatestAlert();
+		confirm();
 		waitFor(() -> "已关闭".equals(status(detail)));
-		assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+		assertEquals("订单已取消", toast());
 		assertTrue(!shown(detail, R.id.layout_bottom));
 	}
 
@@ -82,8 +81,8 @@ public class OrderDetailTest extends OrdersTestBase {
 		OrderDetailActivity detail = openDetail(tradeNo);
 		server.setOrderStatus(tradeNo, "paid");
 		detail.findViewById(R.id.btn_cancel).performClick();
-		confirmLatestAlert();
-		waitFor(() -> "只有待付款的订单可以取消".equals(ShadowToast.getTextOfLatestToast()));
+		confirm();
+		waitFor(() -> "只有待付款的订单可以取消".equals(toast()));
 		assertEquals("待付款", status(detail));
 	}
 
@@ -100,9 +99,9 @@ public class OrderDetailTest extends OrdersTestBase {
 	public void confirmDeliveryFinishesTheOrder() {
 		OrderDetailActivity detail = openDetail(SHOP_ORDER);
 		detail.findViewById(R.id.btn_confirm).performClick();
-		confirmLatestAlert();
+		confirm();
 		waitFor(() -> "已完成".equals(status(detail)));
-		assertEquals("已确认收货", ShadowToast.getTextOfLatestToast());
+		assertEquals("已确认收货", toast());
 		assertTrue(shown(detail, R.id.btn_comment) && !shown(detail, R.id.btn_confirm));
 	}
 
@@ -110,8 +109,7 @@ public class OrderDetailTest extends OrdersTestBase {
 	public void expressShowsTheDeliveryStatus() {
 		OrderDetailActivity detail = openDetail(SHOP_ORDER);
 		detail.findViewById(R.id.btn_express).performClick();
-		Intent intent = next(detail);
-		assertEquals(OrderDeliveryStatusActivity.class.getName(), target(intent));
+		Intent intent = next(detail, OrderDeliveryStatusActivity.class);
 		Activity express = Robolectric.buildActivity(OrderDeliveryStatusActivity.class, intent).setup().get();
 		waitFor(() -> express.findViewById(R.id.layout_header).getVisibility() == View.VISIBLE);
 		String text = screenText(express);
@@ -125,18 +123,15 @@ public class OrderDetailTest extends OrdersTestBase {
 		OrderDetailActivity detail = openDetail(SHOP_ORDER);
 		ViewGroup items = (ViewGroup) detail.findViewById(R.id.layout_items);
 		items.getChildAt(0).performClick();
-		Intent shop = next(detail);
-		assertEquals(MarketShopDetailActivity.class.getName(), target(shop));
+		Intent shop = next(detail, MarketShopDetailActivity.class);
 		assertEquals("mogu", shop.getStringExtra("subdomain"));
 		items.getChildAt(1).performClick();
-		Intent goods = next(detail);
-		assertEquals(MarketItemDetailActivity.class.getName(), target(goods));
+		Intent goods = next(detail, MarketItemDetailActivity.class);
 		assertEquals(2, goods.getIntExtra("id", 0));
 
 		OrderDetailActivity care = openDetail(CARE_ORDER);
 		((ViewGroup) care.findViewById(R.id.layout_items)).getChildAt(0).performClick();
-		Intent careGoods = next(care);
-		assertEquals(MarketCareDetailActivity.class.getName(), target(careGoods));
+		Intent careGoods = next(care, MarketCareDetailActivity.class);
 		assertEquals(5, careGoods.getIntExtra("id", 0));
 	}
 
@@ -145,8 +140,7 @@ public class OrderDetailTest extends OrdersTestBase {
 		OrderDetailActivity detail = openDetail(CARE_ORDER);
 		// The care order's goods row is followed by its identify row.
 		((ViewGroup) detail.findViewById(R.id.layout_items)).getChildAt(1).performClick();
-		Intent intent = next(detail);
-		assertEquals(OrderIdentifyStatusActivity.class.getName(), target(intent));
+		Intent intent = next(detail, OrderIdentifyStatusActivity.class);
 		assertEquals(2, intent.getIntExtra("id", 0));
 
 		Activity identify = Robolectric.buildActivity(OrderIdentifyStatusActivity.class, intent).setup().get();
@@ -154,8 +148,7 @@ public class OrderDetailTest extends OrdersTestBase {
 		String text = screenText(identify);
 		assertTrue(text, text.contains("老银手镯") && text.contains("鉴定完成"));
 		identify.findViewById(R.id.btn_cert).performClick();
-		Intent cert = next(identify);
-		assertEquals(WebActivity.class.getName(), target(cert));
+		Intent cert = next(identify, WebActivity.class);
 		assertEquals(identify.getString(R.string.order_view_cert), cert.getStringExtra("title"));
 		assertEquals(server.getBaseUrl() + "/pages/certs/2", cert.getStringExtra("url"));
 	}

@@ -22,7 +22,6 @@ import com.gardafen.android.activity.OrdersActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** O22, O23 and the list buttons of O25-O27: the orders list by status. */
 public class OrdersTest extends OrdersTestBase {
@@ -44,16 +43,16 @@ public class OrdersTest extends OrdersTestBase {
 		OrdersActivity orders = openOrders(4);
 		// Profile's index 4 opens the finished page: only the finished care order.
 		assertEquals(4, ((ViewPager) orders.findViewById(R.id.view_pager)).getCurrentItem());
-		String finished = visibleText(row(loaded(orders, "finished", 1), 0));
+		String finished = visibleText(shownRow(loaded(orders, "finished", 1), 0));
 		assertTrue(finished, finished.contains(CARE_ORDER) && finished.contains("已完成"));
 
 		((ViewGroup) orders.findViewById(R.id.segment_bar)).getChildAt(0).performClick();
 		ListView all = loaded(orders, "all", 2);
-		String text = visibleText(row(all, 0)) + visibleText(row(all, 1));
+		String text = visibleText(shownRow(all, 0)) + visibleText(shownRow(all, 1));
 		assertTrue(text, text.contains(SHOP_ORDER) && text.contains(CARE_ORDER));
 
 		((ViewGroup) orders.findViewById(R.id.segment_bar)).getChildAt(3).performClick();
-		String delivered = visibleText(row(loaded(orders, "delivered", 1), 0));
+		String delivered = visibleText(shownRow(loaded(orders, "delivered", 1), 0));
 		assertTrue(delivered, delivered.contains(SHOP_ORDER) && delivered.contains("待收货"));
 	}
 
@@ -66,13 +65,13 @@ public class OrdersTest extends OrdersTestBase {
 		ListView all = loaded(orders, "all", 10);
 		// An order made elsewhere shows after a pull; a page holds ten, the footer loads the rest.
 		String newest = createPendingOrder();
-		pullToRefresh((SwipeRefreshLayout) ((View) all.getParent()));
-		waitFor(() -> visibleText(row(all, 0)).contains(newest));
+		pull((SwipeRefreshLayout) ((View) all.getParent()));
+		waitFor(() -> visibleText(shownRow(all, 0)).contains(newest));
 		TextView more = (TextView) all.findViewById(R.id.load_more_text_view);
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
 		waitFor(() -> rows(all) == 12);
-		assertTrue(visibleText(row(all, 11)).contains(CARE_ORDER));
+		assertTrue(visibleText(shownRow(all, 11)).contains(CARE_ORDER));
 	}
 
 	@Test
@@ -80,30 +79,26 @@ public class OrdersTest extends OrdersTestBase {
 		server.setOrderStatus(CARE_ORDER, "delivered");
 		OrdersActivity orders = openOrders(0);
 		ListView all = loaded(orders, "all", 2);
-		int shopRow = visibleText(row(all, 0)).contains(SHOP_ORDER) ? 0 : 1;
+		int shopRow = visibleText(shownRow(all, 0)).contains(SHOP_ORDER) ? 0 : 1;
 
-		all.performItemClick(row(all, shopRow), shopRow, shopRow);
-		Intent detail = next(orders);
-		assertEquals(OrderDetailActivity.class.getName(), target(detail));
+		all.performItemClick(shownRow(all, shopRow), shopRow, shopRow);
+		Intent detail = next(orders, OrderDetailActivity.class);
 		assertEquals(SHOP_ORDER, detail.getStringExtra("id"));
 
-		row(all, shopRow).findViewById(R.id.layout_shop).performClick();
-		Intent shop = next(orders);
-		assertEquals(MarketShopDetailActivity.class.getName(), target(shop));
+		shownRow(all, shopRow).findViewById(R.id.layout_shop).performClick();
+		Intent shop = next(orders, MarketShopDetailActivity.class);
 		assertEquals("mogu", shop.getStringExtra("subdomain"));
 
-		row(all, shopRow).findViewById(R.id.btn_express).performClick();
-		Intent express = next(orders);
-		assertEquals(OrderDeliveryStatusActivity.class.getName(), target(express));
+		shownRow(all, shopRow).findViewById(R.id.btn_express).performClick();
+		Intent express = next(orders, OrderDeliveryStatusActivity.class);
 		assertEquals(SHOP_ORDER, express.getStringExtra("id"));
 
 		// A finished shop order offers a comment.
 		server.setOrderStatus(SHOP_ORDER, "finished");
 		orders.sendBroadcast(new Intent("com.gardafen.android.UPDATE_ORDER"));
-		waitFor(() -> row(all, shopRow).findViewById(R.id.btn_comment).getVisibility() == View.VISIBLE);
-		row(all, shopRow).findViewById(R.id.btn_comment).performClick();
-		Intent comment = next(orders);
-		assertEquals(OrderCommentActivity.class.getName(), target(comment));
+		waitFor(() -> shownRow(all, shopRow).findViewById(R.id.btn_comment).getVisibility() == View.VISIBLE);
+		shownRow(all, shopRow).findViewById(R.id.btn_comment).performClick();
+		Intent comment = next(orders, OrderCommentActivity.class);
 		assertEquals(SHOP_ORDER, comment.getStringExtra("id"));
 	}
 
@@ -112,12 +107,12 @@ public class OrdersTest extends OrdersTestBase {
 		createPendingOrder();
 		OrdersActivity orders = openOrders(1);
 		ListView pending = loaded(orders, "pending", 1);
-		row(pending, 0).findViewById(R.id.btn_cancel).performClick();
-		assertEquals(orders.getString(R.string.ask_close_order), latestAlertMessage());
-		confirmLatestAlert();
+		shownRow(pending, 0).findViewById(R.id.btn_cancel).performClick();
+		assertEquals(orders.getString(R.string.ask_close_order), alert());
+		confirm();
 		// The list reloads on UPDATE_ORDER: the closed order leaves the pending page.
 		waitFor(() -> rows(pending) == 0);
-		assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+		assertEquals("订单已取消", toast());
 	}
 
 	@Test
@@ -125,7 +120,7 @@ public class OrdersTest extends OrdersTestBase {
 		createPendingOrder();
 		OrdersActivity orders = openOrders(1);
 		ListView pending = loaded(orders, "pending", 1);
-		row(pending, 0).findViewById(R.id.btn_buy).performClick();
+		shownRow(pending, 0).findViewById(R.id.btn_buy).performClick();
 		Dialog pay = ShadowDialog.getLatestDialog();
 		assertTrue(pay.isShowing());
 		assertEquals("¥ 475.00", ((TextView) pay.findViewById(R.id.txt_total_amount)).getText().toString());
@@ -135,15 +130,15 @@ public class OrdersTest extends OrdersTestBase {
 	public void confirmFinishesADeliveredOrder() {
 		OrdersActivity orders = openOrders(3);
 		ListView delivered = loaded(orders, "delivered", 1);
-		row(delivered, 0).findViewById(R.id.btn_confirm).performClick();
-		assertEquals(orders.getString(R.string.ask_confirm_delivery), latestAlertMessage());
-		confirmLatestAlert();
+		shownRow(delivered, 0).findViewById(R.id.btn_confirm).performClick();
+		assertEquals(orders.getString(R.string.ask_confirm_delivery), alert());
+		confirm();
 		waitFor(() -> rows(delivered) == 0);
-		assertEquals("已确认收货", ShadowToast.getTextOfLatestToast());
+		assertEquals("已确认收货", toast());
 		// The order now sits on the finished page, with its comment button.
 		((ViewGroup) orders.findViewById(R.id.segment_bar)).getChildAt(4).performClick();
 		ListView finished = loaded(orders, "finished", 2);
-		int shopRow = visibleText(row(finished, 0)).contains(SHOP_ORDER) ? 0 : 1;
-		assertEquals(View.VISIBLE, row(finished, shopRow).findViewById(R.id.btn_comment).getVisibility());
+		int shopRow = visibleText(shownRow(finished, 0)).contains(SHOP_ORDER) ? 0 : 1;
+		assertEquals(View.VISIBLE, shownRow(finished, shopRow).findViewById(R.id.btn_comment).getVisibility());
 	}
 }

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * O19-O21: the pay dialog (OrderPayActivity) after a direct order of 村馆's 民国粉彩小罐 (¥680 + ¥12). The billing
@@ -33,20 +32,15 @@ public class PayTest extends CartTestBase {
 
 	/** Signs alice in, orders through OrderConfirmDirect and returns the pay dialog it opens. */
 	private Dialog payDialog() throws Exception {
-		signedIn("13800000001", "alice123");
+		aliceSignedIn();
 		screen = Robolectric.buildActivity(OrderConfirmDirectActivity.class, new Intent().putExtra("item_id", 4)
 				.putExtra("sku_id", 41).putExtra("amount", 1)).setup().get();
 		waitFor(() -> screen.findViewById(R.id.layout_bottom).getVisibility() == View.VISIBLE);
 		screen.findViewById(R.id.btn_confirm).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_alipay) != null);
-		tradeNo = ((JSONObject) api("token-alice", "GET", "/api/v3/user/orders?by_state=pending", null))
+		tradeNo = ((JSONObject) response("GET", "/api/v3/user/orders?by_state=pending", "token-alice", null, null))
 				.getJSONArray("entries").getJSONObject(0).getString("trade_no");
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static boolean broadcast(String action) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> action.equals(i.getAction()));
 	}
 
 	private void assertOrdersOpenedAndFinished() {
@@ -97,7 +91,7 @@ public class PayTest extends CartTestBase {
 		Dialog dialog = payDialog();
 		server.setOrderStatus(tradeNo, "paid");
 		dialog.findViewById(R.id.btn_alipay).performClick();
-		waitFor(() -> "该订单不能支付".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "该订单不能支付".equals(toast()));
 		assertFalse(broadcast("com.gardafen.android.UPDATE_ORDER"));
 		assertFalse(screen.isFinishing());
 	}

@@ -19,7 +19,6 @@ import com.gardafen.android.activity.OrderRefundDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** O34-O37: refund apply, list, detail and cancel, for the delivered shop order's item. */
 public class RefundTest extends OrdersTestBase {
@@ -38,7 +37,8 @@ public class RefundTest extends OrdersTestBase {
 	}
 
 	private void applyRefund() throws Exception {
-		post("/api/v3/user/refunds/create", "{\"order_item_id\":1,\"order_item_refund\":{\"body\":\"尺寸不合适\"}}");
+		response("POST", "/api/v3/user/refunds/create", "token-alice", "10001",
+				"{\"order_item_id\":1,\"order_item_refund\":{\"body\":\"尺寸不合适\"}}");
 	}
 
 	private static Activity openRefundDetail(Intent intent) {
@@ -51,19 +51,18 @@ public class RefundTest extends OrdersTestBase {
 	public void applyFromOrderDetailSendsTheReason() {
 		OrderDetailActivity detail = openDetail();
 		goodsRow(detail).findViewById(R.id.btn_apply).performClick();
-		Intent intent = next(detail);
-		assertEquals(OrderRefundApplyActivity.class.getName(), target(intent));
+		Intent intent = next(detail, OrderRefundApplyActivity.class);
 		Activity apply = Robolectric.buildActivity(OrderRefundApplyActivity.class, intent).setup().get();
 		assertTrue(screenText(apply).contains("和田玉平安扣"));
 
 		// No reason: the screen's own alert, nothing sent.
 		apply.findViewById(R.id.btn_submit).performClick();
-		assertEquals(apply.getString(R.string.refund_reason_hint), latestAlertMessage());
+		assertEquals(apply.getString(R.string.refund_reason_hint), alert());
 
 		((EditText) apply.findViewById(R.id.edit_desc)).setText("尺寸不合适");
 		apply.findViewById(R.id.btn_submit).performClick();
 		waitFor(apply::isFinishing);
-		assertEquals("退款申请已提交", ShadowToast.getTextOfLatestToast());
+		assertEquals("退款申请已提交", toast());
 		// The detail reloads on UPDATE_ORDER: the item now shows its refund.
 		waitFor(() -> goodsRow(detail).findViewById(R.id.btn_refund).isShown());
 		assertFalse(goodsRow(detail).findViewById(R.id.btn_apply).isShown());
@@ -77,11 +76,10 @@ public class RefundTest extends OrdersTestBase {
 		OrderRefundActivity refunds = Robolectric.buildActivity(OrderRefundActivity.class).setup().get();
 		ListView list = (ListView) refunds.findViewById(R.id.list_view);
 		waitFor(() -> rows(list) == 1);
-		String text = visibleText(row(list, 0));
+		String text = visibleText(shownRow(list, 0));
 		assertTrue(text, text.contains("和田玉平安扣") && text.contains("退款处理中"));
-		list.performItemClick(row(list, 0), 0, 0);
-		Intent intent = next(refunds);
-		assertEquals(OrderRefundDetailActivity.class.getName(), target(intent));
+		list.performItemClick(shownRow(list, 0), 0, 0);
+		Intent intent = next(refunds, OrderRefundDetailActivity.class);
 		assertEquals(1, intent.getIntExtra("id", 0));
 	}
 
@@ -105,10 +103,10 @@ public class RefundTest extends OrdersTestBase {
 		Intent intent = new Intent().putExtra("id", 1);
 		Activity refund = openRefundDetail(intent);
 		refund.findViewById(R.id.btn_cancel).performClick();
-		assertEquals(refund.getString(R.string.ask_cancel_refund), latestAlertMessage());
-		confirmLatestAlert();
+		assertEquals(refund.getString(R.string.ask_cancel_refund), alert());
+		confirm();
 		waitFor(refund::isFinishing);
-		assertEquals("退款申请已撤销", ShadowToast.getTextOfLatestToast());
+		assertEquals("退款申请已撤销", toast());
 
 		// Opened again, the refund is closed: its record says so and cancel is gone.
 		Activity again = openRefundDetail(intent);

@@ -27,11 +27,9 @@ import com.gardafen.android.activity.SearchFeaturesActivity;
 import com.gardafen.android.activity.SearchGoodsActivity;
 import com.gardafen.android.activity.SearchUsersActivity;
 import com.gardafen.android.activity.UserDetailActivity;
-import com.gardafen.android.user.Screens;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** F5-F11: the search screens of each channel. */
 public class SearchScreensTest extends AppTestBase {
@@ -55,13 +53,13 @@ public class SearchScreensTest extends AppTestBase {
 	@Test
 	public void goodsShowsMatchesAndOpensOne() {
 		AbsListView list = open(SearchGoodsActivity.class, "瓷器", R.id.list_view);
-		String text = Screens.rowsText(list);
+		String text = rowsText(list);
 		assertTrue(text, text.contains("青花缠枝莲纹碗") && text.contains("民国粉彩小罐"));
-		ViewGroup row = (ViewGroup) Screens.row(list, 0);
-		assertEquals(1, Screens.data(list).getCount());
+		ViewGroup row = (ViewGroup) row(list, 0);
+		assertEquals(1, rowCount(list));
 		View first = row.getChildAt(0);
 		first.performClick();
-		int id = Screens.next(screen, MarketItemDetailActivity.class).getIntExtra("id", 0);
+		int id = next(screen, MarketItemDetailActivity.class).getIntExtra("id", 0);
 		assertTrue(visibleText(first).contains(id == 1 ? "青花缠枝莲纹碗" : "民国粉彩小罐"));
 	}
 
@@ -69,76 +67,76 @@ public class SearchScreensTest extends AppTestBase {
 	public void goodsFilterReloadsWithPriceBoundAndSort() {
 		AbsListView list = open(SearchGoodsActivity.class, "瓷器", R.id.list_view);
 		screen.findViewById(R.id.btn_filter).performClick();
-		Intent filter = Screens.next(screen, MarketFilterActivity.class);
+		Intent filter = next(screen, MarketFilterActivity.class);
 		assertEquals("default", filter.getStringExtra("sort"));
 		assertNull(filter.getStringExtra("price_max"));
 
 		Intent chosen = new Intent().putExtra("sort", "price_asc").putExtra("price_max", "700").putExtra("price_min", "");
 		shadowOf(screen).receiveResult(filter, Activity.RESULT_OK, chosen);
-		waitFor(() -> !Screens.rowsText(list).contains("青花缠枝莲纹碗"));
-		assertTrue(Screens.rowsText(list).contains("民国粉彩小罐"));
+		waitFor(() -> !rowsText(list).contains("青花缠枝莲纹碗"));
+		assertTrue(rowsText(list).contains("民国粉彩小罐"));
 	}
 
 	@Test
 	public void collectionsShowMatchesAndOpenOne() {
 		AbsListView grid = open(SearchCollectionsActivity.class, "青花", R.id.grid_view);
-		assertEquals(1, Screens.data(grid).getCount());
-		assertTrue(Screens.rowsText(grid).contains("祖传青花盘，求鉴定"));
-		Screens.tapRow(grid, 0);
-		assertEquals(101, Screens.next(screen, CollectionDetailActivity.class).getIntExtra("id", 0));
+		assertEquals(1, rowCount(grid));
+		assertTrue(rowsText(grid).contains("祖传青花盘，求鉴定"));
+		tapRow(grid, 0);
+		assertEquals(101, next(screen, CollectionDetailActivity.class).getIntExtra("id", 0));
 	}
 
 	@Test
 	public void chicsShowMatchesAndOpenTheGoods() {
 		AbsListView list = open(SearchChicsActivity.class, "手镯", R.id.list_view);
-		assertEquals(1, Screens.data(list).getCount());
-		assertTrue(Screens.rowsText(list).contains("老银手镯做工精细"));
-		Screens.row(list, 0).performClick();
-		assertEquals(5, Screens.next(screen, MarketCareDetailActivity.class).getIntExtra("id", 0));
+		assertEquals(1, rowCount(list));
+		assertTrue(rowsText(list).contains("老银手镯做工精细"));
+		row(list, 0).performClick();
+		assertEquals(5, next(screen, MarketCareDetailActivity.class).getIntExtra("id", 0));
 	}
 
 	@Test
 	public void featuresShowMatchesAndOpenOne() {
 		AbsListView list = open(SearchFeaturesActivity.class, "专题", R.id.list_view);
-		assertEquals(1, Screens.data(list).getCount());
-		assertTrue(Screens.rowsText(list).contains("清代青花瓷专题"));
-		Screens.row(list, 0).performClick();
-		assertEquals(201, Screens.next(screen, MarketFeatureDetailActivity.class).getIntExtra("id", 0));
+		assertEquals(1, rowCount(list));
+		assertTrue(rowsText(list).contains("清代青花瓷专题"));
+		row(list, 0).performClick();
+		assertEquals(201, next(screen, MarketFeatureDetailActivity.class).getIntExtra("id", 0));
 	}
 
 	@Test
 	public void usersShowMatchesAndOpenOne() {
 		AbsListView list = open(SearchUsersActivity.class, "村馆", R.id.list_view);
-		assertEquals(1, Screens.data(list).getCount());
-		assertTrue(Screens.rowsText(list).startsWith("村馆\n"));
-		Screens.tapRow(list, 0);
-		assertEquals("10003", Screens.next(screen, UserDetailActivity.class).getStringExtra("id"));
+		assertEquals(1, rowCount(list));
+		assertTrue(rowsText(list).startsWith("村馆\n"));
+		tapRow(list, 0);
+		assertEquals("10003", next(screen, UserDetailActivity.class).getStringExtra("id"));
 	}
 
 	@Test
 	public void nothingFoundShowsAnEmptyListNotAnError() {
 		AbsListView list = open(SearchUsersActivity.class, "无此人", R.id.list_view);
-		assertEquals(0, Screens.data(list).getCount());
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rowCount(list));
+		assertNull(toast());
 	}
 
 	@Test
 	public void newKeywordRefreshAndLoadMore() throws Exception {
 		for (int i = 1; i <= 11; i++) {
-			Screens.publishCollection(server.getBaseUrl(), "青花小碟" + i, "青花");
+			publishCollection("青花小碟" + i, "青花");
 		}
 		AbsListView grid = open(SearchCollectionsActivity.class, "青花", R.id.grid_view);
-		assertEquals(10, Screens.data(grid).getCount());
-		Screens.loadMore(grid);
-		waitFor(() -> Screens.data(grid).getCount() == 12);
-		assertEquals(View.GONE, Screens.footer(grid).getVisibility());
+		assertEquals(10, rowCount(grid));
+		loadMore(grid);
+		waitFor(() -> rowCount(grid) == 12);
+		assertEquals(View.GONE, footer(grid).getVisibility());
 
 		search("影青");
-		waitFor(() -> Screens.data(grid).getCount() == 1);
-		assertTrue(Screens.rowsText(grid).contains("影青小盏一对"));
+		waitFor(() -> rowCount(grid) == 1);
+		assertTrue(rowsText(grid).contains("影青小盏一对"));
 
-		Screens.publishCollection(server.getBaseUrl(), "影青碗", "影青");
-		Screens.pull((SwipeRefreshLayout) screen.findViewById(R.id.layout_refresh));
-		waitFor(() -> Screens.data(grid).getCount() == 2);
+		publishCollection("影青碗", "影青");
+		pull((SwipeRefreshLayout) screen.findViewById(R.id.layout_refresh));
+		waitFor(() -> rowCount(grid) == 2);
 	}
 }

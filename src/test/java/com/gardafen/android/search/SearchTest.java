@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.gardafen.android.AppTestBase;
 import com.gardafen.android.R;
@@ -23,11 +22,9 @@ import com.gardafen.android.activity.SearchFeaturesActivity;
 import com.gardafen.android.activity.SearchGoodsActivity;
 import com.gardafen.android.activity.SearchResultActivity;
 import com.gardafen.android.activity.SearchUsersActivity;
-import com.gardafen.android.user.Screens;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -54,11 +51,11 @@ public class SearchTest extends AppTestBase {
 	public void searchTabShowsHotTagsAndOpensResults() {
 		Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		AbsListView tags = search.findViewById(R.id.list_view);
-		waitFor(() -> Screens.data(tags).getCount() > 0);
-		assertEquals("热门搜索", ((TextView) search.findViewById(R.id.txt_title)).getText().toString());
-		assertEquals("青花\n和田玉\n紫檀\n影青\n", Screens.rowsText(tags));
-		Screens.tapRow(tags, 1);
-		assertEquals("和田玉", Screens.next(search, SearchResultActivity.class).getStringExtra("keyword"));
+		waitFor(() -> rowCount(tags) > 0);
+		assertEquals("热门搜索", text(search, R.id.txt_title));
+		assertEquals("青花\n和田玉\n紫檀\n影青\n", rowsText(tags));
+		tapRow(tags, 1);
+		assertEquals("和田玉", next(search, SearchResultActivity.class).getStringExtra("keyword"));
 
 		EditText box = search.findViewById(R.id.edit_content);
 		box.setText("  ");
@@ -66,27 +63,27 @@ public class SearchTest extends AppTestBase {
 		assertNull(shadowOf(search).getNextStartedActivity());
 		box.setText("铜香炉");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertEquals("铜香炉", Screens.next(search, SearchResultActivity.class).getStringExtra("keyword"));
+		assertEquals("铜香炉", next(search, SearchResultActivity.class).getStringExtra("keyword"));
 	}
 
 	@Test
 	public void resultShowsHitsPerChannelAndSearchesAgainFromTheBox() {
 		Activity result = openResult("影青");
-		assertEquals("商品\n0\n代购\n0\n藏品\n1\n推荐\n1\n专题\n0\n用户\n0\n", Screens.rowsText(results(result)));
+		assertEquals("商品\n0\n代购\n0\n藏品\n1\n推荐\n1\n专题\n0\n用户\n0\n", rowsText(results(result)));
 
 		EditText box = result.findViewById(R.id.edit_content);
 		box.setText("紫檀");
 		assertEquals(View.VISIBLE, result.findViewById(R.id.layout_related).getVisibility());
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		waitFor(() -> Screens.rowsText(results(result)).startsWith("商品\n1\n"));
+		waitFor(() -> rowsText(results(result)).startsWith("商品\n1\n"));
 		assertEquals(View.VISIBLE, result.findViewById(R.id.layout_result).getVisibility());
 	}
 
 	@Test
 	public void nothingFoundShowsZeroHitsNotAnError() {
 		Activity result = openResult("无此物");
-		assertEquals("商品\n0\n代购\n0\n藏品\n0\n推荐\n0\n专题\n0\n用户\n0\n", Screens.rowsText(results(result)));
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("商品\n0\n代购\n0\n藏品\n0\n推荐\n0\n专题\n0\n用户\n0\n", rowsText(results(result)));
+		assertNull(toast());
 	}
 
 	@Test
@@ -97,18 +94,18 @@ public class SearchTest extends AppTestBase {
 		box.setText("紫");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		box.setText("紫檀");
-		assertEquals("\"紫檀\"", ((TextView) result.findViewById(R.id.txt_body)).getText().toString());
+		assertEquals("\"紫檀\"", text(result, R.id.txt_body));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, Screens.data(suggestions).getCount());
+		assertEquals(0, rowCount(suggestions));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		waitFor(() -> Screens.data(suggestions).getCount() > 0);
-		assertEquals("紫檀\n", Screens.rowsText(suggestions));
-		Screens.tapRow(suggestions, 0);
+		waitFor(() -> rowCount(suggestions) > 0);
+		assertEquals("紫檀\n", rowsText(suggestions));
+		tapRow(suggestions, 0);
 		waitFor(() -> result.findViewById(R.id.layout_result).getVisibility() == View.VISIBLE);
-		assertTrue(Screens.rowsText(results(result)).startsWith("商品\n1\n"));
+		assertTrue(rowsText(results(result)).startsWith("商品\n1\n"));
 	}
 
 	@Test
@@ -117,11 +114,11 @@ public class SearchTest extends AppTestBase {
 		Class<?>[] screens = {SearchGoodsActivity.class, null, SearchCollectionsActivity.class, SearchChicsActivity.class,
 				SearchFeaturesActivity.class, SearchUsersActivity.class};
 		for (int i = 0; i < screens.length; i++) {
-			Screens.tapRow(results(result), i);
+			tapRow(results(result), i);
 			if (screens[i] == null) {
 				assertNull(shadowOf(result).getNextStartedActivity());
 			} else {
-				assertEquals("青花", Screens.next(result, screens[i]).getStringExtra("keyword"));
+				assertEquals("青花", next(result, screens[i]).getStringExtra("keyword"));
 			}
 		}
 		result.findViewById(R.id.btn_cancel).performClick();

@@ -41,17 +41,13 @@ public class ProfileTest extends AppTestBase {
 		return profile;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String badge(Activity activity, int button) {
 		TextView badge = activity.findViewById(button).findViewById(R.id.txt_count);
 		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
 	}
 
 	private void followDave(String action) throws Exception {
-		Screens.post(server.getBaseUrl(), "/api/v3/follow", "token-alice", "10001",
+		call("POST", "/api/v3/follow", "token-alice", "10001",
 				new JSONObject().put("target_type", "User").put("target_id", 4).put("action", action));
 	}
 
@@ -74,7 +70,7 @@ public class ProfileTest extends AppTestBase {
 		profile.sendBroadcast(new Intent("com.gardafen.android.UPDATE_PROFILE"));
 		waitFor(() -> "3".equals(text(profile, R.id.txt_followings_count)));
 		followDave("unfollow");
-		Screens.pull((SwipeRefreshLayout) profile.findViewById(R.id.layout_refresh));
+		pull((SwipeRefreshLayout) profile.findViewById(R.id.layout_refresh));
 		waitFor(() -> "2".equals(text(profile, R.id.txt_followings_count)));
 	}
 
@@ -86,10 +82,10 @@ public class ProfileTest extends AppTestBase {
 				R.id.btn_order_comment};
 		for (int index = 0; index < buttons.length; index++) {
 			profile.findViewById(buttons[index]).performClick();
-			assertEquals(index, Screens.next(profile, OrdersActivity.class).getIntExtra("index", -1));
+			assertEquals(index, next(profile, OrdersActivity.class).getIntExtra("index", -1));
 		}
 		profile.findViewById(R.id.btn_order_refund).performClick();
-		Screens.next(profile, OrderRefundActivity.class);
+		next(profile, OrderRefundActivity.class);
 	}
 
 	@Test
@@ -97,13 +93,13 @@ public class ProfileTest extends AppTestBase {
 		signInAlice();
 		Activity profile = openProfile();
 		profile.findViewById(R.id.btn_setting).performClick();
-		Screens.next(profile, SettingActivity.class);
+		next(profile, SettingActivity.class);
 		profile.findViewById(R.id.layout_user).performClick();
-		Screens.next(profile, AccountSettingActivity.class);
+		next(profile, AccountSettingActivity.class);
 		profile.findViewById(R.id.btn_favorites).performClick();
-		Screens.next(profile, FavoritesActivity.class);
+		next(profile, FavoritesActivity.class);
 		profile.findViewById(R.id.btn_cart).performClick();
-		Screens.next(profile, CartActivity.class);
+		next(profile, CartActivity.class);
 		assertEquals(View.GONE, profile.findViewById(R.id.layout_shop).getVisibility());
 
 		profile.findViewById(R.id.btn_share).performClick();
@@ -118,11 +114,11 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.layout_shop).getVisibility());
 		assertEquals("墨古斋", text(profile, R.id.txt_shop_name));
 		profile.findViewById(R.id.layout_shop).performClick();
-		assertEquals("mogu", Screens.next(profile, MarketShopDetailActivity.class).getStringExtra("subdomain"));
+		assertEquals("mogu", next(profile, MarketShopDetailActivity.class).getStringExtra("subdomain"));
 
 		assertEquals("4", text(profile, R.id.txt_items_count));
 		profile.findViewById(R.id.btn_items).performClick();
-		assertEquals("10002", Screens.next(profile, UserGoodsActivity.class).getStringExtra("id"));
+		assertEquals("10002", next(profile, UserGoodsActivity.class).getStringExtra("id"));
 	}
 
 	@Test
@@ -136,7 +132,7 @@ public class ProfileTest extends AppTestBase {
 		for (int i = 0; i < buttons.length; i++) {
 			assertEquals(View.VISIBLE, profile.findViewById(buttons[i]).getVisibility());
 			profile.findViewById(buttons[i]).performClick();
-			assertEquals("10001", Screens.next(profile, screens[i]).getStringExtra("id"));
+			assertEquals("10001", next(profile, screens[i]).getStringExtra("id"));
 		}
 	}
 }

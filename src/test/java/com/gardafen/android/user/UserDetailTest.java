@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.gardafen.android.AppTestBase;
 import com.gardafen.android.R;
@@ -23,7 +22,6 @@ import com.gardafen.android.widget.SegmentBar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** U5-U7: a user's page, its tabs, follow, message and shop; the tab lists of U8, U9, U12, U13. */
 public class UserDetailTest extends AppTestBase {
@@ -35,17 +33,13 @@ public class UserDetailTest extends AppTestBase {
 		return detail;
 	}
 
-	private static String text(FragmentActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Taps the segment and returns the list of the tab it shows, once loaded. */
 	private static AbsListView tab(FragmentActivity detail, int index, String tag, int listId) {
 		((SegmentBar) detail.findViewById(R.id.segment_bar)).getChildAt(index).performClick();
 		waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag(tag) != null
 				&& detail.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
 		AbsListView list = detail.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(listId);
-		waitFor(() -> Screens.data(list).getCount() > 0);
+		waitFor(() -> rowCount(list) > 0);
 		return list;
 	}
 
@@ -62,15 +56,15 @@ public class UserDetailTest extends AppTestBase {
 		assertEquals(View.VISIBLE, segments.getChildAt(UserDetailActivity.TAB_GOODS).getVisibility());
 
 		AbsListView collections = tab(detail, 1, "COLLECTIONS", R.id.grid_view);
-		assertTrue(Screens.rowsText(collections), Screens.rowsText(collections).contains("新收的紫檀镇纸"));
+		assertTrue(rowsText(collections), rowsText(collections).contains("新收的紫檀镇纸"));
 		AbsListView goods = tab(detail, 0, "GOODS", R.id.list_view);
-		assertTrue(Screens.rowsText(goods).contains("紫檀笔筒"));
+		assertTrue(rowsText(goods).contains("紫檀笔筒"));
 		AbsListView followings = tab(detail, 2, "FOLLOWINGS", R.id.list_view);
-		assertTrue(Screens.rowsText(followings).startsWith("艾丽丝\n"));
-		Screens.tapRow(followings, 0);
-		assertEquals("10001", Screens.next(detail, UserDetailActivity.class).getStringExtra("id"));
+		assertTrue(rowsText(followings).startsWith("艾丽丝\n"));
+		tapRow(followings, 0);
+		assertEquals("10001", next(detail, UserDetailActivity.class).getStringExtra("id"));
 		AbsListView followers = tab(detail, 3, "FOLLOWERS", R.id.list_view);
-		assertTrue(Screens.rowsText(followers).startsWith("艾丽丝\n"));
+		assertTrue(rowsText(followers).startsWith("艾丽丝\n"));
 		assertEquals(3, segments.getCurrentTab());
 	}
 
@@ -82,10 +76,10 @@ public class UserDetailTest extends AppTestBase {
 		assertEquals("关注", follow.getText().toString());
 		follow.performClick();
 		waitFor(() -> "已关注".equals(follow.getText().toString()));
-		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("关注成功", toast());
 		follow.performClick();
 		waitFor(() -> "关注".equals(follow.getText().toString()));
-		assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
+		assertEquals("已取消关注", toast());
 
 		// bob follows alice back: following him shows both ways.
 		FragmentActivity bob = open("10002");
@@ -97,11 +91,11 @@ public class UserDetailTest extends AppTestBase {
 		signInAlice();
 		FragmentActivity detail = open("10002");
 		detail.findViewById(R.id.btn_message).performClick();
-		Intent chat = Screens.next(detail, ChatActivity.class);
+		Intent chat = next(detail, ChatActivity.class);
 		assertEquals("墨古斋主人", chat.getStringExtra("name"));
 		assertEquals("10002", chat.getStringExtra("account"));
 		detail.findViewById(R.id.layout_shop).performClick();
-		assertEquals("mogu", Screens.next(detail, MarketShopDetailActivity.class).getStringExtra("subdomain"));
+		assertEquals("mogu", next(detail, MarketShopDetailActivity.class).getStringExtra("subdomain"));
 		detail.findViewById(R.id.btn_share).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
 	}
@@ -116,9 +110,9 @@ public class UserDetailTest extends AppTestBase {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_buyer).getVisibility());
 		assertEquals("1", text(detail, R.id.txt_chics_count));
 		detail.findViewById(R.id.btn_chics).performClick();
-		assertEquals("10001", Screens.next(detail, UserChicsActivity.class).getStringExtra("id"));
+		assertEquals("10001", next(detail, UserChicsActivity.class).getStringExtra("id"));
 		detail.findViewById(R.id.btn_features).performClick();
-		assertEquals("10001", Screens.next(detail, UserFeaturesActivity.class).getStringExtra("id"));
+		assertEquals("10001", next(detail, UserFeaturesActivity.class).getStringExtra("id"));
 	}
 
 	@Test
@@ -126,7 +120,7 @@ public class UserDetailTest extends AppTestBase {
 		signInAlice();
 		FragmentActivity detail = Robolectric.buildActivity(UserDetailActivity.class,
 				new Intent().putExtra("id", "99999")).setup().get();
-		waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "用户不存在".equals(toast()));
 		assertEquals(View.GONE, detail.findViewById(R.id.btn_follow).getVisibility());
 	}
 }

@@ -37,14 +37,14 @@ public class UserListsTest extends AppTestBase {
 		Activity activity = Robolectric.buildActivity(screen, new Intent().putExtra("id", uid)).setup().get();
 		opened[0] = activity;
 		AbsListView list = activity.findViewById(listId);
-		waitFor(() -> Screens.data(list).getCount() > 0);
+		waitFor(() -> rowCount(list) > 0);
 		return list;
 	}
 
 	/** The goods cell (two to a row) that shows the text. */
 	static View goodsCell(AbsListView list, String text) {
-		for (int i = 0; i < Screens.data(list).getCount(); i++) {
-			ViewGroup row = (ViewGroup) Screens.row(list, i);
+		for (int i = 0; i < rowCount(list); i++) {
+			ViewGroup row = (ViewGroup) row(list, i);
 			for (int j = 0; j < row.getChildCount(); j++) {
 				if (visibleText(row.getChildAt(j)).contains(text)) {
 					return row.getChildAt(j);
@@ -58,64 +58,64 @@ public class UserListsTest extends AppTestBase {
 	public void goodsListOpensTheGoods() {
 		Activity[] screen = new Activity[1];
 		AbsListView list = open(UserGoodsActivity.class, "10002", R.id.list_view, screen);
-		assertEquals(2, Screens.data(list).getCount());
+		assertEquals(2, rowCount(list));
 		goodsCell(list, "紫檀笔筒").performClick();
-		assertEquals(3, Screens.next(screen[0], MarketItemDetailActivity.class).getIntExtra("id", 0));
+		assertEquals(3, next(screen[0], MarketItemDetailActivity.class).getIntExtra("id", 0));
 	}
 
 	@Test
 	public void collectionsGridLoadsMoreAndOpensACollection() throws Exception {
 		for (int i = 1; i <= 11; i++) {
-			Screens.publishCollection(server.getBaseUrl(), "旧藏" + i, "青花");
+			publishCollection("旧藏" + i, "青花");
 		}
 		Activity[] screen = new Activity[1];
 		AbsListView grid = open(UserCollectionsActivity.class, "10001", R.id.grid_view, screen);
-		assertEquals(10, Screens.data(grid).getCount());
-		Screens.loadMore(grid);
-		waitFor(() -> Screens.data(grid).getCount() == 12);
-		assertTrue(Screens.rowsText(grid).contains("祖传青花盘，求鉴定"));
-		assertEquals(View.GONE, Screens.footer(grid).getVisibility());
-		Screens.tapRow(grid, 11);
-		assertEquals(101, Screens.next(screen[0], CollectionDetailActivity.class).getIntExtra("id", 0));
+		assertEquals(10, rowCount(grid));
+		loadMore(grid);
+		waitFor(() -> rowCount(grid) == 12);
+		assertTrue(rowsText(grid).contains("祖传青花盘，求鉴定"));
+		assertEquals(View.GONE, footer(grid).getVisibility());
+		tapRow(grid, 11);
+		assertEquals(101, next(screen[0], CollectionDetailActivity.class).getIntExtra("id", 0));
 	}
 
 	@Test
 	public void chicsListOpensTheGoods() {
 		Activity[] screen = new Activity[1];
 		AbsListView list = open(UserChicsActivity.class, "10001", R.id.list_view, screen);
-		assertTrue(Screens.rowsText(list).contains("碗的发色很正，值得入手"));
-		Screens.row(list, 0).performClick();
-		assertEquals(1, Screens.next(screen[0], MarketItemDetailActivity.class).getIntExtra("id", 0));
+		assertTrue(rowsText(list).contains("碗的发色很正，值得入手"));
+		row(list, 0).performClick();
+		assertEquals(1, next(screen[0], MarketItemDetailActivity.class).getIntExtra("id", 0));
 	}
 
 	@Test
 	public void featuresListOpensTheFeature() {
 		Activity[] screen = new Activity[1];
 		AbsListView list = open(UserFeaturesActivity.class, "10002", R.id.list_view, screen);
-		assertTrue(Screens.rowsText(list).contains("文房清供"));
-		Screens.row(list, 0).performClick();
-		assertEquals(202, Screens.next(screen[0], MarketFeatureDetailActivity.class).getIntExtra("id", 0));
+		assertTrue(rowsText(list).contains("文房清供"));
+		row(list, 0).performClick();
+		assertEquals(202, next(screen[0], MarketFeatureDetailActivity.class).getIntExtra("id", 0));
 	}
 
 	@Test
 	public void followersListOpensTheFollower() {
 		Activity[] screen = new Activity[1];
 		AbsListView list = open(UserFollowersActivity.class, "10001", R.id.list_view, screen);
-		assertEquals(1, Screens.data(list).getCount());
-		assertTrue(Screens.rowsText(list).startsWith("墨古斋主人\n"));
-		Screens.tapRow(list, 0);
-		assertEquals("10002", Screens.next(screen[0], UserDetailActivity.class).getStringExtra("id"));
+		assertEquals(1, rowCount(list));
+		assertTrue(rowsText(list).startsWith("墨古斋主人\n"));
+		tapRow(list, 0);
+		assertEquals("10002", next(screen[0], UserDetailActivity.class).getStringExtra("id"));
 	}
 
 	@Test
 	public void followingsListOpensTheUser() {
 		Activity[] screen = new Activity[1];
 		AbsListView list = open(UserFollowingsActivity.class, "10001", R.id.list_view, screen);
-		waitFor(() -> Screens.data(list).getCount() == 2);
-		String text = Screens.rowsText(list);
+		waitFor(() -> rowCount(list) == 2);
+		String text = rowsText(list);
 		assertTrue(text, text.contains("墨古斋主人") && text.contains("村馆"));
-		Screens.tapRow(list, 1);
-		String uid = Screens.next(screen[0], UserDetailActivity.class).getStringExtra("id");
+		tapRow(list, 1);
+		String uid = next(screen[0], UserDetailActivity.class).getStringExtra("id");
 		assertTrue(uid, text.indexOf("村馆") > text.indexOf("墨古斋主人") ? "10003".equals(uid) : "10002".equals(uid));
 	}
 
@@ -124,10 +124,10 @@ public class UserListsTest extends AppTestBase {
 		signInAlice();
 		Activity contact = Robolectric.buildActivity(UserContactActivity.class).setup().get();
 		AbsListView list = contact.findViewById(R.id.list_view);
-		waitFor(() -> Screens.data(list).getCount() == 2);
-		String text = Screens.rowsText(list);
+		waitFor(() -> rowCount(list) == 2);
+		String text = rowsText(list);
 		int bob = text.indexOf("墨古斋主人") < text.indexOf("村馆") ? 0 : 1;
-		Screens.tapRow(list, bob);
+		tapRow(list, bob);
 		assertTrue(contact.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(contact).getResultCode());
 		assertEquals("10002", shadowOf(contact).getResultIntent().getStringExtra("id"));
@@ -135,7 +135,7 @@ public class UserListsTest extends AppTestBase {
 
 		Activity again = Robolectric.buildActivity(UserContactActivity.class).setup().get();
 		again.findViewById(R.id.btn_blocked).performClick();
-		Screens.next(again, UserBlockedActivity.class);
+		next(again, UserBlockedActivity.class);
 	}
 
 	@Test
@@ -143,10 +143,10 @@ public class UserListsTest extends AppTestBase {
 		signInAlice();
 		Activity blocked = Robolectric.buildActivity(UserBlockedActivity.class).setup().get();
 		AbsListView list = blocked.findViewById(R.id.list_view);
-		waitFor(() -> Screens.data(list).getCount() > 0);
-		assertEquals("路人甲\n", Screens.rowsText(list));
-		Screens.clearStarted();
-		Screens.tapRow(list, 0);
+		waitFor(() -> rowCount(list) > 0);
+		assertEquals("路人甲\n", rowsText(list));
+		clearStarted();
+		tapRow(list, 0);
 		assertNull(shadowOf(blocked).getNextStartedActivity());
 	}
 }

@@ -168,7 +168,7 @@ public final class StubServer {
 					synchronized (store) {
 						call.viewer = viewer(exchange);
 						Object response = ((Handler) route[2]).handle(call);
-						return Json.envelope(true, call.message, response);
+						return Json.envelope(true, call.message.isEmpty() && method.equals("POST") ? "操作成功" : call.message, response);
 					}
 				}
 			}

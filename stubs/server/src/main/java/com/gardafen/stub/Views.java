@@ -20,7 +20,7 @@ class Views {
 		String[] args;
 		JSONObject params;
 		JSONObject viewer;
-		/** The envelope's message on success (the app toasts it after an action). */
+		/** The envelope's message on success (the app toasts it after an action; a POST without one says 操作成功). */
 		String message = "";
 
 		JSONObject user() {

@@ -1,4 +1,4 @@
-package com.gardafen.android.address;
+package com.gardafen.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +34,7 @@ public class DeviceMediaStore extends ContentProvider {
 
 	private final List<Object[]> mRows = new ArrayList<Object[]>();
 	private long mNextId = 1;
+	private File mScanned;
 
 	public static DeviceMediaStore install() {
 		return Robolectric.buildContentProvider(DeviceMediaStore.class).create(MediaStore.AUTHORITY).get();
@@ -60,6 +61,11 @@ public class DeviceMediaStore extends ContentProvider {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	/** The file scanned last (the camera's output file, for one). */
+	public File scanned() {
+		return mScanned;
 	}
 
 	/** The files of the rows, newest first. */
@@ -115,7 +121,8 @@ public class DeviceMediaStore extends ContentProvider {
 	public Bundle call(String method, String arg, Bundle extras) {
 		Bundle out = new Bundle();
 		if ("scan_file".equals(method)) {
-			out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg), System.currentTimeMillis() / 1000));
+			mScanned = new File(arg);
+			out.putParcelable(Intent.EXTRA_STREAM, add(mScanned, System.currentTimeMillis() / 1000));
 		}
 		return out;
 	}
