@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.BiFunction;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -518,43 +519,33 @@ class Views {
 		return found;
 	}
 
-	List<JSONObject> collectionItems(List<JSONObject> collections, JSONObject viewer) {
+	/** Each stored row in the JSON shape its list shows, as the viewer sees it. */
+	private static List<JSONObject> items(List<JSONObject> rows, JSONObject viewer,
+			BiFunction<JSONObject, JSONObject, JSONObject> shape) {
 		List<JSONObject> items = new ArrayList<JSONObject>();
-		for (JSONObject collection : collections) {
-			items.add(collectionJson(collection, viewer));
+		for (JSONObject row : rows) {
+			items.add(shape.apply(row, viewer));
 		}
 		return items;
+	}
+
+	List<JSONObject> collectionItems(List<JSONObject> collections, JSONObject viewer) {
+		return items(collections, viewer, this::collectionJson);
 	}
 
 	List<JSONObject> goodsItems(List<JSONObject> goods, JSONObject viewer) {
-		List<JSONObject> items = new ArrayList<JSONObject>();
-		for (JSONObject g : goods) {
-			items.add(goodsJson(g, viewer));
-		}
-		return items;
+		return items(goods, viewer, this::goodsJson);
 	}
 
 	List<JSONObject> chicItems(List<JSONObject> chics, JSONObject viewer) {
-		List<JSONObject> items = new ArrayList<JSONObject>();
-		for (JSONObject chic : chics) {
-			items.add(chicJson(chic, viewer));
-		}
-		return items;
+		return items(chics, viewer, this::chicJson);
 	}
 
 	List<JSONObject> featureItems(List<JSONObject> features, JSONObject viewer) {
-		List<JSONObject> items = new ArrayList<JSONObject>();
-		for (JSONObject feature : features) {
-			items.add(featureJson(feature, viewer));
-		}
-		return items;
+		return items(features, viewer, this::featureJson);
 	}
 
 	List<JSONObject> userItems(List<JSONObject> users, JSONObject viewer) {
-		List<JSONObject> items = new ArrayList<JSONObject>();
-		for (JSONObject user : users) {
-			items.add(userItem(user, viewer));
-		}
-		return items;
+		return items(users, viewer, this::userItem);
 	}
 }
