@@ -139,8 +139,8 @@ public final class ActivityHelper {
 	 * Lets the user pick an image; the result's data is its Uri.
 	 */
 	public static void openPhotoLibrary(Activity activity, int requestCode) {
-		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		intent.setType("image/*");
+		Intent intent = new Intent(Intent.ACTION_PICK);
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		activity.startActivityForResult(intent, requestCode);
 	}
 

@@ -143,7 +143,7 @@ public class MarketCareDetailActivity extends BaseActivity {
         mLayoutContent = (FrameLayout) findViewById(R.id.layout_content);
 
         mWebView = (WebView) findViewById(R.id.web_view);
-        mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        ViewCompat.setLayerType(mWebView, View.LAYER_TYPE_SOFTWARE, null);
 
         mGoodsList = new ArrayList<GoodsItem>();
         mGoodsAdapter = new GoodsAdapter(this, mGoodsList);

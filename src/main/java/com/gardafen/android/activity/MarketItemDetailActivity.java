@@ -192,7 +192,7 @@ public class MarketItemDetailActivity extends BaseActivity {
         mWebView = (WebView) findViewById(R.id.web_view);
         // The pager and indicator share mImageList through ImageAdapter, which reads the field on
         // every call, so reassigning the field later is enough.
-        mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        ViewCompat.setLayerType(mWebView, ViewCompat.LAYER_TYPE_SOFTWARE, null);
 
         mGoodsList = new ArrayList<GoodsItem>();
         mGoodsAdapter = new GoodsAdapter(this, mGoodsList);

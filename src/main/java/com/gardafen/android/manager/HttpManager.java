@@ -9,13 +9,19 @@ import com.gardafen.android.api.Session;
 import com.gardafen.android.base.GardaFenApplication;
 import com.gardafen.android.builder.BuilderUnit;
 import com.gardafen.android.builder.ResponseBuilder;
+import com.gardafen.android.constant.AppConstant;
 import com.gardafen.android.http.HttpClientProxy;
 import com.gardafen.android.http.HttpException;
 import com.gardafen.android.http.HttpResponseProxy;
 import com.gardafen.android.interfaces.IManager;
 import com.gardafen.android.request.BaseRequest;
+import com.qiniu.android.collect.Config;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -24,10 +30,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.message.BasicHeader;
-
-import com.qiniu.android.collect.Config;
-import com.qiniu.android.common.FixedZone;
-import com.qiniu.android.storage.Configuration;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,10 +56,6 @@ public class HttpManager implements IManager {
 		mHttpClientProxy.shutdown();
 	}
 	
-	/**
-	 * The token and login are read now and sent with every later request, so call again after the
-	 * session changes.
-	 */
 	/** The API host: the setting gardafen.api_host, by default the app's server. */
 	public static String getApiHost() {
 		return System.getProperty("gardafen.api_host", "https://www.appservice.example");
@@ -71,6 +69,10 @@ public class HttpManager implements IManager {
 				.useHttps(host.startsWith("https:")).build();
 	}
 
+	/**
+	 * The token and login are read now and sent with every later request, so call again after the
+	 * session changes.
+	 */
 	public void initDefaultHeaders() {
 		Session session = GardaFenApplication.getConfigManager().getSession();
 		List<BasicHeader> headers = new ArrayList<BasicHeader>();
@@ -101,11 +103,11 @@ public class HttpManager implements IManager {
 	}
 	
 	/**
-	 * Appends each key as a query parameter without URL-encoding. For example, "/a" with
+	 * Appends each key as a query parameter, its value URL-encoded as UTF-8. For example, "/a" with
 	 * {"p":1,"q":"x"} gives "/a?p=1&q=x", and key order follows the JSONObject. A url that already
 	 * has a query still gets '?'.
 	 */
-	private String buildGetRequestUrl(String url, JSONObject jsonObject) {
+	private String buildGetRequestUrl(String url, JSONObject jsonObject) throws HttpException {
 		StringBuilder stringBuilder = new StringBuilder(url);
 		if (jsonObject != null) {
 			String key;
@@ -118,7 +120,11 @@ public class HttpManager implements IManager {
 				
 				stringBuilder.append(stringBuilder.length() == url.length() ? "?" : "&");
 				stringBuilder.append(key).append("=");
-	            stringBuilder.append(value);
+				try {
+					stringBuilder.append(URLEncoder.encode(value, AppConstant.DEFAULT_CHARSET));
+				} catch (UnsupportedEncodingException e) {
+					throw new HttpException(e);
+				}
 			}
 			return stringBuilder.toString();
 		} else {

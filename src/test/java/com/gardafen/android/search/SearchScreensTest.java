@@ -131,11 +131,12 @@ public class SearchScreensTest extends AppTestBase {
 		waitFor(() -> rowCount(grid) == 12);
 		assertEquals(View.GONE, footer(grid).getVisibility());
 
-		search("影青");
+		publishCollection("UF 鸡血石章", "印章");
+		search("UF 鸡血石");
 		waitFor(() -> rowCount(grid) == 1);
-		assertTrue(rowsText(grid).contains("影青小盏一对"));
+		assertTrue(rowsText(grid).contains("UF 鸡血石章"));
 
-		publishCollection("影青碗", "影青");
+		publishCollection("UF 鸡血石印", "印章");
 		pull((SwipeRefreshLayout) screen.findViewById(R.id.layout_refresh));
 		waitFor(() -> rowCount(grid) == 2);
 	}

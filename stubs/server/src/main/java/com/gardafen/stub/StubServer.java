@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public final class StubServer {
 
 	private void serve(HttpExchange exchange) throws IOException {
 		try {
-			String path = decode(exchange.getRequestURI().getRawPath());
+			String path = exchange.getRequestURI().getPath();
 			String method = exchange.getRequestMethod();
 			if (path.startsWith("/api/")) {
 				reply(exchange, 200, "application/json; charset=utf-8", api(exchange, method, path).toString().getBytes(StandardCharsets.UTF_8));
@@ -196,32 +197,11 @@ public final class StubServer {
 		for (String pair : query == null ? new String[0] : query.split("&")) {
 			int equals = pair.indexOf('=');
 			if (equals > 0) {
-				Json.put(params, decode(pair.substring(0, equals)), decode(pair.substring(equals + 1)));
+				Json.put(params, URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
 			}
 		}
 		return params;
-	}
-
-	/** Percent-decoding that keeps a stray '%' and reads raw non-ASCII bytes as UTF-8 (the app does not encode its queries). */
-	static String decode(String raw) {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		for (int i = 0; i < raw.length(); i++) {
-			char ch = raw.charAt(i);
-			if (ch == '%' && i + 2 < raw.length() && isHex(raw.charAt(i + 1)) && isHex(raw.charAt(i + 2))) {
-				bytes.write(Integer.parseInt(raw.substring(i + 1, i + 3), 16));
-				i += 2;
-			} else if (ch < 0x100) {
-				bytes.write(ch);
-			} else {
-				byte[] utf8 = String.valueOf(ch).getBytes(StandardCharsets.UTF_8);
-				bytes.write(utf8, 0, utf8.length);
-			}
-		}
-		return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-	}
-
-	private static boolean isHex(char ch) {
-		return Character.digit(ch, 16) >= 0;
 	}
 
 	private static byte[] read(InputStream in) throws IOException {
