@@ -164,13 +164,15 @@ public class ConfirmOrderTest extends CartTestBase {
 	@Test
 	public void confirmCartCreatesTheOrderAndCancelledPayGoesToOrders() throws Exception {
 		aliceSignedIn();
-		openCart(1);
+		response("POST", "/api/v3/cart/add_to_cart", "token-alice", null, "{\"sku_id\":12,\"amount\":1}");
+		openCart(1, 2);
+		assertEquals("合计：¥ 1,582.00（含运费¥ 22.00）", total());
 		confirm.findViewById(R.id.btn_confirm).performClick();
-		assertEquals("¥ 692.00", payDialogTotal());
+		assertEquals("¥ 1,582.00", payDialogTotal());
 		assertTrue(ShadowToast.showedToast("订单已提交"));
-		// the order is there, pending, and the cart item went into it
+		// one order per shop is there, pending, and the cart items went into them
 		JSONObject orders = (JSONObject) response("GET", "/api/v3/user/orders?by_state=pending", "token-alice", null, null);
-		assertEquals(1, orders.getJSONArray("entries").length());
+		assertEquals(2, orders.getJSONArray("entries").length());
 		assertEquals(0, ((JSONObject) response("GET", "/api/v3/cart", "token-alice", null, null)).getJSONArray("entries").length());
 
 		tapInDialog(R.id.btn_cancel);

@@ -17,16 +17,17 @@ import com.gardafen.android.activity.OrderRefundActivity;
 import com.gardafen.android.activity.OrderRefundApplyActivity;
 import com.gardafen.android.activity.OrderRefundDetailActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** O34-O37: refund apply, list, detail and cancel, for the delivered shop order's item. */
+/** O34-O37: refund apply, list, detail and cancel, for a delivered shop order's item. */
 public class RefundTest extends OrdersTestBase {
 
-	private OrderDetailActivity openDetail() {
+	private OrderDetailActivity openDetail(String tradeNo) {
 		signInAlice();
 		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
-				new Intent().putExtra("id", SHOP_ORDER)).setup().get();
+				new Intent().putExtra("id", tradeNo)).setup().get();
 		waitFor(() -> detail.findViewById(R.id.layout_header).isShown());
 		return detail;
 	}
@@ -48,8 +49,11 @@ public class RefundTest extends OrdersTestBase {
 	}
 
 	@Test
-	public void applyFromOrderDetailSendsTheReason() {
-		OrderDetailActivity detail = openDetail();
+	public void applyFromOrderDetailSendsTheReason() throws Exception {
+		String tradeNo = ((JSONObject) response("POST", "/api/v3/user/orders/create", "token-alice", "10001",
+				"{\"item_id\":2,\"sku_id\":21,\"amount\":1,\"address_id\":1}")).getString("order_no");
+		server.setOrderStatus(tradeNo, "delivered");
+		OrderDetailActivity detail = openDetail(tradeNo);
 		goodsRow(detail).findViewById(R.id.btn_apply).performClick();
 		Intent intent = next(detail, OrderRefundApplyActivity.class);
 		Activity apply = Robolectric.buildActivity(OrderRefundApplyActivity.class, intent).setup().get();
@@ -67,6 +71,8 @@ public class RefundTest extends OrdersTestBase {
 		waitFor(() -> goodsRow(detail).findViewById(R.id.btn_refund).isShown());
 		assertFalse(goodsRow(detail).findViewById(R.id.btn_apply).isShown());
 		assertTrue(visibleText(goodsRow(detail)).contains("退款处理中"));
+		// The seeded order's own line has no refund.
+		assertTrue(goodsRow(openDetail(SHOP_ORDER)).findViewById(R.id.btn_apply).isShown());
 	}
 
 	@Test
@@ -86,7 +92,7 @@ public class RefundTest extends OrdersTestBase {
 	@Test
 	public void detailFromOrderShowsItemAndTimeline() throws Exception {
 		applyRefund();
-		OrderDetailActivity detail = openDetail();
+		OrderDetailActivity detail = openDetail(SHOP_ORDER);
 		goodsRow(detail).findViewById(R.id.btn_refund).performClick();
 		Intent intent = next(detail);
 		assertEquals(1, intent.getIntExtra("id", 0));

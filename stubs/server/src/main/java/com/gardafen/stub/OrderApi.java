@@ -85,14 +85,18 @@ final class OrderApi extends Views {
 		r.get("/api/v3/user/orders/([^/]+)/comments", this::orderComments);
 		r.post("/api/v3/user/orders/([^/]+)/create_comments", this::createComments);
 		r.get("/api/v3/user/orders/([^/]+)/alipay_params", c -> {
-			JSONObject order = payable(c);
-			return Json.obj("order_info", "partner=\"stub\"&out_trade_no=\"" + order.optString("trade_no") + "\"&subject=\""
-					+ Json.list(order.optJSONArray("items")).get(0).optString("name") + "\"&total_fee=\""
-					+ String.format(Locale.US, "%.2f", order.optDouble("total")) + "\"&notify_url=\"" + base + "/pay/notify\"");
+			List<JSONObject> orders = payable(c);
+			List<String> tradeNos = new ArrayList<String>();
+			for (JSONObject order : orders) {
+				tradeNos.add(order.optString("trade_no"));
+			}
+			return Json.obj("order_info", "partner=\"stub\"&out_trade_no=\"" + c.args[0] + "\"&subject=\""
+					+ Json.list(orders.get(0).optJSONArray("items")).get(0).optString("name") + "\"&body=\"" + String.join(",", tradeNos)
+					+ "\"&total_fee=\"" + String.format(Locale.US, "%.2f", total(orders)) + "\"&notify_url=\"" + base + "/pay/notify\"");
 		});
 		r.get("/api/v3/user/orders/([^/]+)/wxpay_params", c -> {
-			JSONObject order = payable(c);
-			String prepay = "wx" + order.optString("trade_no");
+			payable(c);
+			String prepay = "wx" + c.args[0];
 			String time = String.valueOf(System.currentTimeMillis() / 1000);
 			String nonce = s.randomHex(8);
 			return Json.obj("partner_id", "stub", "prepay_id", prepay, "time_stamp", time, "nonce_str", nonce,
@@ -352,10 +356,17 @@ final class OrderApi extends Views {
 			JSONObject goods = goodsOfSku(line.optInt("sku_id"));
 			checkStock(goods, sku(goods, line.optInt("sku_id")), line.optInt("amount"));
 		}
-		JSONObject first = null;
+		List<JSONObject> orders = new ArrayList<JSONObject>();
 		for (Map.Entry<String, List<JSONObject>> group : grouped(lines).entrySet()) {
-			JSONObject order = order(me, address, group.getKey(), group.getValue());
-			first = first == null ? order : first;
+			orders.add(order(me, address, group.getKey(), group.getValue()));
+		}
+		// One order answers with its own number; several share a pay number that stands for them all.
+		String payNo = orders.get(0).optString("trade_no");
+		if (orders.size() > 1) {
+			payNo = "P" + payNo.substring(1);
+			for (JSONObject order : orders) {
+				Json.put(order, "pay_no", payNo);
+			}
 		}
 		for (JSONObject line : lines) {
 			if (line.has("cart_item_id")) {
@@ -363,7 +374,7 @@ final class OrderApi extends Views {
 			}
 		}
 		c.message = "订单已提交";
-		return Json.obj("order_no", first.optString("trade_no"), "total_amount", Json.price(first.optDouble("total")));
+		return Json.obj("order_no", payNo, "total_amount", Json.price(total(orders)));
 	}
 
 	private JSONObject order(JSONObject me, JSONObject address, String key, List<JSONObject> lines) {
@@ -407,12 +418,29 @@ final class OrderApi extends Views {
 		return order;
 	}
 
-	private JSONObject payable(Call c) {
-		JSONObject order = order(c);
-		if (!"pending".equals(order.optString("status"))) {
-			throw new ApiError("该订单不能支付");
+	/** The pending orders that the number names: one order's trade_no, or the pay number of one confirm's orders. */
+	private List<JSONObject> payable(Call c) {
+		List<JSONObject> orders = s.where("orders", "pay_no", c.args[0]);
+		if (orders.isEmpty()) {
+			orders.add(order(c));
 		}
-		return order;
+		for (JSONObject order : orders) {
+			if (order.optInt("user_id") != c.user().optInt("id")) {
+				throw new ApiError("订单不存在");
+			}
+			if (!"pending".equals(order.optString("status"))) {
+				throw new ApiError("该订单不能支付");
+			}
+		}
+		return orders;
+	}
+
+	private static double total(List<JSONObject> orders) {
+		double total = 0;
+		for (JSONObject order : orders) {
+			total += order.optDouble("total");
+		}
+		return total;
 	}
 
 	/** Moves an order on and stamps the time (used by the handlers, and by tests through StubServer). */

@@ -42,6 +42,12 @@ final class Store {
 				lastIds.put(name, last);
 			}
 		}
+		// Order lines are seeded inside their orders: new lines are numbered after them.
+		for (JSONObject order : all("orders")) {
+			for (JSONObject line : Json.list(order.optJSONArray("items"))) {
+				lastIds.merge("order_items", line.optInt("order_item_id"), Math::max);
+			}
+		}
 	}
 
 	private static String readSeed() {
