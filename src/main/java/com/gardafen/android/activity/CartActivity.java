@@ -446,6 +446,9 @@ public class CartActivity extends BaseActivity {
 		@Override
 		public void onChildrenDelete(final int groupPosition,
 				final int childrenPosition) {
+			final int cartItemId = mGroupList.get(groupPosition)
+					.getSkus().get(childrenPosition)
+					.getCartItemId();
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					CartActivity.this);
 			builder.setMessage(R.string.ask_delete_cart_item);
@@ -457,9 +460,6 @@ public class CartActivity extends BaseActivity {
 							// The progress dialog is dismissed in the callback for both outcomes.
 							showProgressDialog();
 
-							int cartItemId = mGroupList.get(groupPosition)
-									.getSkus().get(childrenPosition)
-									.getCartItemId();
 							DeleteCartItemRequest deleteCartItemRequest = new DeleteCartItemRequest(
 									cartItemId);
 							deleteCartItemRequest
@@ -472,18 +472,22 @@ public class CartActivity extends BaseActivity {
 												AppUtils.showToast(
 														CartActivity.this,
 														response.getMessage());
-												// Removes by the positions captured when the delete
-												// row was tapped, then re-reads the same group index
-												// to see whether it is now empty.
-												mGroupList.get(groupPosition)
-														.getSkus()
-														.remove(childrenPosition);
-												// Drop the group once its last item is gone
-												if (mGroupList
-														.get(groupPosition)
-														.getSkus().size() == 0) {
-													mGroupList
-															.remove(groupPosition);
+												// Removes the item by the cart item id captured when
+												// the delete row was tapped, then checks whether its
+												// group is now empty.
+												outer:
+												for (int i = 0; i < mGroupList.size(); i++) {
+													List<Sku> skus = mGroupList.get(i).getSkus();
+													for (int j = 0; j < skus.size(); j++) {
+														if (skus.get(j).getCartItemId() == cartItemId) {
+															skus.remove(j);
+															// Drop the group once its last item is gone
+															if (skus.size() == 0) {
+																mGroupList.remove(i);
+															}
+															break outer;
+														}
+													}
 												}
 												// Position metadata is rebuilt only after items or
 												// groups are added or removed. In-place edits such

@@ -137,6 +137,20 @@ public class CartTest extends CartTestBase {
 	}
 
 	@Test
+	public void deleteRemovesTheTappedItemAfterTheCartReloads() throws Exception {
+		openCart(12);
+		tapInRow("墨古斋", R.id.btn_edit);
+		tapInRow("规格：尺寸:小号", R.id.btn_delete);
+		// Another device empties the first group while the question is open.
+		response("POST", "/api/v3/cart/items/1/delete", "token-alice", null, "{}");
+		cart.sendBroadcast(new Intent("com.gardafen.android.UPDATE_CART"));
+		waitFor(() -> findText(list, "村馆") == null);
+		confirm();
+		waitFor(() -> findText(list, "青花缠枝莲纹碗") == null);
+		assertEquals(0, ((JSONObject) response("GET", "/api/v3/cart", "token-alice", null, null)).getJSONArray("entries").length());
+	}
+
+	@Test
 	public void cleanAfterConfirmEmptiesTheCart() throws Exception {
 		openCart(12);
 		cart.findViewById(R.id.btn_clean).performClick();
