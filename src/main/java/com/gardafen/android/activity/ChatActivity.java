@@ -284,10 +284,16 @@ public class ChatActivity extends BaseActivity {
 			// If a preview or playback was waiting for this message's file, retry it now that the
 			// download has finished.
 			if (mLoadPreviewMessageId == message.getId()) {
-				previewMessageImage(message);
+				mLoadPreviewMessageId = INVALID_ID;
+				if (code == 0) {
+					previewMessageImage(message);
+				}
 			}
 			if (mLoadPlayMessageId == message.getId()) {
-				playMessageVoice(message);
+				mLoadPlayMessageId = INVALID_ID;
+				if (code == 0) {
+					playMessageVoice(message);
+				}
 			}
 		}
 
@@ -322,6 +328,10 @@ public class ChatActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat);
+
+		if (savedInstanceState != null && savedInstanceState.getString("image_path") != null) {
+			mImagePath = savedInstanceState.getString("image_path");
+		}
 
 		mRecordingHandler = new Handler();
 		mRecordingTask = new RecordingTask();
@@ -376,6 +386,12 @@ public class ChatActivity extends BaseActivity {
 
 		mLayoutRefresh = (SwipeRefreshLayout) findViewById(R.id.layout_refresh);
 		mLayoutRefresh.setOnRefreshListener(mOnRefreshListener);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("image_path", mImagePath);
 	}
 
 	@Override
