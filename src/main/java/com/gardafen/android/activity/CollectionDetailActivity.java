@@ -383,7 +383,8 @@ public class CollectionDetailActivity extends BaseActivity {
 						FollowState.getResIconByValue(user.getFollowState()));
 				mTxtName.setText(collection.getName());
 				mTxtBody.setText(collection.getDescription());
-				mTxtBody.setVisibility(View.GONE);
+				mTxtBody.setVisibility(TextUtils.isEmpty(collection.getDescription()) ? View.GONE
+						: View.VISIBLE);
 				mTxtCommentsCount.setText(String.valueOf(collection.getCommentsCount()));
 				mTxtFavouriteCount.setText(String.valueOf(collection.getFansCount()));
 				mTxtValuation.setText(collection.getValuationRange());
