@@ -70,9 +70,9 @@ public class CollectionTagActivity extends BaseActivity {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			boolean consumed = false;
 
-			// Delete on an empty input removes the last tag. Acting on key-up only means one press
-			// removes one tag.
-			if (event.getAction() == KeyEvent.ACTION_UP
+			// Delete on an empty input removes the last tag. Acting on key-down, before the input
+			// handles the key, means one press removes one tag.
+			if (event.getAction() == KeyEvent.ACTION_DOWN
 					&& keyCode == KeyEvent.KEYCODE_DEL) {
 				String content = mEditTag.getText().toString();
 

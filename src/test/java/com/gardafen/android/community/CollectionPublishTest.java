@@ -131,6 +131,11 @@ public class CollectionPublishTest extends CommunityTestBase {
 		assertEquals("粉彩,清代", next(publish, CollectionTagActivity.class).getStringExtra("tag_list"));
 	}
 
+	private static void pressDelete(EditText edit) {
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+	}
+
 	@Test
 	public void tagScreenAddsOnEnterAndDeletesLastOnEmptyDelete() {
 		Activity tag = Robolectric.buildActivity(CollectionTagActivity.class,
@@ -139,10 +144,15 @@ public class CollectionPublishTest extends CommunityTestBase {
 		edit.setText("宋代");
 		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals("", edit.getText().toString());
-		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
-		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		pressDelete(edit);
+		pressDelete(edit);
 		edit.setText("官窑");
 		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		// A delete on one typed character removes the character and keeps the tags.
+		edit.setText("窑");
+		edit.setSelection(1);
+		pressDelete(edit);
+		assertEquals("", edit.getText().toString());
 		tag.findViewById(R.id.btn_complete).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(tag).getResultCode());
 		assertEquals("青花,官窑", shadowOf(tag).getResultIntent().getStringExtra("tag_list"));
