@@ -388,6 +388,9 @@ public class MarketItemDetailActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
+            if (mGoodsDetail == null) {
+                return;
+            }
             Intent intent = new Intent(MarketItemDetailActivity.this, ChatActivity.class);
             // The chat screen is keyed by the user's uid, passed as "account".
             intent.putExtra("name", mGoodsDetail.getUser().getName());
@@ -405,6 +408,9 @@ public class MarketItemDetailActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
+            if (mGoodsDetail == null) {
+                return;
+            }
             Goods goods = mGoodsDetail.getGoods();
             int itemId = goods.getId();
             boolean isLiked = goods.isFavouriting();

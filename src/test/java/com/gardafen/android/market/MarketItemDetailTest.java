@@ -68,6 +68,15 @@ public class MarketItemDetailTest extends MarketTestBase {
 	}
 
 	@Test
+	public void messageAndFavouriteDoNothingWithoutADetail() {
+		Activity item = Robolectric.buildActivity(MarketItemDetailActivity.class, new Intent().putExtra("id", 999)).setup().get();
+		waitFor(() -> toast() != null);
+		item.findViewById(R.id.btn_message).performClick();
+		item.findViewById(R.id.btn_favourite).performClick();
+		assertEquals(null, nextScreen(item));
+	}
+
+	@Test
 	public void favouriteAndFollowSellerChangeServerAndIcons() {
 		signIn("13800000004", "dave123");
 		Activity item = openItem(2);
