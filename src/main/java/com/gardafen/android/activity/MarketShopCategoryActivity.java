@@ -242,7 +242,7 @@ public class MarketShopCategoryActivity extends BaseActivity {
         @Override
         public Object getChild(int groupPosition, int childPosition) {
             MarketFilter marketFilter = mMarketFilterList.get(groupPosition);
-            return marketFilter.getCatalogs().size();
+            return marketFilter.getCatalogs().get(childPosition);
         }
 
         @Override
