@@ -57,6 +57,7 @@ public class OrderCommentActivity extends BaseActivity {
     private List<OrderComment> mCommentList;
     private List<OrderCommentRaw> mCommentRawList;
     private Map<String, String> mUploadMap;
+    private List<String> mPendingImages;
 
     private LinearLayout mLayoutComments;
 
@@ -81,6 +82,14 @@ public class OrderCommentActivity extends BaseActivity {
                     orderItemId = commentList.get(i).getItem().getOrderItemId();
                     mCommentRawList.add(buildOrderCommentRaw(orderItemId));
                 }
+                // Photos returned while the list was still loading after a restore.
+                if (mPosition >= 0 && mPosition < mCommentRawList.size()) {
+                    List<PhotoAttribute> photos = mCommentRawList.get(mPosition).getPhotoAttributes();
+                    for (String image : mPendingImages) {
+                        photos.add(buildPhotoAttribute(image));
+                    }
+                }
+                mPendingImages.clear();
                 mBtnComplete.setVisibility(state ? View.GONE : View.VISIBLE);
                 mCommentList.clear();
                 mCommentList.addAll(commentList);
@@ -192,6 +201,11 @@ public class OrderCommentActivity extends BaseActivity {
         mImageUri = "";
         mQiNiuToken = "";
         mUploadMap = new HashMap<>();
+        mPendingImages = new ArrayList<>();
+        if (savedInstanceState != null) {
+            mPosition = savedInstanceState.getInt("position", -1);
+            mImageUri = savedInstanceState.getString("image_uri", "");
+        }
 
         ImageView btnBack = (ImageView) findViewById(R.id.btn_back);
         btnBack.setOnClickListener(mBtnBackOnClickListener);
@@ -207,8 +221,24 @@ public class OrderCommentActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", mPosition);
+        outState.putString("image_uri", mImageUri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && mPosition >= mCommentRawList.size()) {
+            // The comments are still loading after a restore. Keep the photos until they arrive.
+            if (requestCode == REQUEST_IMAGE_CAPTURE) {
+                mPendingImages.add(mImageUri);
+            } else if (requestCode == REQUEST_PHOTO_LIBRARY) {
+                mPendingImages.addAll(data.getStringArrayListExtra("images"));
+            }
+            return;
+        }
         if (resultCode == RESULT_OK && requestCode == REQUEST_IMAGE_CAPTURE) {
             List<PhotoAttribute> photos = mCommentRawList.get(mPosition).getPhotoAttributes();
             photos.add(buildPhotoAttribute(mImageUri));

@@ -21,6 +21,7 @@ import com.gardafen.android.activity.PreviewImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -120,6 +121,23 @@ public class OrderCommentTest extends OrdersTestBase {
 		slots.getChildAt(0).findViewById(R.id.img_cover).performClick();
 		tapInDialog(R.id.btn_delete);
 		assertEquals(2, photosShown(comment));
+	}
+
+	/** The system may recreate the screen while the album is open; the picked photo still arrives. */
+	@Test
+	public void albumPhotoReachesTheScreenRecreatedMeanwhile() {
+		server.setOrderStatus(SHOP_ORDER, "finished");
+		signInAlice();
+		ActivityController<OrderCommentActivity> controller = Robolectric.buildActivity(OrderCommentActivity.class,
+				new Intent().putExtra("id", SHOP_ORDER)).setup();
+		waitFor(() -> item(controller.get()) != null);
+		Intent album = addPhotoBy(controller.get(), R.id.btn_photo_library);
+		OrderCommentActivity comment = controller.recreate().get();
+		ArrayList<String> images = new ArrayList<>();
+		images.add("file:///sdcard/DCIM/a.jpg");
+		shadowOf(comment).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("images", images));
+		waitFor(() -> item(comment) != null);
+		assertEquals(1, photosShown(comment));
 	}
 
 	@Test
