@@ -120,6 +120,11 @@ public class RegionsActivity extends BaseActivity {
             // level, the chain keeps going down to district, which always returns.
             switch (mCurrentRegionType) {
                 case REGION_PROVINCE:
+                    // A new province invalidates any city and district carried in from before.
+                    mRegionInfo.setCityId(0);
+                    mRegionInfo.setCityName("");
+                    mRegionInfo.setDistrictId(0);
+                    mRegionInfo.setDistrictName("");
                     mRegionInfo.setProvinceId(region.getId());
                     mRegionInfo.setProvinceName(region.getName());
                     if (mTargetRegionType == REGION_PROVINCE) {
