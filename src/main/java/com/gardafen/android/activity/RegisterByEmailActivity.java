@@ -28,6 +28,7 @@ public class RegisterByEmailActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(RegisterByEmailActivity.this, RegisterByPhoneActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             startActivity(intent);
             // Finishing swaps one screen for the other, so switching back and forth between email
             // and phone does not grow the back stack.

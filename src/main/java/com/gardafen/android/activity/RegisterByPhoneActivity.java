@@ -55,6 +55,7 @@ public class RegisterByPhoneActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(RegisterByPhoneActivity.this, RegisterByEmailActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             startActivity(intent);
             finish();
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.gardafen.android.R;
@@ -87,12 +88,16 @@ public class RegisterTest extends AccountTestBase {
 		Activity byPhone = Robolectric.buildActivity(RegisterByPhoneActivity.class).setup().get();
 		click(byPhone, R.id.btn_email);
 		assertTrue(byPhone.isFinishing());
-		Activity byEmail = open(shadowOf(byPhone).getNextStartedActivity());
+		Intent toEmail = shadowOf(byPhone).getNextStartedActivity();
+		Activity byEmail = open(toEmail);
 		assertTrue(byEmail instanceof RegisterByEmailActivity);
 
 		click(byEmail, R.id.btn_phone);
 		assertTrue(byEmail.isFinishing());
-		assertEquals(RegisterByPhoneActivity.class.getName(), nextScreen(byEmail));
+		Intent toPhone = shadowOf(byEmail).getNextStartedActivity();
+		assertEquals(RegisterByPhoneActivity.class.getName(), toPhone.getComponent().getClassName());
+		// Each switch hands the caller's pending result on, so sign-up still reaches it.
+		assertEquals(Intent.FLAG_ACTIVITY_FORWARD_RESULT, toEmail.getFlags() & toPhone.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 	}
 
 	/** S13 */
