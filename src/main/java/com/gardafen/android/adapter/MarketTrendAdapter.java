@@ -81,6 +81,9 @@ public class MarketTrendAdapter extends BaseAdapter {
         int type = getItemViewType(position);
         if (convertView == null) {
             convertView = createView(type, parent);
+            if (convertView == null) {
+                convertView = new View(mContext);
+            }
         }
         MarketTrend trend = mTrendList.get(position);
 
