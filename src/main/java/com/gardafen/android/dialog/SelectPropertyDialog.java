@@ -339,7 +339,7 @@ public class SelectPropertyDialog extends Dialog {
         int skuId = 0;
         String cover = null;
         double minPrice = Double.MAX_VALUE;
-        double maxPrice = Double.MIN_VALUE;
+        double maxPrice = -Double.MAX_VALUE;
         for (Property property : mPropertyList) {
             boolean hasStock = checkSelectedMap(property.getAttributes(), null);
             if (!hasStock) {
