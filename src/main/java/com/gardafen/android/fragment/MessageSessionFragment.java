@@ -60,11 +60,11 @@ public class MessageSessionFragment extends BaseFragment {
     private AdapterView.OnItemLongClickListener mOnItemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+            final GotyeChatTarget target = mSessionList.get(position);
             DeleteDialog dialog = new DeleteDialog(getActivity(), R.style.custom_animation_dialog);
             dialog.setOnDeleteClickListener(new DeleteDialog.OnDeleteClickListener() {
                 @Override
                 public void onDeleteClick() {
-                    GotyeChatTarget target = mSessionList.get(position);
                     // Messages are marked read before the session is deleted. The broadcast lets
                     // other screens update their unread count.
                     mGotyeAPI.markMessagesAsRead(target, true);
