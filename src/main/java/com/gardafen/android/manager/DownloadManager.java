@@ -13,6 +13,7 @@ import com.gardafen.android.interfaces.IManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -71,6 +72,8 @@ public class DownloadManager implements IManager {
 					return;
 				}
 				
+				InputStream inputStream = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					HttpResponseProxy response = mHttpClientProxy.sendGetRequest(downloadTask.getUrl());
 					int statusCode = response.getStatusCode();
@@ -81,10 +84,10 @@ public class DownloadManager implements IManager {
 					}
 					
 					long totalSize = response.getContentLength();
-				    InputStream inputStream = response.asStream();
+				    inputStream = response.asStream();
 				    File file = new File(downloadTask.getFilePath());
 				    // false truncates an existing file instead of appending to it.
-				    FileOutputStream fileOutputStream = new FileOutputStream(file, false);
+				    fileOutputStream = new FileOutputStream(file, false);
 				    byte[] buffer = new byte[READ_LENGTH];
 				    long currentSize = 0;
 					while (true) {
@@ -113,6 +116,19 @@ public class DownloadManager implements IManager {
 				} catch(Exception e) {
 					Log.e(TAG, e.toString() + "url : " + downloadTask.getUrl());
 					mHandler.obtainMessage(FAILED,downloadTask).sendToTarget();
+				} finally {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException ignored) {
+						}
+					}
+					if (fileOutputStream != null) {
+						try {
+							fileOutputStream.close();
+						} catch (IOException ignored) {
+						}
+					}
 				}
 			}
 		});
