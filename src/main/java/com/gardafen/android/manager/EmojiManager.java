@@ -136,8 +136,9 @@ public class EmojiManager implements IManager {
 		String packageName = context.getPackageName();
 		
 		List<String> dataList = new ArrayList<String>();
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = resources.getAssets().open("emojis.txt");
+			inputStream = resources.getAssets().open("emojis.txt");
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
 			while (true) {    
 				String data = bufferedReader.readLine();
@@ -148,6 +149,14 @@ public class EmojiManager implements IManager {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		for (String data : dataList) {
