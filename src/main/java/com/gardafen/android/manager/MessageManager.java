@@ -25,6 +25,9 @@ public class MessageManager implements IManager {
 		@Override
 		public void onLogin(int code, GotyeUser user) {
 			// 登录时更新用户信息
+			if (code != 0) {
+				return;
+			}
 			updateUserInfo();
 		}
 
