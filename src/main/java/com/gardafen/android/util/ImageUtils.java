@@ -29,7 +29,7 @@ public final class ImageUtils {
 
 	/**
 	 * Writes a scaled JPEG copy of the image into the cache directory and returns the copy's path.
-	 * When the image cannot be decoded the original path is returned.
+	 * When the image cannot be decoded or the copy cannot be written the original path is returned.
 	 */
 	public static String compressImage(Context context, String path, int quality) {
 		Bitmap bitmap = loadAndAdjustBitmap(path);
@@ -40,7 +40,7 @@ public final class ImageUtils {
 				.getAbsolutePath();
 		saveBitmap(bitmap, target, quality);
 		bitmap.recycle();
-		return target;
+		return new File(target).exists() ? target : path;
 	}
 
 	/**
@@ -107,17 +107,22 @@ public final class ImageUtils {
 		File file = new File(path);
 		file.getParentFile().mkdirs();
 		FileOutputStream out = null;
+		boolean saved = false;
 		try {
 			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+			saved = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 			out.flush();
 		} catch (IOException e) {
+			saved = false;
 			e.printStackTrace();
 		} finally {
 			if (out != null) {
 				try {
 					out.close();
 				} catch (IOException ignored) {}
+				if (!saved) {
+					file.delete();
+				}
 			}
 		}
 	}
