@@ -9,7 +9,7 @@ public class Scheme {
 	public static final String DRAWABLE = "drawable";
 	public static final String UNKNOWN = "";
 	
-	private static String[] Schemes = { HTTP, HTTPS, FILE, DRAWABLE, UNKNOWN };
+	private static String[] Schemes = { HTTPS, HTTP, FILE, DRAWABLE, UNKNOWN };
 	
 	public static String ofUri(String uri) {
 		for (String scheme : Schemes) {
