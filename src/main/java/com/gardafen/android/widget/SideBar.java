@@ -77,8 +77,8 @@ public class SideBar extends View {
 		int firstPos = (getHeight() - mLetters.size() * singleHeight) / 2;
 		// Clamped into the drawn band, so touches above or below it pick the first or last letter.
 		final int pos = Math.max(Math.min(y - firstPos, mLetters.size() * singleHeight - 1), 0); 
-		// With the numbers above, y = 215 gives pos 45 and index 27 * 45 / 540 = 2.
-		final int index = MAX_COUNT * pos / getHeight();
+		// With the numbers above, y = 215 gives pos 45 and index 45 / 20 = 2.
+		final int index = pos / Math.max(singleHeight, 1);
 
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
