@@ -99,7 +99,8 @@ public class SplitScrollView extends ViewGroup {
 			case MotionEvent.ACTION_DOWN:
 				mDownY = ev.getY();
 				mLastY = mDownY;
-				mIsBeingDragged = false;
+				mIsBeingDragged = !mScroller.isFinished();
+				mScroller.abortAnimation();
 				break;
 			case MotionEvent.ACTION_MOVE:
 				float dy = ev.getY() - mDownY;
