@@ -65,6 +65,9 @@ public class AccountSettingActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_account_setting);
+		if (savedInstanceState != null) {
+			mImagePath = savedInstanceState.getString("image_path", "");
+		}
 
 		// Placeholder so getAccount and the edit screen have an object before the server reply
 		// replaces it.
@@ -94,6 +97,13 @@ public class AccountSettingActivity extends BaseActivity
 		mTxtPhone = (TextView) findViewById(R.id.txt_phone);
 		mTxtEmail = (TextView) findViewById(R.id.txt_email);
 		getUserRaw();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("image_path", mImagePath);
 	}
 
 	@Override

@@ -72,6 +72,9 @@ public class CollectionPublishActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_collection_publish);
+		if (savedInstanceState != null) {
+			mImageUri = savedInstanceState.getString("image_uri", "");
+		}
 		Intent intent = getIntent();
 		// A missing id means a new collection. It shows Save and hides Delete, and it loads
 		// nothing from the server. Any other id puts the screen in edit mode.
@@ -128,6 +131,12 @@ public class CollectionPublishActivity extends BaseActivity {
 		if (mCollectionId != INVALID_ID) {
 			getCollectionRaw();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("image_uri", mImageUri);
 	}
 
 	@Override

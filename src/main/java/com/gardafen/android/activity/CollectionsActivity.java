@@ -197,6 +197,9 @@ public class CollectionsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_collections);
+		if (savedInstanceState != null) {
+			mImageUri = savedInstanceState.getString("image_uri", "");
+		}
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.gardafen.android.UPDATE_COLLECTION");
@@ -218,6 +221,12 @@ public class CollectionsActivity extends BaseActivity {
 		mLayoutRefresh = (SwipeRefreshLayout) findViewById(R.id.layout_refresh);
 		mLayoutRefresh.setOnRefreshListener(mOnRefreshListener);
 		mLayoutRefresh.post(mInitDataRunnable);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("image_uri", mImageUri);
 	}
 
 	@Override
