@@ -1,8 +1,5 @@
 package com.gardafen.android.builder;
 
-import com.gardafen.android.api.ChicItem;
-import com.gardafen.android.api.FeatureItem;
-import com.gardafen.android.api.GoodsItem;
 import com.gardafen.android.api.MarketTrend;
 
 import org.json.JSONObject;
@@ -20,11 +17,11 @@ public class MarketTrendBuilder extends BaseBuilder<MarketTrend> {
 		// Sub-builders read this same object, not a nested one. An unknown or missing type leaves
 		// all three unset.
 		if ("item".equals(marketTrend.getType())) {
-			marketTrend.setGoods((GoodsItem)BuilderUnit.build(GoodsItemBuilder.class, object));
+			marketTrend.setGoods(BuilderUnit.build(GoodsItemBuilder.class, object));
 		}else if ("feature".equals(marketTrend.getType())) {
-			marketTrend.setFeature((FeatureItem)BuilderUnit.build(FeatureItemBuilder.class, object));
+			marketTrend.setFeature(BuilderUnit.build(FeatureItemBuilder.class, object));
 		}else if ("chic".equals(marketTrend.getType())) {
-			marketTrend.setChic((ChicItem)BuilderUnit.build(ChicItemBuilder.class, object));
+			marketTrend.setChic(BuilderUnit.build(ChicItemBuilder.class, object));
 		}
 		return marketTrend;
 		}

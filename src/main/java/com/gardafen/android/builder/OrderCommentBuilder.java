@@ -1,8 +1,6 @@
 package com.gardafen.android.builder;
 
-import com.gardafen.android.api.Comment;
 import com.gardafen.android.api.OrderComment;
-import com.gardafen.android.api.OrderGoods;
 
 import org.json.JSONObject;
 
@@ -15,8 +13,8 @@ public class OrderCommentBuilder extends BaseBuilder<OrderComment> {
 
         // optJSONObject returns null when "item" or "comment" is absent or not an object, and that
         // null is passed on.
-        oc.setItem((OrderGoods)BuilderUnit.build(OrderGoodsBuilder.class, object.optJSONObject("item")));
-        oc.setComment((Comment)BuilderUnit.build(CommentBuilder.class, object.optJSONObject("comment")));
+        oc.setItem(BuilderUnit.build(OrderGoodsBuilder.class, object.optJSONObject("item")));
+        oc.setComment(BuilderUnit.build(CommentBuilder.class, object.optJSONObject("comment")));
 
         return oc;
     }

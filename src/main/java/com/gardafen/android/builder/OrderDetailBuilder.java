@@ -1,9 +1,6 @@
 package com.gardafen.android.builder;
 
-import com.gardafen.android.api.Order;
-import com.gardafen.android.api.OrderBuyer;
 import com.gardafen.android.api.OrderDetail;
-import com.gardafen.android.api.Shop;
 
 import org.json.JSONObject;
 
@@ -16,11 +13,11 @@ public class OrderDetailBuilder extends BaseBuilder<OrderDetail> {
 
         // The order fields sit at the top level beside "shop", "items" and "buyer", so the whole
         // object goes to OrderBuilder.
-        order.setOrder((Order) BuilderUnit.build(OrderBuilder.class, object));
-        order.setShop((Shop) BuilderUnit.build(ShopBuilder.class, object.optJSONObject("shop")));
+        order.setOrder(BuilderUnit.build(OrderBuilder.class, object));
+        order.setShop(BuilderUnit.build(ShopBuilder.class, object.optJSONObject("shop")));
         // A missing "items" array passes null on.
         order.setItems(BuilderUnit.build(OrderGoodsBuilder.class, object.optJSONArray("items")));
-        order.setBuyer((OrderBuyer) BuilderUnit.build(OrderBuyerBuilder.class, object.optJSONObject("buyer")));
+        order.setBuyer(BuilderUnit.build(OrderBuyerBuilder.class, object.optJSONObject("buyer")));
 
         return order;
     }

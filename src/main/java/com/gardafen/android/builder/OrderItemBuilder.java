@@ -2,7 +2,6 @@ package com.gardafen.android.builder;
 
 import com.gardafen.android.api.Order;
 import com.gardafen.android.api.OrderItem;
-import com.gardafen.android.api.Shop;
 
 import org.json.JSONObject;
 
@@ -15,8 +14,8 @@ public class OrderItemBuilder extends BaseBuilder<OrderItem> {
 
         // Order fields are read from this same object. "shop" and "items" are nested and yield
         // null when absent.
-        order.setOrder((Order)BuilderUnit.build(OrderBuilder.class, object));
-        order.setShop((Shop)BuilderUnit.build(ShopBuilder.class, object.optJSONObject("shop")));
+        order.setOrder(BuilderUnit.build(OrderBuilder.class, object));
+        order.setShop(BuilderUnit.build(ShopBuilder.class, object.optJSONObject("shop")));
         order.setItems(BuilderUnit.build(OrderGoodsBuilder.class, object.optJSONArray("items")));
 
         return order;

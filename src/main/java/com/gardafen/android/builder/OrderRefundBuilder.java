@@ -1,9 +1,7 @@
 package com.gardafen.android.builder;
 
 import com.gardafen.android.api.Order;
-import com.gardafen.android.api.OrderGoods;
 import com.gardafen.android.api.OrderRefund;
-import com.gardafen.android.api.Shop;
 
 import org.json.JSONObject;
 
@@ -16,9 +14,9 @@ public class OrderRefundBuilder extends BaseBuilder<OrderRefund> {
 
         // Order fields come from the top level. Only "shop" and the single "item" object are
         // nested, and each is null when absent.
-        order.setOrder((Order)BuilderUnit.build(OrderBuilder.class, object));
-        order.setShop((Shop)BuilderUnit.build(ShopBuilder.class, object.optJSONObject("shop")));
-        order.setItem((OrderGoods)BuilderUnit.build(OrderGoodsBuilder.class, object.optJSONObject("item")));
+        order.setOrder(BuilderUnit.build(OrderBuilder.class, object));
+        order.setShop(BuilderUnit.build(ShopBuilder.class, object.optJSONObject("shop")));
+        order.setItem(BuilderUnit.build(OrderGoodsBuilder.class, object.optJSONObject("item")));
 
         return order;
     }

@@ -1,6 +1,5 @@
 package com.gardafen.android.builder;
 
-import com.gardafen.android.api.OrderRefund;
 import com.gardafen.android.api.OrderRefundDetail;
 
 import org.json.JSONObject;
@@ -14,7 +13,7 @@ public class OrderRefundDetailBuilder extends BaseBuilder<OrderRefundDetail> {
 
         // The refund is built from this same object. Its records come from the "entries" array,
         // which is null when absent.
-        orderRefundDetail.setOrderRefund((OrderRefund)BuilderUnit.build(OrderRefundBuilder.class, object));
+        orderRefundDetail.setOrderRefund(BuilderUnit.build(OrderRefundBuilder.class, object));
         orderRefundDetail.setRecordList(BuilderUnit.build(RecordBuilder.class, object.optJSONArray("entries")));
 
         return orderRefundDetail;

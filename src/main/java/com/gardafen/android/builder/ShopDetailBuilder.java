@@ -1,10 +1,6 @@
 package com.gardafen.android.builder;
 
-import com.gardafen.android.api.Page;
-import com.gardafen.android.api.Share;
-import com.gardafen.android.api.Shop;
 import com.gardafen.android.api.ShopDetail;
-import com.gardafen.android.api.User;
 
 import org.json.JSONObject;
 
@@ -17,10 +13,10 @@ public class ShopDetailBuilder extends BaseBuilder<ShopDetail> {
 
         // Each part has its own nested key, unlike the order builders that read the top level. Any
         // absent key passes null on.
-        shop.setShop((Shop) BuilderUnit.build(ShopBuilder.class, object.optJSONObject("shop")));
-        shop.setUser((User)BuilderUnit.build(UserBuilder.class, object.optJSONObject("user")));
-        shop.setShare((Share) BuilderUnit.build(ShareBuilder.class, object.optJSONObject("share")));
-        shop.setPage((Page) BuilderUnit.build(PageBuilder.class, object.optJSONObject("page")));
+        shop.setShop(BuilderUnit.build(ShopBuilder.class, object.optJSONObject("shop")));
+        shop.setUser(BuilderUnit.build(UserBuilder.class, object.optJSONObject("user")));
+        shop.setShare(BuilderUnit.build(ShareBuilder.class, object.optJSONObject("share")));
+        shop.setPage(BuilderUnit.build(PageBuilder.class, object.optJSONObject("page")));
         // The goods list comes from the "entries" array.
         shop.setGoodsList(BuilderUnit.build(GoodsItemBuilder.class, object.optJSONArray("entries")));
 

@@ -1,6 +1,5 @@
 package com.gardafen.android.builder;
 
-import com.gardafen.android.api.Shop;
 import com.gardafen.android.api.SkuGroup;
 
 import org.json.JSONObject;
@@ -15,7 +14,7 @@ public class SkuGroupBuilder extends BaseBuilder<SkuGroup> {
         sku.setType(object.optString("type"));
         // delivery_amount is NaN when absent. "shop" and "skus" are nested and null when missing.
         sku.setDeliveryAmount(object.optDouble("delivery_amount"));
-        sku.setShop((Shop) BuilderUnit.build(ShopBuilder.class, object.optJSONObject("shop")));
+        sku.setShop(BuilderUnit.build(ShopBuilder.class, object.optJSONObject("shop")));
         sku.setSkus(BuilderUnit.build(SkuBuilder.class, object.optJSONArray("skus")));
 
         return sku;

@@ -1,9 +1,5 @@
 package com.gardafen.android.builder;
 
-import com.gardafen.android.api.OrderCounts;
-import com.gardafen.android.api.Share;
-import com.gardafen.android.api.Shop;
-import com.gardafen.android.api.User;
 import com.gardafen.android.api.UserDetail;
 
 import org.json.JSONObject;
@@ -18,10 +14,10 @@ public class UserDetailBuilder extends BaseBuilder<UserDetail> {
     UserDetail userDetail = new UserDetail();
     // The whole object goes to UserBuilder because the user fields are not wrapped in their own
     // key.
-    userDetail.setUser((User) BuilderUnit.build(UserBuilder.class, jsonObject));
-    userDetail.setShop((Shop) BuilderUnit.build(ShopBuilder.class, jsonObject.optJSONObject("shop")));
-    userDetail.setShare((Share) BuilderUnit.build(ShareBuilder.class, jsonObject.optJSONObject("share")));
-    userDetail.setOrderCounts((OrderCounts) BuilderUnit.build(OrderCountsBuilder.class, jsonObject.optJSONObject("order_counts")));
+    userDetail.setUser(BuilderUnit.build(UserBuilder.class, jsonObject));
+    userDetail.setShop(BuilderUnit.build(ShopBuilder.class, jsonObject.optJSONObject("shop")));
+    userDetail.setShare(BuilderUnit.build(ShareBuilder.class, jsonObject.optJSONObject("share")));
+    userDetail.setOrderCounts(BuilderUnit.build(OrderCountsBuilder.class, jsonObject.optJSONObject("order_counts")));
     return userDetail;
   }
 }

@@ -1,6 +1,5 @@
 package com.gardafen.android.builder;
 
-import com.gardafen.android.api.User;
 import com.gardafen.android.api.UserItem;
 
 import org.json.JSONObject;
@@ -13,7 +12,7 @@ public class UserItemBuilder extends BaseBuilder<UserItem> {
   @Override
   protected UserItem onBuild(JSONObject jsonObject) {
     UserItem userItem = new UserItem();
-    userItem.setUser((User) BuilderUnit.build(UserBuilder.class, jsonObject));
+    userItem.setUser(BuilderUnit.build(UserBuilder.class, jsonObject));
     userItem.setCollections(BuilderUnit.build(CollectionPhotoBuilder.class, jsonObject.optJSONArray("collections")));
     return userItem;
   }

@@ -1,6 +1,5 @@
 package com.gardafen.android.builder;
 
-import com.gardafen.android.api.RegionInfo;
 import com.gardafen.android.api.UserRaw;
 
 import org.json.JSONObject;
@@ -18,7 +17,7 @@ public class UserRawBuilder extends BaseBuilder<UserRaw> {
     userRaw.setGender(jsonObject.optString("gender"));
     userRaw.setAvatar(jsonObject.optString("avatar"));
     // Region info is the only nested object; it is read from "region_info".
-    userRaw.setRegionInfo((RegionInfo) BuilderUnit.build(RegionInfoBuilder.class, jsonObject.optJSONObject("region_info")));
+    userRaw.setRegionInfo(BuilderUnit.build(RegionInfoBuilder.class, jsonObject.optJSONObject("region_info")));
     return userRaw;
   }
 }

@@ -226,7 +226,7 @@ public class HttpManager implements IManager {
 				JSONObject jsonRequest = mBaseRequest.onBuildRequest();
 				String result = sendRequest(url, httpMethod, jsonRequest);
 				JSONObject jsonResponse = new JSONObject(result);
-				response = (Response)BuilderUnit.build(ResponseBuilder.class, jsonResponse);
+				response = BuilderUnit.build(ResponseBuilder.class, jsonResponse);
 			} catch (HttpException e) {
 				response = obtainErrorResponse(R.string.network_error);
 			} catch (JSONException e) {

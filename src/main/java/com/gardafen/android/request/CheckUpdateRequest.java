@@ -46,7 +46,7 @@ public class CheckUpdateRequest extends BaseRequest {
 		// A body that is not a JSON object throws here, before the listener is called.
 		JSONObject json = new JSONObject(response.getBody());
 
-		VersionInfo versionInfo = (VersionInfo) BuilderUnit.build(VersionInfoBuilder.class, json);
+		VersionInfo versionInfo = BuilderUnit.build(VersionInfoBuilder.class, json);
 
 		mListener.onCheckUpdateFinished(response, versionInfo);
 	}

@@ -73,7 +73,7 @@ public class CreateOrderCartRequest extends BaseRequest {
 		JSONObject json = new JSONObject(response.getBody());
 
 		// The listener gets the parsed order on success and null on failure.
-		OrderCreate orderCreate = (OrderCreate) BuilderUnit.build(OrderCreateBuilder.class, json);
+		OrderCreate orderCreate = BuilderUnit.build(OrderCreateBuilder.class, json);
 
 		mListener.onCreateOrderCartFinished(response, orderCreate);
 	}

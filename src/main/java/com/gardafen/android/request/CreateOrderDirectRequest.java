@@ -71,7 +71,7 @@ public class CreateOrderDirectRequest extends BaseRequest {
 		JSONObject json = new JSONObject(response.getBody());
 
 		// A body that is not a JSON object throws before the listener is called.
-		OrderCreate orderCreate = (OrderCreate) BuilderUnit.build(OrderCreateBuilder.class, json);
+		OrderCreate orderCreate = BuilderUnit.build(OrderCreateBuilder.class, json);
 
 		mListener.onCreateOrderDirectFinished(response, orderCreate);
 	}

@@ -42,7 +42,7 @@ public class GetCartRequest extends BaseRequest {
         final JSONObject jsonObject = new JSONObject(response.getBody());
         // optJSONArray gives null when "entries" is missing or not an array, so the builder may
         // receive null.
-        final List<SkuGroup> groupList = (List<SkuGroup>) BuilderUnit.build(SkuGroupBuilder.class, jsonObject.optJSONArray("entries"));
+        final List<SkuGroup> groupList = BuilderUnit.build(SkuGroupBuilder.class, jsonObject.optJSONArray("entries"));
         // setListener must be called first, or this throws NullPointerException.
         mListener.onGetCartFinished(response, groupList);
     }

@@ -55,7 +55,7 @@ public class GetCollectionRelatedRequest extends BaseRequest {
         final JSONObject jsonObject = new JSONObject(response.getBody());
         // Either key may be missing; optJSONObject and optJSONArray then return null instead of
         // throwing.
-        final Page page = (Page) BuilderUnit.build(PageBuilder.class,
+        final Page page = BuilderUnit.build(PageBuilder.class,
                 jsonObject.optJSONObject("page"));
         final List<CollectionItem> collectionList = (List<CollectionItem>) BuilderUnit
                 .build(CollectionItemBuilder.class, jsonObject.optJSONArray("entries"));

@@ -54,7 +54,7 @@ public class GetCollectionsRequest extends BaseRequest {
         // A malformed body makes this constructor throw JSONException before the listener is
         // called.
         final JSONObject jsonObject = new JSONObject(response.getBody());
-        final Page page = (Page) BuilderUnit.build(PageBuilder.class,
+        final Page page = BuilderUnit.build(PageBuilder.class,
                 jsonObject.optJSONObject("page"));
         final List<CollectionItem> collectionList = (List<CollectionItem>) BuilderUnit
                 .build(CollectionItemBuilder.class, jsonObject.optJSONArray("entries"));

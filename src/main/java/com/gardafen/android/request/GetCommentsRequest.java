@@ -67,9 +67,9 @@ public class GetCommentsRequest extends BaseRequest {
     public void onRequestSuccess(Response response)
             throws JSONException {
         final JSONObject jsonObject = new JSONObject(response.getBody());
-        final Page page = (Page) BuilderUnit.build(PageBuilder.class,
+        final Page page = BuilderUnit.build(PageBuilder.class,
                 jsonObject.optJSONObject("page"));
-        final List<Comment> commentList = (List<Comment>) BuilderUnit.build(
+        final List<Comment> commentList = BuilderUnit.build(
                 CommentBuilder.class, jsonObject.optJSONArray("entries"));
         // The listener must be set beforehand; a null listener throws here and in onRequestFailed.
         mListener.onGetCommentsFinished(response, page, commentList);

@@ -31,7 +31,7 @@ public class GetExploreHotRequest extends BaseRequest {
     public void onRequestSuccess(Response response)
             throws JSONException {
         final JSONObject jsonObject = new JSONObject(response.getBody());
-        final HotTags tags = (HotTags) BuilderUnit.build(HotTagsBuilder.class,
+        final HotTags tags = BuilderUnit.build(HotTagsBuilder.class,
                 jsonObject.optJSONObject("hot_tags"));
         mListener.onGetExploreHotFinished(response, tags);
     }

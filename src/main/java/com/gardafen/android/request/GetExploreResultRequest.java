@@ -49,7 +49,7 @@ public class GetExploreResultRequest extends BaseRequest {
             throws JSONException {
         // A body that is not a JSON array makes this throw JSONException before the listener runs.
         final JSONArray jsonArray = new JSONArray(response.getBody());
-        final List<Channel> channelList = (List<Channel>) BuilderUnit.build(ChannelBuilder.class,
+        final List<Channel> channelList = BuilderUnit.build(ChannelBuilder.class,
                 jsonArray);
         mListener.onGetExploreResultFinished(response, channelList);
     }

@@ -47,7 +47,7 @@ public class GetExploreSuggestRequest extends BaseRequest {
             throws JSONException {
         final JSONObject jsonObject = new JSONObject(response.getBody());
         // The "tags" array may be absent or not an array, in which case buildString receives null.
-        final List<String> tags = (List<String>) BuilderUnit.buildString(
+        final List<String> tags = BuilderUnit.buildString(
                 jsonObject.optJSONArray("tags"));
         mListener.onGetExploreSuggestFinished(response, tags);
     }

@@ -52,7 +52,7 @@ public class GetFavoritesChicsRequest extends BaseRequest {
     public void onRequestSuccess(Response response)
             throws JSONException {
         final JSONObject jsonObject = new JSONObject(response.getBody());
-        final Page page = (Page) BuilderUnit.build(PageBuilder.class,
+        final Page page = BuilderUnit.build(PageBuilder.class,
                 jsonObject.optJSONObject("page"));
         // "page" and "entries" are read separately, so a missing key yields null for that part
         // only.

@@ -51,7 +51,7 @@ public class GetFavoritesCollectionsRequest extends BaseRequest {
             throws JSONException {
         // A JSONException from a malformed body propagates before the listener is reached.
         final JSONObject jsonObject = new JSONObject(response.getBody());
-        final Page page = (Page) BuilderUnit.build(PageBuilder.class,
+        final Page page = BuilderUnit.build(PageBuilder.class,
                 jsonObject.optJSONObject("page"));
         final List<CollectionItem> collectionList = (List<CollectionItem>) BuilderUnit
                 .build(CollectionItemBuilder.class, jsonObject.optJSONArray("entries"));

@@ -35,7 +35,7 @@ public class GetFavoritesCountRequest extends BaseRequest {
     public void onRequestSuccess(Response response)
             throws JSONException {
         final JSONObject jsonObject = new JSONObject(response.getBody());
-        final FavoritesCount count = (FavoritesCount) BuilderUnit.build(
+        final FavoritesCount count = BuilderUnit.build(
                 FavoritesCountBuilder.class, jsonObject);
         mListener.onGetFavoritesCountFinished(response, count);
     }

@@ -52,7 +52,7 @@ public class GetFavoritesFeaturesRequest extends BaseRequest {
 	@Override
 	public void onRequestSuccess(Response response) throws JSONException {
 		JSONObject entity = new JSONObject(response.getBody());
-		Page page = (Page) BuilderUnit.build(PageBuilder.class,
+		Page page = BuilderUnit.build(PageBuilder.class,
 				entity.optJSONObject("page"));
 		List<FeatureItem> data = BuilderUnit.build(FeatureItemBuilder.class,
 				entity.optJSONArray("entries"));

@@ -37,7 +37,7 @@ public class GetMarketCareDetailRequest extends BaseRequest {
 	@Override
 	public void onRequestSuccess(Response response) throws JSONException {
 		JSONObject entity = new JSONObject(response.getBody());
-		GoodsDetail data = (GoodsDetail) BuilderUnit.build(
+		GoodsDetail data = BuilderUnit.build(
 				GoodsDetailBuilder.class, entity);
 		mListener.onGetMarketCareDetailFinished(response, data);
 	}

@@ -54,7 +54,7 @@ public class GetMarketChicsRequest extends BaseRequest {
 	@Override
 	public void onRequestSuccess(Response response) throws JSONException {
 		JSONObject entity = new JSONObject(response.getBody());
-		Page page = (Page) BuilderUnit.build(PageBuilder.class,
+		Page page = BuilderUnit.build(PageBuilder.class,
 				entity.optJSONObject("page"));
 		List<ChicItem> data = BuilderUnit.build(ChicItemBuilder.class,
 				entity.optJSONArray("entries"));

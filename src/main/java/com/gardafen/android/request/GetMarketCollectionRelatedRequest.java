@@ -55,7 +55,7 @@ public class GetMarketCollectionRelatedRequest extends BaseRequest {
 	@Override
 	public void onRequestSuccess(Response response) throws JSONException {
 		JSONObject entity = new JSONObject(response.getBody());
-		Page page = (Page) BuilderUnit.build(PageBuilder.class,
+		Page page = BuilderUnit.build(PageBuilder.class,
 				entity.optJSONObject("page"));
 		List<GoodsItem> data = BuilderUnit.build(GoodsItemBuilder.class,
 				entity.optJSONArray("entries"));

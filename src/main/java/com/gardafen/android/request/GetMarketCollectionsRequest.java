@@ -85,7 +85,7 @@ public class GetMarketCollectionsRequest extends BaseRequest {
 	@Override
 	public void onRequestSuccess(Response response) throws JSONException {
 		JSONObject entity = new JSONObject(response.getBody());
-		MarketDetail data = (MarketDetail) BuilderUnit.build(
+		MarketDetail data = BuilderUnit.build(
 				MarketDetailBuilder.class, entity);
 		mListener.onGetMarketCollectionsFinished(response, data);
 	}

@@ -47,7 +47,7 @@ public class GetMarketFeatureDetailRequest extends BaseRequest {
 	@Override
 	public void onRequestSuccess(Response response) throws JSONException {
 		JSONObject entity = new JSONObject(response.getBody());
-		FeatureDetail data = (FeatureDetail) BuilderUnit.build(
+		FeatureDetail data = BuilderUnit.build(
 				FeatureDetailBuilder.class, entity);
 		mListener.onGetMarketFeatureDetailFinished(response, data);
 	}

@@ -48,7 +48,7 @@ public class GetMarketHomeRequest extends BaseRequest {
 		JSONObject jsonObject = new JSONObject(response.getBody());
 
 		// optJSONObject yields null when "page" is absent or not an object, instead of throwing.
-		Page page = (Page) BuilderUnit.build(PageBuilder.class, jsonObject.optJSONObject("page"));
+		Page page = BuilderUnit.build(PageBuilder.class, jsonObject.optJSONObject("page"));
 		List<MarketTrend> trendList = BuilderUnit.build(MarketTrendBuilder.class, jsonObject.optJSONArray("entries"));
 
 		mListener.onGetMarketHomeFinished(response, page, trendList);

@@ -48,7 +48,7 @@ public class GetMarketItemCommentsRequest extends BaseRequest {
 		// optDouble returns NaN, not 0, when "avg_score" is missing or not numeric.
 		double avgScore = jsonObject.optDouble("avg_score");
 
-		Page page = (Page) BuilderUnit.build(PageBuilder.class, jsonObject.optJSONObject("page"));
+		Page page = BuilderUnit.build(PageBuilder.class, jsonObject.optJSONObject("page"));
 		List<Comment> commentList = BuilderUnit.build(CommentBuilder.class, jsonObject.optJSONArray("entries"));
 
 		mListener.onGetMarketItemCommentsFinished(response, page, commentList, avgScore);

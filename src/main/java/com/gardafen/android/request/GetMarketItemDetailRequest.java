@@ -30,7 +30,7 @@ public class GetMarketItemDetailRequest extends BaseRequest {
 		// called from here.
 		JSONObject jsonObject = new JSONObject(response.getBody());
 
-		GoodsDetail goodsDetail = (GoodsDetail) BuilderUnit.build(GoodsDetailBuilder.class, jsonObject);
+		GoodsDetail goodsDetail = BuilderUnit.build(GoodsDetailBuilder.class, jsonObject);
 
 		mListener.onGetMarketItemDetailFinished(response, goodsDetail);
 	}

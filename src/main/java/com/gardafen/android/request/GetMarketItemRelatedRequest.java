@@ -47,7 +47,7 @@ public class GetMarketItemRelatedRequest extends BaseRequest {
 	public void onRequestSuccess(Response response) throws JSONException {
 		JSONObject jsonObject = new JSONObject(response.getBody());
 
-		Page page = (Page) BuilderUnit.build(PageBuilder.class, jsonObject.optJSONObject("page"));
+		Page page = BuilderUnit.build(PageBuilder.class, jsonObject.optJSONObject("page"));
 		// optJSONArray gives null when "entries" is missing, instead of throwing.
 		List<GoodsItem> goodsList = BuilderUnit.build(GoodsItemBuilder.class, jsonObject.optJSONArray("entries"));
 

@@ -81,7 +81,7 @@ public class GetMarketShopDetailRequest extends BaseRequest {
 	public void onRequestSuccess(Response response) throws JSONException {
 		JSONObject jsonObject = new JSONObject(response.getBody());
 
-		ShopDetail shopDetail = (ShopDetail) BuilderUnit.build(ShopDetailBuilder.class, jsonObject);
+		ShopDetail shopDetail = BuilderUnit.build(ShopDetailBuilder.class, jsonObject);
 
 		mListener.onGetMarketShopDetailFinished(response, shopDetail);
 	}

@@ -37,7 +37,7 @@ public class GetOrderAlipayParamsRequest extends BaseRequest {
 
 		// The whole response object is parsed into PayAlipay. On failure the listener gets null
 		// instead.
-		PayAlipay payAlipay = (PayAlipay) BuilderUnit.build(PayAlipayBuilder.class, jsonObject);
+		PayAlipay payAlipay = BuilderUnit.build(PayAlipayBuilder.class, jsonObject);
 
 		mListener.onGetOrderAlipayParamsFinished(response, payAlipay);
 	}

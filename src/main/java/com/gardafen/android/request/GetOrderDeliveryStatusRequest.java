@@ -35,7 +35,7 @@ public class GetOrderDeliveryStatusRequest extends BaseRequest {
 	public void onRequestSuccess(Response response) throws JSONException {
 		JSONObject jsonObject = new JSONObject(response.getBody());
 
-		DeliveryStatus deliveryStatus = (DeliveryStatus) BuilderUnit.build(DeliveryStatusBuilder.class, jsonObject);
+		DeliveryStatus deliveryStatus = BuilderUnit.build(DeliveryStatusBuilder.class, jsonObject);
 
 		mListener.onGetOrderDeliveryStatusFinished(response, deliveryStatus);
 	}

@@ -36,7 +36,7 @@ public class GetOrderIdentifyStatusRequest extends BaseRequest {
 	public void onRequestSuccess(Response response) throws JSONException {
 		JSONObject jsonObject = new JSONObject(response.getBody());
 
-		IdentifyStatus identifyStatus = (IdentifyStatus) BuilderUnit.build(IdentifyStatusBuilder.class, jsonObject);
+		IdentifyStatus identifyStatus = BuilderUnit.build(IdentifyStatusBuilder.class, jsonObject);
 
 		mListener.onGetOrderIdentifyStatusFinished(response, identifyStatus);
 	}

@@ -35,7 +35,7 @@ public class GetOrderWechatParamsRequest extends BaseRequest {
 	public void onRequestSuccess(Response response) throws JSONException {
 		JSONObject jsonObject = new JSONObject(response.getBody());
 
-		PayWechat payWechat = (PayWechat) BuilderUnit.build(PayWechatBuilder.class, jsonObject);
+		PayWechat payWechat = BuilderUnit.build(PayWechatBuilder.class, jsonObject);
 
 		mListener.onGetOrderWechatParamsFinished(response, payWechat);
 	}

@@ -35,7 +35,7 @@ public class GetUserItemsRequest extends BaseRequest {
         JSONObject resultObject = new JSONObject(response.getBody());
         // optJSONObject and optJSONArray return null instead of throwing when "page" or "entries"
         // is missing or has the wrong type.
-        Page page = (Page) BuilderUnit.build(PageBuilder.class, resultObject.optJSONObject("page"));
+        Page page = BuilderUnit.build(PageBuilder.class, resultObject.optJSONObject("page"));
         List<GoodsItem> goodsItems = BuilderUnit.build(GoodsItemBuilder.class, resultObject.optJSONArray("entries"));
         mListener.onGetUserItemsFinished(response, page, goodsItems);
     }

@@ -35,7 +35,7 @@ public class GetUserNotificationsRequest extends BaseRequest {
         // body throws JSONException.
         JSONObject resultObject = new JSONObject(response.getBody());
         // A missing key reaches the builder as null rather than raising an exception.
-        Page page = (Page) BuilderUnit.build(PageBuilder.class, resultObject.optJSONObject("page"));
+        Page page = BuilderUnit.build(PageBuilder.class, resultObject.optJSONObject("page"));
         List<Notification> notifications = BuilderUnit.build(NotificationBuilder.class, resultObject.optJSONArray("entries"));
         mListener.onGetUserNotificationsFinished(response, page, notifications);
     }

@@ -25,7 +25,7 @@ public class GetUserOrderDetailRequest extends BaseRequest {
     public void onRequestSuccess(Response response) throws JSONException {
         JSONObject resultObject = new JSONObject(response.getBody());
         // The whole body object is the order, not a value wrapped under a key.
-        OrderDetail orderDetail = (OrderDetail) BuilderUnit.build(OrderDetailBuilder.class, resultObject);
+        OrderDetail orderDetail = BuilderUnit.build(OrderDetailBuilder.class, resultObject);
         mListener.onGetUserOrderDetailFinished(response, orderDetail);
     }
 

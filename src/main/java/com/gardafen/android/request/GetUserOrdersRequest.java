@@ -39,7 +39,7 @@ public class GetUserOrdersRequest extends BaseRequest {
     @Override
     public void onRequestSuccess(Response response) throws JSONException {
         JSONObject resultObject = new JSONObject(response.getBody());
-        Page page = (Page) BuilderUnit.build(PageBuilder.class, resultObject.optJSONObject("page"));
+        Page page = BuilderUnit.build(PageBuilder.class, resultObject.optJSONObject("page"));
         // The reply uses the same page/entries envelope as the other paged requests.
         List<OrderItem> orders = BuilderUnit.build(OrderItemBuilder.class, resultObject.optJSONArray("entries"));
         mListener.onGetUserOrdersFinished(response, page, orders);

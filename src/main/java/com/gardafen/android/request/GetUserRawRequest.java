@@ -18,7 +18,7 @@ public class GetUserRawRequest extends BaseRequest {
         // The body object is the profile itself, and a body that is not a JSON object throws
         // JSONException before the listener runs.
         JSONObject resultObject = new JSONObject(response.getBody());
-        UserRaw userRaw = (UserRaw) BuilderUnit.build(UserRawBuilder.class, resultObject);
+        UserRaw userRaw = BuilderUnit.build(UserRawBuilder.class, resultObject);
         mListener.onGetUserRawFinished(response, userRaw);
     }
 

@@ -29,7 +29,7 @@ public class GetUserRefundDetailRequest extends BaseRequest {
     public void onRequestSuccess(Response response) throws JSONException {
         JSONObject resultObject = new JSONObject(response.getBody());
         // The body object is the refund detail itself.
-        OrderRefundDetail refundDetail = (OrderRefundDetail) BuilderUnit.build(OrderRefundDetailBuilder.class, resultObject);
+        OrderRefundDetail refundDetail = BuilderUnit.build(OrderRefundDetailBuilder.class, resultObject);
         mListener.onGetUserRefundDetailFinished(response, refundDetail);
     }
 

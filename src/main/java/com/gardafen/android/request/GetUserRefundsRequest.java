@@ -33,7 +33,7 @@ public class GetUserRefundsRequest extends BaseRequest {
     public void onRequestSuccess(Response response) throws JSONException {
         JSONObject resultObject = new JSONObject(response.getBody());
         // A missing or non-object "page" is handed to the builder as null.
-        Page page = (Page) BuilderUnit.build(PageBuilder.class, resultObject.optJSONObject("page"));
+        Page page = BuilderUnit.build(PageBuilder.class, resultObject.optJSONObject("page"));
         // The entries are OrderRefund values, even though the variable is named orders.
         List<OrderRefund> orders = BuilderUnit.build(OrderRefundBuilder.class, resultObject.optJSONArray("entries"));
         mListener.onGetUserRefundsFinished(response, page, orders);

@@ -44,7 +44,7 @@ public class PrepayCartRequest extends BaseRequest {
         JSONObject resultObject = new JSONObject(response.getBody());
         // The reply holds an "address" object and an "entries" array of SkuGroup, and either one
         // can reach its builder as null.
-        Address address = (Address) BuilderUnit.build(AddressBuilder.class, resultObject.optJSONObject("address"));
+        Address address = BuilderUnit.build(AddressBuilder.class, resultObject.optJSONObject("address"));
         List<SkuGroup> carts = BuilderUnit.build(SkuGroupBuilder.class, resultObject.optJSONArray("entries"));
         mListener.onPrepayCartFinished(response, address, carts);
     }

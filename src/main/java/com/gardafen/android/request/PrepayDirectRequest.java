@@ -45,7 +45,7 @@ public class PrepayDirectRequest extends BaseRequest {
         JSONObject resultObject = new JSONObject(response.getBody());
         // The reply is parsed like the cart prepay reply, with an "address" object and SkuGroup
         // "entries", and each is null if it is missing or has the wrong type.
-        Address address = (Address) BuilderUnit.build(AddressBuilder.class, resultObject.optJSONObject("address"));
+        Address address = BuilderUnit.build(AddressBuilder.class, resultObject.optJSONObject("address"));
         List<SkuGroup> carts = BuilderUnit.build(SkuGroupBuilder.class, resultObject.optJSONArray("entries"));
         mListener.onPrepayDirectFinished(response, address, carts);
     }
