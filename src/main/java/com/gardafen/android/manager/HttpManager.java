@@ -220,7 +220,6 @@ public class HttpManager implements IManager {
 		protected Response doInBackground(Void... params) {
 			Response response;
 			try {
-				Class<?> clazz = ResponseBuilder.class;
 		    	String url = getApiHost() + mBaseRequest.getApiType();
 				int httpMethod = mBaseRequest.getHttpMethod();
 				JSONObject jsonRequest = mBaseRequest.onBuildRequest();
