@@ -23,6 +23,7 @@ import com.gardafen.android.api.RegionInfo;
 import com.gardafen.android.api.Response;
 import com.gardafen.android.api.UserRaw;
 import com.gardafen.android.base.GardaFenApplication;
+import com.gardafen.android.constant.NetworkType;
 import com.gardafen.android.request.GetQiNiuTokenRequest;
 import com.gardafen.android.request.GetUserRawRequest;
 import com.gardafen.android.request.UpdateUserRequest;
@@ -220,8 +221,8 @@ public class AccountSettingActivity extends BaseActivity
     public void uploadImage(String uri)
     {
         String path = Scheme.crop("file", uri);
-        // Quality is 70 when getNetworkState returns 2 and 100 otherwise.
-        int quality = AppUtils.getNetworkState(this) == 2 ? 70 : 100;
+        // Quality is 70 when getNetworkState returns MOBILE and 100 otherwise.
+        int quality = AppUtils.getNetworkState(this) == NetworkType.MOBILE ? 70 : 100;
         String imagePath = ImageUtils.compressImage(AccountSettingActivity.this, path, quality);
         // A random UUID gives each upload its own key, like "app/<uuid>.jpg".
         String fileName = String.format("app/%s.jpg", UUID.randomUUID().toString());

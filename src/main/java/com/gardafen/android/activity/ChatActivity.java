@@ -23,6 +23,7 @@ import com.gotye.api.GotyeUser;
 import com.gotye.api.WhineMode;
 import com.gardafen.android.R;
 import com.gardafen.android.adapter.MessageAdapter;
+import com.gardafen.android.constant.NetworkType;
 import com.gardafen.android.util.AppUtils;
 import com.gardafen.android.util.ImageUtils;
 import com.gardafen.android.util.Scheme;
@@ -482,7 +483,7 @@ public class ChatActivity extends BaseActivity {
 
 	private void sendImageMessage(String imagePath) {
 		// lower quality when the network state is 2
-		String filePath = ImageUtils.compressImage(this, imagePath, AppUtils.getNetworkState(this) == 2 ? 70 : 100);
+		String filePath = ImageUtils.compressImage(this, imagePath, AppUtils.getNetworkState(this) == NetworkType.MOBILE ? 70 : 100);
 		GotyeMessage message = GotyeMessage.createImageMessage(mGotyeUser, filePath);
 		mGotyeAPI.sendMessage(message);
 		mMessageAdapter.addMessage(message);

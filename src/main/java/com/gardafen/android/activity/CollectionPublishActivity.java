@@ -26,6 +26,8 @@ import com.gardafen.android.api.CollectionRaw;
 import com.gardafen.android.api.PhotoAttribute;
 import com.gardafen.android.api.Response;
 import com.gardafen.android.base.GardaFenApplication;
+import com.gardafen.android.constant.AppConstant;
+import com.gardafen.android.constant.NetworkType;
 import com.gardafen.android.dialog.DeleteDialog;
 import com.gardafen.android.request.DeleteCollectionRequest;
 import com.gardafen.android.request.GetCollectionRawRequest;
@@ -478,8 +480,8 @@ public class CollectionPublishActivity extends BaseActivity {
 	public void uploadImage(String image) {
 		String imagePath = Scheme.crop("file", image);
 		int networkState = AppUtils.getNetworkState(this);
-		// Network state 2 gets quality 70, and every other state gets 100.
-		int quality = (networkState == 2) ? 70 : 100;
+		// A MOBILE network state gets quality 70, and every other state gets 100.
+		int quality = (networkState == NetworkType.MOBILE) ? 70 : 100;
 		imagePath = ImageUtils.compressImage(this, imagePath, quality);
 		String key = String.format("app/%s.jpg", UUID.randomUUID().toString());
 		// The key maps back to the unchanged data value, scheme included, so updateImageUrl can
@@ -568,7 +570,7 @@ public class CollectionPublishActivity extends BaseActivity {
 		Intent intent = new Intent(this, NativeAlbumSelectActivity.class);
 		// The picker may return only as many photos as there are free cells. For example, 3 images
 		// allow 5 more.
-		intent.putExtra("max_photo_count", 8 - mImageList.size());
+		intent.putExtra("max_photo_count", AppConstant.MAX_COLLECTION_PHOTO_COUNT - mImageList.size());
 		startActivityForResult(intent, REQUEST_PHOTO_LIBRARY);
 	}
 }

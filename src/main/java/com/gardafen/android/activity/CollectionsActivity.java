@@ -19,6 +19,7 @@ import com.gardafen.android.adapter.CollectionAdapter;
 import com.gardafen.android.api.CollectionItem;
 import com.gardafen.android.api.Page;
 import com.gardafen.android.api.Response;
+import com.gardafen.android.constant.AppConstant;
 import com.gardafen.android.request.GetCollectionsRequest;
 import com.gardafen.android.util.AppUtils;
 import com.gardafen.android.util.Scheme;
@@ -311,7 +312,7 @@ public class CollectionsActivity extends BaseActivity {
 	private void openPhotoLibrary() {
 		Intent intent = new Intent(this, NativeAlbumSelectActivity.class);
 		// The photo picker is capped at 8 photos.
-		intent.putExtra("max_photo_count", 8);
+		intent.putExtra("max_photo_count", AppConstant.MAX_COLLECTION_PHOTO_COUNT);
 		startActivityForResult(intent, REQUEST_PHOTO_LIBRARY);
 	}
 

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gardafen.android.R;
+import com.gardafen.android.constant.AppConstant;
 import com.gardafen.android.util.DataUtils;
 
 /**
@@ -96,7 +97,7 @@ public class IdentifyServiceActivity extends BaseActivity {
         // not part of the result.
         mTxtMemberPrice.setText(R.string.free);
         mBtnMemberCheck.setSelected(true);
-        mTxtIdentifyPrice.setText(DataUtils.getPrice(this, 70.0));
+        mTxtIdentifyPrice.setText(DataUtils.getPrice(this, AppConstant.IDENTIFY_SERVICE_FEE));
         mBtnIdentifyCheck.setSelected(mIdentifyService);
     }
 

@@ -27,6 +27,8 @@ import com.gardafen.android.api.OrderGoods;
 import com.gardafen.android.api.PhotoAttribute;
 import com.gardafen.android.api.Response;
 import com.gardafen.android.base.GardaFenApplication;
+import com.gardafen.android.constant.AppConstant;
+import com.gardafen.android.constant.NetworkType;
 import com.gardafen.android.dialog.DeleteDialog;
 import com.gardafen.android.request.GetOrderCommentsRequest;
 import com.gardafen.android.request.GetQiNiuTokenRequest;
@@ -388,8 +390,9 @@ public class OrderCommentActivity extends BaseActivity {
                 List<PhotoAttribute> photos = mCommentRawList.get(position).getPhotoAttributes();
                 // 4 is the most photos one item can hold. It matches the cap passed to the album
                 // picker.
-                if (photos.size() == 4) {
-                    String message = getString(R.string.max_photo_selected, 4);
+                if (photos.size() == AppConstant.MAX_COMMENT_PHOTO_COUNT) {
+                    String message = getString(R.string.max_photo_selected,
+                            AppConstant.MAX_COMMENT_PHOTO_COUNT);
                     AppUtils.showAlertDialog(OrderCommentActivity.this, message);
                 } else {
                     // onActivityResult and openPhotoLibrary read mPosition. It must be set before
@@ -526,8 +529,8 @@ public class OrderCommentActivity extends BaseActivity {
     public void uploadImage(String imageUrl) {
         String imagePath = Scheme.crop("file", imageUrl);
         int networkState = AppUtils.getNetworkState(this);
-        // Network state 2 gives quality 70. Any other state gives 100.
-        int quality = (networkState == 2) ? 70 : 100;
+        // A MOBILE network state gives quality 70. Any other state gives 100.
+        int quality = (networkState == NetworkType.MOBILE) ? 70 : 100;
         String filePath = ImageUtils.compressImage(this, imagePath, quality);
         // A random UUID keeps each key unique. The key maps back to the local URL in mUploadMap
         // when the upload completes.
@@ -620,7 +623,7 @@ public class OrderCommentActivity extends BaseActivity {
         Intent intent = new Intent(this, NativeAlbumSelectActivity.class);
         // The album is capped at the free slots so the item never holds more than 4 photos. The
         // add button enforces the same limit.
-        intent.putExtra("max_photo_count", 4 - photos.size());
+        intent.putExtra("max_photo_count", AppConstant.MAX_COMMENT_PHOTO_COUNT - photos.size());
         startActivityForResult(intent, REQUEST_PHOTO_LIBRARY);
     }
 

@@ -23,6 +23,7 @@ import com.gardafen.android.api.OrderDelivery;
 import com.gardafen.android.api.Response;
 import com.gardafen.android.api.Sku;
 import com.gardafen.android.api.SkuGroup;
+import com.gardafen.android.constant.AppConstant;
 import com.gardafen.android.request.CreateOrderCartRequest;
 import com.gardafen.android.request.CreateOrderCartRequest.OnCreateOrderCartFinishedListener;
 import com.gardafen.android.request.GetDeliveryFeeCartRequest;
@@ -384,7 +385,7 @@ public class OrderConfirmCartActivity extends OrderPayActivity {
 				// identify service is charged per piece
 				if (sku.isIdentifyService()) {
 					// For example, an amount of 3 adds 210.
-					totalAmount += 70.0 * sku.getAmount();
+					totalAmount += AppConstant.IDENTIFY_SERVICE_FEE * sku.getAmount();
 				}
 
 				if (sku.isInsureService()) {

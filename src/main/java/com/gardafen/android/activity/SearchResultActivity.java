@@ -19,6 +19,7 @@ import com.gardafen.android.adapter.SearchRelatedAdapter;
 import com.gardafen.android.adapter.SearchResultAdapter;
 import com.gardafen.android.api.Channel;
 import com.gardafen.android.api.Response;
+import com.gardafen.android.constant.AppConstant;
 import com.gardafen.android.request.GetExploreResultRequest;
 import com.gardafen.android.request.GetExploreSuggestRequest;
 import com.gardafen.android.util.AppUtils;
@@ -131,7 +132,7 @@ public class SearchResultActivity extends BaseActivity {
 			// Debounce: each edit cancels the pending suggest and reschedules it. Only text left
 			// unchanged for 1000 ms triggers a request.
 			mSuggestHandler.removeCallbacks(mSuggestTask);
-			mSuggestHandler.postDelayed(mSuggestTask, 1000);
+			mSuggestHandler.postDelayed(mSuggestTask, AppConstant.SEARCH_DELAY_TIME);
 		}
 	};
 

@@ -9,6 +9,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.gardafen.android.R;
 import com.gardafen.android.base.GardaFenApplication;
+import com.gardafen.android.constant.AppConstant;
 import com.umeng.analytics.MobclickAgent;
 
 public class SplashActivity extends BaseActivity {
@@ -32,7 +33,7 @@ public class SplashActivity extends BaseActivity {
 		// 3秒后开始自动跳转到下一个页面
 		mInitAppHandler = new Handler();
 		mInitAppTask = new InitAppTask();
-		mInitAppHandler.postDelayed(mInitAppTask, 3000);
+		mInitAppHandler.postDelayed(mInitAppTask, AppConstant.SPLASH_DELAY_TIME);
 	}
 
 	@Override

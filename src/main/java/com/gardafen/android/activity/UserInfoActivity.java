@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.gardafen.android.R;
 import com.gardafen.android.api.RegionInfo;
+import com.gardafen.android.constant.RegionType;
 import com.gardafen.android.util.AppUtils;
 import com.gardafen.android.util.DataUtils;
 
@@ -51,7 +52,7 @@ public class UserInfoActivity extends BaseActivity {
 		public void onClick(View v) {
 
 			Intent intent = new Intent(UserInfoActivity.this, RegionsActivity.class);
-			intent.putExtra("target", 2);
+			intent.putExtra("target", RegionType.CITY);
 			intent.putExtra("region", mRegionInfo);
 			startActivityForResult(intent, REQUEST_REGION);
 		}

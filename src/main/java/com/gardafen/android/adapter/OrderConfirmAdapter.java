@@ -14,6 +14,7 @@ import com.gardafen.android.api.Address;
 import com.gardafen.android.api.Sku;
 import com.gardafen.android.api.SkuGroup;
 import com.gardafen.android.base.GardaFenApplication;
+import com.gardafen.android.constant.AppConstant;
 import com.gardafen.android.util.DataUtils;
 
 import java.util.ArrayList;
@@ -294,7 +295,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
             itemCount += sku.getAmount();
             if (sku.isIdentifyService()) {
                 // Identify service adds a flat 70.0 per unit.
-                serviceFee += 70.0 * sku.getAmount();
+                serviceFee += AppConstant.IDENTIFY_SERVICE_FEE * sku.getAmount();
             }
             // loop caculate insure
             if (sku.isInsureService()) {
