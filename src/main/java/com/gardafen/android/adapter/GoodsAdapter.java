@@ -16,6 +16,7 @@ import com.gardafen.android.api.GoodsItem;
 import com.gardafen.android.api.Shop;
 import com.gardafen.android.api.User;
 import com.gardafen.android.base.GardaFenApplication;
+import com.gardafen.android.constant.ItemType;
 import com.gardafen.android.wrap.ItemViewClickWrap;
 import com.gardafen.android.wrap.OnItemViewClickListener;
 
@@ -99,15 +100,15 @@ public class GoodsAdapter extends BaseAdapter {
         // Type 0 shows the user's avatar and name. Types 1 and 2 show the shop's logo and name.
         // Any other value leaves these views as the recycled cell last had them.
         switch (goods.getItemType()) {
-            case 0:
+            case ItemType.GUIDE:
                 GardaFenApplication.getImageManager().setImage(imgUser, user.getAvatar(), R.drawable.img_default_head);
                 txtUserName.setText(user.getName());
                 break;
-            case 1:
+            case ItemType.CARE:
                 GardaFenApplication.getImageManager().setImage(imgUser, shop.getLogoUrl(), R.drawable.img_default_head);
                 txtUserName.setText(shop.getName());
                 break;
-            case 2:
+            case ItemType.SHOP:
                 GardaFenApplication.getImageManager().setImage(imgUser, shop.getLogoUrl(), R.drawable.img_default_head);
                 txtUserName.setText(shop.getName());
                 break;

@@ -24,6 +24,7 @@ import com.gardafen.android.api.MarketTrend;
 import com.gardafen.android.api.Shop;
 import com.gardafen.android.api.User;
 import com.gardafen.android.base.GardaFenApplication;
+import com.gardafen.android.constant.ItemType;
 import com.gardafen.android.wrap.ItemViewClickWrap;
 import com.gardafen.android.wrap.OnItemViewClickListener;
 
@@ -133,13 +134,13 @@ public class MarketTrendAdapter extends BaseAdapter {
         // Same itemType rule as GoodsAdapter, but only the name is set because this layout has no
         // owner avatar. Other values leave the recycled name in place.
         switch (goods.getItemType()) {
-            case 0:
+            case ItemType.GUIDE:
                 txtUserName.setText(user.getName());
                 break;
-            case 1:
+            case ItemType.CARE:
                 txtUserName.setText(shop.getName());
                 break;
-            case 2:
+            case ItemType.SHOP:
                 txtUserName.setText(shop.getName());
                 break;
         }
@@ -171,15 +172,15 @@ public class MarketTrendAdapter extends BaseAdapter {
         Shop shop = goodsItem.getShop();
 
         switch (goods.getItemType()) {
-            case 0:
+            case ItemType.GUIDE:
                 GardaFenApplication.getImageManager().setImage(imgUser, user.getAvatar(), R.drawable.img_default_head);
                 txtUserName.setText(user.getName());
                 break;
-            case 1:
+            case ItemType.CARE:
                 GardaFenApplication.getImageManager().setImage(imgUser, shop.getLogoUrl(), R.drawable.img_default_head);
                 txtUserName.setText(shop.getName());
                 break;
-            case 2:
+            case ItemType.SHOP:
                 GardaFenApplication.getImageManager().setImage(imgUser, shop.getLogoUrl(), R.drawable.img_default_head);
                 txtUserName.setText(shop.getName());
                 break;
