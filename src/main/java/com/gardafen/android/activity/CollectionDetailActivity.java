@@ -661,7 +661,7 @@ public class CollectionDetailActivity extends BaseActivity {
 			User user = mCollectionDetail.getUser();
 			int userId = user.getId();
 			// A follow state of 0 sends "follow" and any other value sends "unfollow".
-			boolean isUnfollow = user.getFollowState() == 0;
+			boolean isUnfollow = user.getFollowState() == FollowState.UNFOLLOW;
 
 			FollowRequest followRequest = new FollowRequest();
 			followRequest.setTargetId(userId);

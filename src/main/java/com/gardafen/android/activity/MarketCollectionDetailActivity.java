@@ -598,11 +598,11 @@ public class MarketCollectionDetailActivity extends BaseActivity {
 			User user = mGoodsDetail.getUser();
 			int id = user.getId();
 			// A follow state of 0 sends "follow". Any other value sends "unfollow".
-			boolean isFollowing = user.getFollowState() == 0;
+			boolean isUnfollow = user.getFollowState() == FollowState.UNFOLLOW;
 			FollowRequest followRequest = new FollowRequest();
 			followRequest.setTargetId(id);
 			followRequest.setTargetType("User");
-			followRequest.setAction(isFollowing ? "follow" : "unfollow");
+			followRequest.setAction(isUnfollow ? "follow" : "unfollow");
 			followRequest.setListener(mOnFollowFinishedListener);
 			followRequest.send(MarketCollectionDetailActivity.this);
 		}

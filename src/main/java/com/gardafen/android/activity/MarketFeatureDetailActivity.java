@@ -143,7 +143,7 @@ public class MarketFeatureDetailActivity extends BaseActivity {
 			int id = user.getId();
 			// Follow state 0 is read as not following and sends "follow". Any other value sends
 			// "unfollow".
-			boolean unfollow = user.getFollowState() == 0;
+			boolean unfollow = user.getFollowState() == FollowState.UNFOLLOW;
 
 			FollowRequest followRequest = new FollowRequest();
 			followRequest.setTargetId(id);

@@ -472,12 +472,12 @@ public class MarketItemDetailActivity extends BaseActivity {
             User user = mGoodsDetail.getUser();
             int userId = user.getId();
             // A follow state of 0 sends "follow"; any other value sends "unfollow".
-            boolean isFollowed = user.getFollowState() == 0;
+            boolean isUnfollow = user.getFollowState() == FollowState.UNFOLLOW;
 
             FollowRequest request = new FollowRequest();
             request.setTargetId(userId);
             request.setTargetType("User");
-            request.setAction(isFollowed ? "follow" : "unfollow");
+            request.setAction(isUnfollow ? "follow" : "unfollow");
             request.setListener(mOnFollowFinishedListener);
             request.send(MarketItemDetailActivity.this);
         }

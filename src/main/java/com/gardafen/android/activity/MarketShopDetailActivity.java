@@ -186,13 +186,12 @@ public class MarketShopDetailActivity extends BaseActivity {
 			User user = mShopDetail.getUser();
 			int targetId = user.getId();
 			// A follow state of 0 sends "follow"; any other state sends "unfollow".
-			boolean followed = (user.getFollowState() == 0 
-					? true : false);
+			boolean isUnfollow = user.getFollowState() == FollowState.UNFOLLOW;
 			
 			FollowRequest request = new FollowRequest();
 			request.setTargetId(targetId);
 			request.setTargetType("User");
-			request.setAction(followed ? "follow" : "unfollow");
+			request.setAction(isUnfollow ? "follow" : "unfollow");
 			request.setListener(mOnFollowFinishedListener);
 			request.send(MarketShopDetailActivity.this);
 		}

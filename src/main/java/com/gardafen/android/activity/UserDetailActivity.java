@@ -147,7 +147,7 @@ public class UserDetailActivity extends BaseFragmentActivity {
             User user = mUserDetail.getUser();
             int targetId = user.getId();
             // A follow state of 0 sends "follow"; any other value sends "unfollow".
-            boolean follow = (user.getFollowState() == 0);
+            boolean follow = (user.getFollowState() == FollowState.UNFOLLOW);
 
             FollowRequest request = new FollowRequest();
             request.setTargetId(targetId);
