@@ -330,8 +330,8 @@ public class ChatActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat);
 
-		if (savedInstanceState != null && savedInstanceState.getString("image_path") != null) {
-			mImagePath = savedInstanceState.getString("image_path");
+		if (savedInstanceState != null) {
+			mImagePath = savedInstanceState.getString("image_path", "");
 		}
 
 		mRecordingHandler = new Handler();
