@@ -38,9 +38,9 @@ public final class ImageUtils {
 		}
 		String target = new File(context.getCacheDir(), "compress_" + UUID.randomUUID() + ".jpg")
 				.getAbsolutePath();
-		saveBitmap(bitmap, target, quality);
+		boolean saved = saveBitmap(bitmap, target, quality);
 		bitmap.recycle();
-		return new File(target).exists() ? target : path;
+		return saved ? target : path;
 	}
 
 	/**
@@ -101,9 +101,10 @@ public final class ImageUtils {
 	}
 
 	/**
-	 * Writes the bitmap as a JPEG file at the path, creating the parent directories.
+	 * Writes the bitmap as a JPEG file at the path, creating the parent directories. Returns whether
+	 * the file was written; a failed write leaves no file.
 	 */
-	public static void saveBitmap(Bitmap bitmap, String path, int quality) {
+	public static boolean saveBitmap(Bitmap bitmap, String path, int quality) {
 		File file = new File(path);
 		file.getParentFile().mkdirs();
 		FileOutputStream out = null;
@@ -125,6 +126,7 @@ public final class ImageUtils {
 				}
 			}
 		}
+		return saved;
 	}
 
 	/**
