@@ -17,6 +17,7 @@ import com.gardafen.android.api.Page;
 import com.gardafen.android.api.Response;
 import com.gardafen.android.request.GetUserRefundsRequest;
 import com.gardafen.android.util.AppUtils;
+import com.gardafen.android.util.Utils;
 import com.gardafen.android.widget.LoadMoreListView;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class OrderRefundActivity extends BaseActivity {
 			Intent intent = new Intent(OrderRefundActivity.this, OrderRefundDetailActivity.class);
 			// position indexes mOrderList directly, so the adapter rows must match the list one
 			// for one.
-			intent.putExtra("id", mOrderList.get(position).getOrder().getId());
+			intent.putExtra("id", Utils.stringToInt(mOrderList.get(position).getItem().getRefundId()));
 			startActivity(intent);
 		}
 	};

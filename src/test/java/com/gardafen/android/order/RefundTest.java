@@ -77,16 +77,19 @@ public class RefundTest extends OrdersTestBase {
 
 	@Test
 	public void listShowsRefundsAndOpensTheDetail() throws Exception {
+		// Refund 1 is on order 2, so refund 2, on order 1, is the first row: it opens refund 2.
+		response("POST", "/api/v3/user/refunds/create", "token-alice", "10001",
+				"{\"order_item_id\":2,\"order_item_refund\":{\"body\":\"有划痕\"}}");
 		applyRefund();
 		signInAlice();
 		OrderRefundActivity refunds = Robolectric.buildActivity(OrderRefundActivity.class).setup().get();
 		ListView list = (ListView) refunds.findViewById(R.id.list_view);
-		waitFor(() -> rows(list) == 1);
+		waitFor(() -> rows(list) == 2);
 		String text = visibleText(shownRow(list, 0));
 		assertTrue(text, text.contains("和田玉平安扣") && text.contains("退款处理中"));
 		list.performItemClick(shownRow(list, 0), 0, 0);
 		Intent intent = next(refunds, OrderRefundDetailActivity.class);
-		assertEquals(1, intent.getIntExtra("id", 0));
+		assertEquals(2, intent.getIntExtra("id", 0));
 	}
 
 	@Test

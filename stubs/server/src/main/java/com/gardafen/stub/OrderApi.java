@@ -610,11 +610,12 @@ final class OrderApi extends Views {
 		for (JSONObject candidate : Json.list(order.optJSONArray("items"))) {
 			line = candidate.optInt("order_item_id") == refund.optInt("order_item_id") ? candidate : line;
 		}
-		return Json.obj("id", refund.optInt("id"), "type", order.optString("type"), "trade_no", order.optString("trade_no"),
+		return Json.obj("id", order.optInt("id"), "type", order.optString("type"), "trade_no", order.optString("trade_no"),
 				"status_value", refundStatus(refund.optString("status")), "status_key", refund.optString("status"),
 				"is_commented", order.optBoolean("is_commented"), "total_amount", Json.price(refund.optDouble("amount")),
 				"items_count", line.optInt("quantity"), "delivery_amount", Json.price(0), "created_at", refund.optString("created_at"),
-				"shop", shopJson(s.find("shops", order.optInt("shop_id"))), "item", orderGoodsJson(order, line));
+				"shop", shopJson(s.find("shops", order.optInt("shop_id"))),
+				"item", Json.put(orderGoodsJson(order, line), "refund_id", String.valueOf(refund.optInt("id"))));
 	}
 
 	private Object createRefund(Call c) {
