@@ -496,6 +496,11 @@ public class MarketCareDetailActivity extends BaseActivity {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView img = new ImageView(MarketCareDetailActivity.this);
             img.setLayoutParams(new ViewGroup.LayoutParams(

@@ -688,8 +688,8 @@ public class MarketItemDetailActivity extends BaseActivity {
 
     /**
      * One ImageView per gallery image. The view itself is the page key, which is why
-     * isViewFromObject compares identity. With PagerAdapter's default getItemPosition,
-     * notifyDataSetChanged keeps existing pages and only the count changes.
+     * isViewFromObject compares identity. getItemPosition reports every page as gone, so
+     * notifyDataSetChanged rebuilds the pages from the new list.
      */
     private class ImageAdapter extends PagerAdapter {
 
@@ -701,6 +701,11 @@ public class MarketItemDetailActivity extends BaseActivity {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             return view == (View) object;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override

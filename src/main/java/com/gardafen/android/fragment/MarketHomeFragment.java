@@ -118,8 +118,8 @@ public class MarketHomeFragment extends BaseFragment {
                 GardaFenApplication.getSQLiteManager().clearAdverts();
                 GardaFenApplication.getSQLiteManager().addAdverts(banners);
 
-                // The adapter reads mBannerList on every call, so reassigning the field and then
-                // notifying is enough to swap the pages.
+                // The adapter reads mBannerList on every call and reports every page as gone, so
+                // reassigning the field and then notifying rebuilds the pages.
                 mBannerList = banners;
                 mBannerAdapter.notifyDataSetChanged();
                 mPageIndicator.notifyDataSetChanged();
@@ -338,6 +338,11 @@ public class MarketHomeFragment extends BaseFragment {
         @Override
         public boolean isViewFromObject(View view, Object obj) {
             return view == (View) obj;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +19,8 @@ import com.gardafen.android.activity.MarketCollectionsActivity;
 import com.gardafen.android.activity.MarketFeatureDetailActivity;
 import com.gardafen.android.activity.MarketItemDetailActivity;
 import com.gardafen.android.activity.MarketShopDetailActivity;
+import com.gardafen.android.api.Advert;
+import com.gardafen.android.base.GardaFenApplication;
 import com.gardafen.android.fragment.MarketHomeFragment;
 import com.gardafen.android.widget.LoadMoreListView;
 import com.gardafen.android.widget.LoopViewPager;
@@ -27,6 +30,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** M1-M6: the market tab and its home page. */
 public class MarketHomeTest extends MarketTestBase {
@@ -73,6 +78,22 @@ public class MarketHomeTest extends MarketTestBase {
 		MarketActivity again = Robolectric.buildActivity(MarketActivity.class).setup().get();
 		assertEquals(3, ((LoopViewPager) fragment(again, MarketHomeFragment.class).getView().findViewById(R.id.view_pager))
 				.getAdapter().getCount());
+	}
+
+	@Test
+	public void repliedBannersReplaceCachedOnesOfTheSameCount() {
+		List<Advert> cached = new ArrayList<>();
+		for (int i = 1; i <= 3; i++) {
+			Advert advert = new Advert();
+			advert.setImage("old-banner-" + i + ".png");
+			cached.add(advert);
+		}
+		GardaFenApplication.getSQLiteManager().addAdverts(cached);
+		openHome();
+		for (int i = 0; i < banners().getChildCount(); i++) {
+			String uri = ((Bundle) banners().getChildAt(i).getTag()).getString("uri");
+			assertTrue(uri, uri.contains("/files/seed/banner-"));
+		}
 	}
 
 	@Test
